@@ -1,0 +1,13 @@
+package it.datamove.obsatix;
+
+import it.datamove.obsatix.realmobjects.Via;
+
+/**
+ * Callbacks for changing service, street or client.
+ */
+public interface NewServizioSubscriptionListener {
+    void changeServizio(int idServizio, Via via);
+    void changeVia(int idVia);
+    void changeCliente();
+
+}

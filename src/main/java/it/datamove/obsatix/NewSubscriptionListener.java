@@ -1,0 +1,14 @@
+package it.datamove.obsatix;
+
+import it.datamove.obsatix.realmobjects.Via;
+
+/**
+ * Same as the service variant, plus a category change.
+ */
+public interface NewSubscriptionListener {
+    void changeCategoria();
+    void changeServizio(int idServizio, Via via);
+    void changeVia(int idVia);
+    void changeCliente();
+
+}

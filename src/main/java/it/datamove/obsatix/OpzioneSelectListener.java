@@ -1,0 +1,8 @@
+package it.datamove.obsatix;
+
+/**
+ * Notified with the chosen option value.
+ */
+public interface OpzioneSelectListener {
+    void onOpzioneChange(int opzione);
+}

@@ -1,0 +1,10 @@
+package it.datamove.obsatix;
+
+/**
+ * Callbacks for street and client changes and for saving.
+ */
+public interface RegistrazioneListener {
+    void changeVia(int idVia);
+    void changeCliente();
+    void save();
+}
