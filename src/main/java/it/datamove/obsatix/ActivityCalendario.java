@@ -145,8 +145,8 @@ public class ActivityCalendario extends AppCompatActivity implements ClienteSele
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("IDC", mIDCliente);
 

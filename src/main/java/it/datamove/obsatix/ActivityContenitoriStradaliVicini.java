@@ -49,8 +49,8 @@ public class ActivityContenitoriStradaliVicini extends AppCompatActivity impleme
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(savedInstanceState, outPersistentState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putParcelable("POSITION", mLocation);
     }
 

@@ -94,13 +94,13 @@ public class ActivityIsoleEcologiche extends AppCompatActivity implements Client
         // Both enum values pass the second test, so the choice here depends only on mIDCliente.
         if (mIDCliente == -1 && (lastFragment == NextFragment.NONE || lastFragment == NextFragment.CLIENTE)) {
 
-            FragmentListaComuni fragment = FragmentListaComuni.newInstance(mBaseColor);
+            FragmentListaComuni fragment = (FragmentListaComuni) FragmentListaComuni.newInstance(mBaseColor);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
             return;
         }
 
         // 2 - Isole ecologiche
-        FragmentAree fragment = FragmentAree.newInstanceWithTipologia(mIDCliente, 2, mBaseColor);
+        FragmentAree fragment = (FragmentAree) FragmentAree.newInstanceWithTipologia(mIDCliente, 2, mBaseColor);
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(R.id.fragment_container, fragment).commit();

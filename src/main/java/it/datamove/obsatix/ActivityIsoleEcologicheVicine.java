@@ -56,8 +56,8 @@ public class ActivityIsoleEcologicheVicine extends AppCompatActivity implements 
 
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Uses the same key as the intent extra.
         outState.putParcelable("POSITION", mLocation);
     }
@@ -73,7 +73,7 @@ public class ActivityIsoleEcologicheVicine extends AppCompatActivity implements 
     private void goNext() {
 
         // Mostra le aree vicine alla posizione ricevuta
-        FragmentAree fragment = FragmentAree.newInstanceWithLocation(mLocation, 1, mBaseColor);
+        FragmentAree fragment = (FragmentAree) FragmentAree.newInstanceWithLocation(mLocation, 1, mBaseColor);
         getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(R.id.fragment_container, fragment).commit();

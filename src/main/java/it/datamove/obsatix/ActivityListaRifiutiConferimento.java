@@ -127,12 +127,12 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
                 // Page 0 gets list type 0 and any other page gets type 1. Fragments read
                 // mIDModalitaConferimento and mBaseColor when they are created, so both must be
                 // set before the pager asks for pages.
-                FragmentListaRifiutiConferimento tab1 = FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 0, mBaseColor);
+                FragmentListaRifiutiConferimento tab1 = (FragmentListaRifiutiConferimento) FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 0, mBaseColor);
                 return tab1;
 
             } else {
                 // Successivamente quelli che non si devono mettere
-                FragmentListaRifiutiConferimento tab2 = FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 1, mBaseColor);
+                FragmentListaRifiutiConferimento tab2 = (FragmentListaRifiutiConferimento) FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 1, mBaseColor);
                 return tab2;
             }
         }

@@ -38,7 +38,7 @@ public class ActivityNewServizioSubscription extends AppCompatActivity
 
         // This runs without checking savedInstanceState, so a recreated activity always gets a new
         // form fragment in place of the previous one.
-        FragmentNewServizioSubscription fragment = FragmentNewServizioSubscription.newInstance();
+        FragmentNewServizioSubscription fragment = (FragmentNewServizioSubscription) FragmentNewServizioSubscription.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -70,7 +70,7 @@ public class ActivityNewServizioSubscription extends AppCompatActivity
     @Override
     public void changeCliente()
     {
-        FragmentListaComuni fragment = FragmentListaComuni.newInstance(mBaseColor);
+        FragmentListaComuni fragment = (FragmentListaComuni) FragmentListaComuni.newInstance(mBaseColor);
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.fragment_container, fragment)
@@ -81,7 +81,7 @@ public class ActivityNewServizioSubscription extends AppCompatActivity
     @Override
     public void changeVia(int idCliente)
     {
-        FragmentListaVie fragment = FragmentListaVie.newInstance(idCliente, mBaseColor);
+        FragmentListaVie fragment = (FragmentListaVie) FragmentListaVie.newInstance(idCliente, mBaseColor);
         getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
@@ -95,7 +95,7 @@ public class ActivityNewServizioSubscription extends AppCompatActivity
     {
         // via must not be null. Zona is passed only for a duplicate street, matching what
         // ActivityMain sends with the profile.
-        FragmentListaServizi fragment = FragmentListaServizi.newInstance(idCliente, via.getIDVia(), (via.isDuplicate() ? via.getZona() : null), null, mBaseColor);
+        FragmentListaServizi fragment = (FragmentListaServizi) FragmentListaServizi.newInstance(idCliente, via.getIDVia(), (via.isDuplicate() ? via.getZona() : null), null, mBaseColor);
         getSupportFragmentManager()
                 .beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)

@@ -125,8 +125,8 @@ public class ActivitySegnalazione extends AppCompatActivity implements ClienteSe
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("IDC", mIDCliente);
 

@@ -124,7 +124,7 @@ public class ActivityDettaglioContenitore extends AppCompatActivity implements O
     private void showPhotoDialog(TokenResponse tokenResponse, DettaglioUtenzaResponse.Contenitore contenitore) {
         FragmentManager fm = getSupportFragmentManager();
         // The photo dialog gets both the token and the container so it can fetch the file.
-        FragmentFoto editNameDialogFragment = FragmentFoto.newInstance(tokenResponse, contenitore);
+        FragmentFoto editNameDialogFragment = (FragmentFoto) FragmentFoto.newInstance(tokenResponse, contenitore);
         editNameDialogFragment.show(fm, "fragment_photo");
     }
 

@@ -6,12 +6,12 @@ import io.realm.RealmObject;
  * Category id and description pair. There is no primary key, so Realm stores duplicate ids as
  * separate rows.
  */
-public class Rifiuto extends RealmObject {
+public class RifiutoContenitore extends RealmObject {
 
     private int IDCategoriaRifiuto;
     private String Descrizione;
 
-    public Rifiuto(){
+    public RifiutoContenitore(){
     }
 
     public int getIDCategoriaRifiuto() {
