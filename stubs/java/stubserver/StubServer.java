@@ -12,8 +12,8 @@
  * Pointing, with no change to the app's URLs: stubs/hosts (-Djdk.net.hosts.file) maps the names to
  * 127.0.0.1, and stubs/stub-key.p12 (password changeit) is both the server's certificate and the
  * client's trust store (-Djavax.net.ssl.trustStore). Paths are relative to the project directory:
- * the working directory, or -Dstubserver.dir. -Dstubserver.address and -Dstubserver.port change
- * where it listens.
+ * the working directory, or -Dstubserver.dir. It listens on the address stubs/hosts gives the API
+ * names; -Dstubserver.address and -Dstubserver.port change where it listens.
  *
  * PINs ("SMS" of the phone validation, "mail" of the reserved area) are logged and appended to
  * target/stub-messages.txt: "SMS +39<number> PIN <pin>" / "MAIL <username> PIN <pin>".
@@ -41,6 +41,7 @@ import java.security.SecureRandom;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -336,7 +337,18 @@ public final class StubServer {
 
     private static Path projectDir() { return Paths.get(System.getProperty("stubserver.dir", System.getProperty("user.dir"))).toAbsolutePath(); }
 
-    private static String address() { return System.getProperty("stubserver.address", "127.0.0.1"); }
+    /** -Dstubserver.address, else the address stubs/hosts gives the API names, else 127.0.0.1. */
+    private static String address() {
+        try {
+            for (String line : Files.readAllLines(projectDir().resolve("stubs/hosts"))) {
+                String[] words = line.trim().split("\\s+");
+                if (Arrays.asList(words).contains("recycling-api.example")) return System.getProperty("stubserver.address", words[0]);
+            }
+        } catch (IOException e) {
+            // no hosts file: the default below
+        }
+        return System.getProperty("stubserver.address", "127.0.0.1");
+    }
 
     private static int port() { return Integer.getInteger("stubserver.port", 443); }
 
