@@ -1,0 +1,57 @@
+package it.obsatix.areariservata;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import it.datamove.differenziatisdk.network.Recorder;
+import it.obsatix.areariservata.models.TokenResponse;
+import it.obsatix.areariservata.models.UserResponse;
+import stubserver.StubServer;
+
+/** The reserved area's error answer and its 401 refresh-and-retry, through ServiceInterface against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceInterfaceTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startStub() {
+        StubServer.start();
+        ServiceInterface.setApiKey("stub-api-key");
+    }
+
+    @Test
+    public void wrongPasswordFailsWithTheServersMessage() {
+        Recorder<TokenResponse> r = new Recorder<>();
+        ServiceInterface.token(context, "mario.rossi", "Sbagliata1", null, r);
+        assertEquals("failure", r.await().call());
+        assertEquals(400, r.code);
+        assertEquals("Nome utente o password non corretti", r.message);
+    }
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheCallRepeated() {
+        Recorder<TokenResponse> login = new Recorder<>();
+        ServiceInterface.token(context, "mario.rossi", "Password1", null, login);
+        assertEquals("success", login.await().call());
+        TokenResponse session = login.data;
+
+        StubServer.expireAccessTokens();
+        Recorder<UserResponse> user = new Recorder<>();
+        ServiceInterface.user(context, session, user);
+        assertEquals("success", user.await().call());
+        assertEquals("mario.rossi", user.data.getUsername());
+
+        TokenResponse stored = SessionManager.readSession(context);
+        assertNotEquals(session.getAccessToken(), stored.getAccessToken());
+        assertEquals(session.getRefreshToken(), stored.getRefreshToken());
+    }
+}
