@@ -18,7 +18,7 @@
  * PINs ("SMS" of the phone validation, "mail" of the reserved area) are logged and appended to
  * target/stub-messages.txt: "SMS +39<number> PIN <pin>" / "MAIL <username> PIN <pin>".
  *
- * The static hooks (reset, recordPush, lastPin, setAccessTokenLifetime, expireAccessTokens,
+ * The static hooks (reset, setRecyclingDown, recordPush, lastPin, setAccessTokenLifetime, expireAccessTokens,
  * reportsJson, profilesJson) reach the server started in this JVM even from another class loader
  * (each Robolectric sandbox has its own): its control thread is found by its name and called
  * through java.util.function.BiFunction, a type every loader shares.
@@ -64,6 +64,8 @@ public final class StubServer {
     private final SecureRandom random = new SecureRandom();
     private final List<String> messages = new ArrayList<>();
     long accessTokenLifetimeMs = 60_000;
+    /** While true the recycling API answers every request with 503 (setRecyclingDown). */
+    private boolean recyclingDown;
     JsonObject data;
     private RecyclingApi recycling;
     private ReservedArea reservedArea;
@@ -142,6 +144,9 @@ public final class StubServer {
     /** Back to the data file's state: subscriptions, pushes, reports, profiles, PINs, users and tokens. */
     public static void reset() { call("reset"); }
 
+    /** While true the recycling API answers 503 to every request, as a server that is down for maintenance. */
+    public static void setRecyclingDown(boolean down) { call("down", down); }
+
     /** Records a push as sent to that device, so lastNotifications lists it (Tipo 1 news, 2 execution, 3 changes). */
     public static void recordPush(String deviceToken, int tipo, String testo) { call("push", deviceToken, tipo, testo); }
 
@@ -177,7 +182,8 @@ public final class StubServer {
     private synchronized Object hook(String op, Object[] args) {
         try {
             switch (op) {
-                case "reset": messages.clear(); load(); return null;
+                case "reset": messages.clear(); recyclingDown = false; load(); return null;
+                case "down": recyclingDown = (Boolean) args[0]; return null;
                 case "push": recycling.push((String) args[0], (Integer) args[1], (String) args[2]); return null;
                 case "pin": return findPin((String) args[0]);
                 case "lifetime": accessTokenLifetimeMs = (Integer) args[0] * 1000L; return null;
@@ -203,7 +209,9 @@ public final class StubServer {
         String host = r.host();
         Http.Response response;
         try {
-            if (host.equals("recycling-api.example")) {
+            if (host.equals("recycling-api.example") && recyclingDown) {
+                response = Http.Response.message(503, "Servizio momentaneamente non disponibile");
+            } else if (host.equals("recycling-api.example")) {
                 response = r.path.startsWith("/files/") ? staticFile(r.path.substring(7)) : recycling.handle(r);
             } else if (host.equals("api.ecoservizi.example")) {
                 response = reservedArea.handle(r);
