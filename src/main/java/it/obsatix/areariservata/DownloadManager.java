@@ -23,9 +23,9 @@ public class DownloadManager {
      */
     public static File download(Context context, FileResponse fileResponse) {
         File baseDir = context.getExternalFilesDir("");
-        File targetFile = new File(baseDir + fileResponse.getNome());
-        // Rejects any name whose canonical path does not start with the base directory's canonical
-        // path, such as one climbing out with "..".
+        File targetFile = new File(baseDir, fileResponse.getNome());
+        // Rejects any name whose canonical path is not inside the base directory, such as one
+        // climbing out with "..".
         if (!isWithin(baseDir, targetFile)) {
             return null;
         }
@@ -59,7 +59,7 @@ public class DownloadManager {
     private static boolean isWithin(File baseDir, File targetFile) {
         try {
             String basePath = new File(String.valueOf(baseDir)).getCanonicalPath();
-            return targetFile.getCanonicalPath().startsWith(basePath);
+            return targetFile.getCanonicalPath().startsWith(basePath + File.separator);
         } catch (IOException e) {
             return false;
         }
