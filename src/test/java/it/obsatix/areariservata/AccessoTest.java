@@ -1,0 +1,151 @@
+package it.obsatix.areariservata;
+
+import static it.obsatix.areariservata.AreaRiservataDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import it.datamove.obsatix.AppDriver;
+import it.obsatix.areariservata.activities.ActivityAreaRiservata;
+import it.obsatix.areariservata.activities.ActivityRiepilogo;
+import stubserver.StubServer;
+
+/** Jobs 20-22: login, registration with its PIN, forgotten password. */
+@RunWith(RobolectricTestRunner.class)
+public class AccessoTest {
+
+    @Before
+    public void resetServer() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    @Test
+    public void loginRefusesEmptyFieldsShowsTheServersErrorOpensRiepilogoAndKeepsTheSession() {
+        Activity login = open();
+        assertEquals(ActivityAreaRiservata.class, login.getClass());
+        TextView username = login.findViewById(R.id.username), password = login.findViewById(R.id.password);
+
+        // show/hide password
+        assertSame(PasswordTransformationMethod.getInstance(), password.getTransformationMethod());
+        AppDriver.click(login.findViewById(R.id.button_toggle_password));
+        assertSame(HideReturnsTransformationMethod.getInstance(), password.getTransformationMethod());
+        AppDriver.click(login.findViewById(R.id.button_toggle_password));
+        assertSame(PasswordTransformationMethod.getInstance(), password.getTransformationMethod());
+
+        // empty fields: refused on the spot
+        int before = shown();
+        AppDriver.click(login.findViewById(R.id.button_enter));
+        assertEquals("Username vuoto", String.valueOf(username.getError()));
+        username.setText("mario.rossi");
+        AppDriver.click(login.findViewById(R.id.button_enter));
+        assertEquals("Password vuota", String.valueOf(password.getError()));
+        assertEquals(before, shown());
+
+        // wrong password: the server's message
+        password.setText("Sbagliata1");
+        AppDriver.click(login.findViewById(R.id.button_enter));
+        assertTrue(waitMessage(before).contains("Nome utente o password non corretti"));
+        assertFalse(login.isFinishing());
+
+        Activity riepilogo = login(login, "mario.rossi", "Password1");
+        assertEquals(ActivityRiepilogo.class, riepilogo.getClass());
+
+        // next time the stored session skips the login
+        assertEquals(ActivityRiepilogo.class, open().getClass());
+    }
+
+    @Test
+    public void registerThenConfirmWithTheMailedPin() {
+        Activity login = open();
+        AppDriver.click(login.findViewById(R.id.panelButton));
+        AlertDialog form = (AlertDialog) fragmentDialog(login, "fragment_registration");
+        type(form, R.id.email, "luisa@example.org");
+        type(form, R.id.username, "luisa.b");
+        type(form, R.id.password, "Segreta1");
+        type(form, R.id.conferma_password, "Segreta2");
+        type(form, R.id.codice_cliente, "C1002");
+        type(form, R.id.codice_fiscale, "BNCLSU85M41F205K");
+        int before = shown();
+        AppDriver.click(form.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Le password non coincidono", String.valueOf(((TextView) form.findViewById(R.id.conferma_password)).getError()));
+        assertEquals(before, shown());
+
+        type(form, R.id.conferma_password, "Segreta1");
+        AppDriver.click(form.getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog done = (AlertDialog) waitDialog(before);
+        assertTrue(texts(done).toString(), texts(done).get(0).startsWith("Registrazione"));
+        // OK logs in with the new account, which is not confirmed yet: the PIN dialog
+        AppDriver.click(done.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.waitFor("the PIN dialog", () -> ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("fragment_confirm") != null);
+        AlertDialog pinDialog = (AlertDialog) fragmentDialog(login, "fragment_confirm");
+        String firstPin = StubServer.lastPin("luisa.b");
+
+        before = shown();
+        type(pinDialog, R.id.pin, "000000".equals(firstPin) ? "111111" : "000000");
+        AppDriver.click(pinDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(waitMessage(before).contains("PIN non valido"));
+
+        before = shown();
+        AppDriver.click(pinDialog.getButton(DialogInterface.BUTTON_NEUTRAL));
+        assertTrue(waitMessage(before).get(1).startsWith("Un nuovo PIN"));
+        String pin = StubServer.lastPin("luisa.b");
+        assertNotEquals(firstPin, pin);
+
+        before = shown();
+        type(pinDialog, R.id.pin, pin);
+        AppDriver.click(pinDialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(waitMessage(before).contains("Registrazione confermata: ora puoi accedere."));
+        assertFalse(pinDialog.isShowing());
+
+        Activity riepilogo = login(login, "luisa.b", "Segreta1");
+        AppDriver.waitFor("the soggetto", () -> AppDriver.texts(riepilogo).contains("BNCLSU85M41F205K"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithThePin() {
+        Activity login = open();
+        AppDriver.click(login.findViewById(R.id.forgot_password));
+        AlertDialog lost = (AlertDialog) fragmentDialog(login, "fragment_lostpassword");
+        type(lost, R.id.username, "mario.rossi");
+        int before = shown();
+        AppDriver.click(lost.getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog sent = (AlertDialog) waitDialog(before);
+        assertTrue(texts(sent).get(1).startsWith("Il PIN per reimpostare la password"));
+        AppDriver.click(sent.getButton(DialogInterface.BUTTON_POSITIVE));
+
+        AlertDialog reset = (AlertDialog) fragmentDialog(login, "fragment_resetpassword");
+        assertEquals("mario.rossi", ((TextView) reset.findViewById(R.id.username)).getText().toString());
+        type(reset, R.id.pin, StubServer.lastPin("mario.rossi"));
+        type(reset, R.id.password, "Nuova2");
+        type(reset, R.id.conferma_password, "Nuova2");
+        before = shown();
+        AppDriver.click(reset.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(waitMessage(before).get(1).startsWith("Password reimpostata"));
+
+        type(login, R.id.username, "mario.rossi");
+        type(login, R.id.password, "Password1");
+        before = shown();
+        AppDriver.click(login.findViewById(R.id.button_enter));
+        assertTrue(waitMessage(before).contains("Nome utente o password non corretti"));
+        assertEquals(ActivityRiepilogo.class, login(login, "mario.rossi", "Nuova2").getClass());
+    }
+}

@@ -1,0 +1,109 @@
+package it.obsatix.areariservata;
+
+import static it.obsatix.areariservata.AreaRiservataDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.Menu;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.util.Arrays;
+import java.util.List;
+
+import it.datamove.obsatix.AppDriver;
+import it.obsatix.areariservata.activities.ActivityDettaglioContenitore;
+import it.obsatix.areariservata.activities.ActivityDettaglioUtenza;
+import stubserver.StubServer;
+
+/** Jobs 24-26: utenze and their detail, superfici, contenitori with map and photo. */
+@RunWith(RobolectricTestRunner.class)
+public class UtenzeTest {
+
+    @Before
+    public void resetServer() {
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    /** Login, Riepilogo, Utenze, the first utenza's detail. */
+    private static Activity dettaglioPrimaUtenza() {
+        Activity riepilogo = login(open(), "mario.rossi", "Password1");
+        AppDriver.click(riepilogo.findViewById(R.id.button_utenze));
+        Activity utenze = AppDriver.next(riepilogo);
+        List<List<String>> rows = rows(list(utenze, 2));
+        assertEquals(Arrays.asList(
+                Arrays.asList("Via Roma 10, Borgo Verde", "Attiva", "Domestica"),
+                Arrays.asList("Via Garibaldi 3, Borgo Verde", "Attiva", "Non domestica")), rows);
+        tapRow(list(utenze, 2), 0);
+        return AppDriver.next(utenze);
+    }
+
+    @Test
+    public void utenzeListAndDetail() {
+        Activity dettaglio = dettaglioPrimaUtenza();
+        assertEquals(ActivityDettaglioUtenza.class, dettaglio.getClass());
+        List<String> texts = AppDriver.texts(dettaglio);
+        for (String s : Arrays.asList("Domestica, 3 componenti", "Via Roma 10, Borgo Verde", "3", "95", "365",
+                dettaglio.getString(R.string.si))) {
+            assertTrue(s + " in " + texts, texts.contains(s));
+        }
+    }
+
+    @Test
+    public void superfici() {
+        Activity dettaglio = dettaglioPrimaUtenza();
+        AppDriver.click(dettaglio.findViewById(R.id.button_superfici));
+        Activity superfici = AppDriver.next(dettaglio);
+        assertEquals(Arrays.asList(
+                Arrays.asList("Abitazione", "Superficie (m²)", "80", "Superficie assoggettata (m²)", "80", "Applicazione tariffa", "100%"),
+                Arrays.asList("Cantina", "Superficie (m²)", "15", "Superficie assoggettata (m²)", "7", "Applicazione tariffa", "50%")),
+                rows(list(superfici, 2)));
+    }
+
+    @Test
+    public void contenitoriDetailMapAndPhoto() {
+        Activity dettaglio = dettaglioPrimaUtenza();
+        AppDriver.click(dettaglio.findViewById(R.id.button_contenitori));
+        Activity contenitori = AppDriver.next(dettaglio);
+        List<List<String>> rows = rows(list(contenitori, 3));
+        assertEquals(Arrays.asList("Bidone indifferenziato 120 L", "Matricola", "M-9001", "Tag", "E200-9001", "Data associazione", "10/02/2020"), rows.get(0));
+        assertEquals(3, rows.size());
+        tapRow(list(contenitori, 3), 0);
+        Activity contenitore = AppDriver.next(contenitori);
+        assertEquals(ActivityDettaglioContenitore.class, contenitore.getClass());
+
+        SupportMapFragment f = (SupportMapFragment) ((FragmentActivity) contenitore).getSupportFragmentManager().findFragmentById(R.id.map);
+        GoogleMap[] m = new GoogleMap[1];
+        f.getMapAsync(x -> m[0] = x);
+        AppDriver.idle();
+        Marker marker = m[0].getMarkers().get(0);
+        assertEquals(45.47055, marker.getPosition().latitude, 1e-9);
+        assertEquals(9.19055, marker.getPosition().longitude, 1e-9);
+        assertEquals(18f, m[0].getCameraPosition().zoom, 0f);
+
+        Menu menu = new RoboMenu(contenitore);
+        contenitore.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_foto).isVisible());
+        shadowOf(contenitore).clickMenuItem(R.id.action_foto);
+        Dialog foto = fragmentDialog(contenitore, "fragment_photo");
+        ImageView image = foto.findViewById(R.id.image);
+        AppDriver.waitFor("the photo", () -> image.getDrawable() != null);
+        assertEquals(200, image.getDrawable().getIntrinsicWidth());
+        assertEquals(240, image.getDrawable().getIntrinsicHeight());
+    }
+}
