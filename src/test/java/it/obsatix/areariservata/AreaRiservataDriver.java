@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import it.datamove.obsatix.AppDriver;
-import it.obsatix.areariservata.activities.ActivityAreaRiservata;
 
 /** The taps that reach the reserved area (home tile Opzioni, entry "Area riservata") and its dialogs. */
 final class AreaRiservataDriver {
