@@ -96,7 +96,6 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 	 * MAX_PHOTOS minus the current count, and only imgBase64[0] is sent.
 	 */
 	private static final int MAX_PHOTOS = 1;	
-	private Location photoLocation;
 	
 	public static FragmentSegnalazione newInstance() {
 		FragmentSegnalazione f = new FragmentSegnalazione();
@@ -537,12 +536,12 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		mEtaBidone = String.valueOf(mEditEtaBidone.getText());
 		mDescrizione = String.valueOf(mEditDescrizione.getText());
 		
-		// The last GPS fix is the default position; once mCurrentPhotoPath is set, photoLocation
+		// The last GPS fix is the default position; once a photo is attached, mPhotoLocation
 		// is sent instead. Either may be null, and the calls below then send 0, 0.
 		Location location = mLastKnownLocation;
 		
-		if (mCurrentPhotoPath != null)
-			location = photoLocation;
+		if (!photos.isEmpty())
+			location = mPhotoLocation;
 		
 		// Type 1 sends the reverse-geocoded comune and street names instead of a chosen Via, so
 		// both must already be set.
@@ -551,11 +550,11 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 			return;
 		}
                 
-		// && binds tighter than ||, so the photoLocation term reads "(no cliente or no via) and
-		// type 1 and no photoLocation". Required by type: all need nome, cognome, email and phone;
+		// && binds tighter than ||, so the mPhotoLocation term reads "(no cliente or no via) and
+		// type 1 and no mPhotoLocation". Required by type: all need nome, cognome, email and phone;
 		// 0 also needs descrizione, giorno, servizio, cliente and via; 1 needs cliente; 2 needs
 		// via and età bidone.
-		boolean valid = !(isNullorEmpty(mNome) || isNullorEmpty(mCognome) || isNullorEmpty(mEmail) || (isNullorEmpty(mDescrizione) && mTipoSegnalazione == 0) || (isNullorEmpty(mGiorno) && mTipoSegnalazione == 0) || (mIDCliente == -1 && mTipoSegnalazione != 2) || (mVia == null && mTipoSegnalazione != 1) || isNullorEmpty(mPhone) || (mIDCliente == -1 || mVia == null) && mTipoSegnalazione == 1 && photoLocation == null || (isNullorEmpty(mServizio) && mTipoSegnalazione == 0) || (isNullorEmpty(mEtaBidone) && mTipoSegnalazione == 2)) ;
+		boolean valid = !(isNullorEmpty(mNome) || isNullorEmpty(mCognome) || isNullorEmpty(mEmail) || (isNullorEmpty(mDescrizione) && mTipoSegnalazione == 0) || (isNullorEmpty(mGiorno) && mTipoSegnalazione == 0) || (mIDCliente == -1 && mTipoSegnalazione != 2) || (mVia == null && mTipoSegnalazione != 1) || isNullorEmpty(mPhone) || (mIDCliente == -1 || mVia == null) && mTipoSegnalazione == 1 && mPhotoLocation == null || (isNullorEmpty(mServizio) && mTipoSegnalazione == 0) || (isNullorEmpty(mEtaBidone) && mTipoSegnalazione == 2)) ;
 		if (!valid) {
 			showAlertDialog("Attenzione", "Tutti i campi devono essere compilati", null);
 			return;
