@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fixed menu of three area sections. A tap passes the chosen section to the activity, which must
+ * Fixed menu of four area sections. A tap passes the chosen section to the activity, which must
  * implement SezioneZonaSelectListener.
  */
 public class FragmentSezioniZona extends Fragment implements AdapterView.OnItemClickListener {
@@ -64,6 +64,7 @@ public class FragmentSezioniZona extends Fragment implements AdapterView.OnItemC
         mSezioni.add(new SezioneZona("Contenitori stradali", R.drawable.sec_contenitori_stradali, SezioneZona.SezioneZonaType.contenitori));
         mSezioni.add(new SezioneZona("Ecocentro", R.drawable.sec_isole_ecologiche, SezioneZona.SezioneZonaType.isole));
         mSezioni.add(new SezioneZona("Calendario raccolte", R.drawable.sec_calendario, SezioneZona.SezioneZonaType.calendario));
+        mSezioni.add(new SezioneZona("Segnalazioni", R.drawable.sec_segnalazioni, SezioneZona.SezioneZonaType.segnalazioni));
 
         mAdapter = new AdapterSezioni(getActivity(), R.layout.cell_sezione_zona, mSezioni);
         mList.setAdapter(mAdapter);
