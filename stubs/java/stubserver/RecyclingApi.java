@@ -389,9 +389,9 @@ final class RecyclingApi {
     }
 
     private Http.Response lastNotifications(JsonObject q) {
-        List<Push> sent = new ArrayList<>(pushes.getOrDefault(required(q, "DeviceToken"), new ArrayList<>()));
-        java.util.Collections.reverse(sent);
-        return Http.Response.json(200, sent.subList(0, Math.min(sent.size(), integer(q, "Numero", 10))));
+        // the last Numero sent, oldest first: the app lists them in reverse, newest first
+        List<Push> sent = pushes.getOrDefault(required(q, "DeviceToken"), new ArrayList<>());
+        return Http.Response.json(200, sent.subList(Math.max(0, sent.size() - integer(q, "Numero", 10)), sent.size()));
     }
 
     /** A news subscription by category, comune and/or service; the same criteria twice give one. */
