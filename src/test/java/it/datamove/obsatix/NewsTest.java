@@ -1,0 +1,53 @@
+package it.datamove.obsatix;
+
+import static it.datamove.obsatix.AppDriver.click;
+import static it.datamove.obsatix.AppDriver.clickItem;
+import static it.datamove.obsatix.AppDriver.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Job 10: News tile -> comune -> the server's news of that comune -> detail with text, image and attachment. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+    @Test
+    public void newsOfAComuneAndTheirDetail() {
+        Activity main = AppDriver.startApp();
+        click(main.findViewById(R.id.b8));
+        Activity news = next(main);
+        clickItem(news.findViewById(R.id.list), "Comune di Borgo Verde");
+        ListView list = news.findViewById(R.id.list);
+        AppDriver.waitFor("the news", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        // news 1 (Borgo Verde), 3 (every comune), 4 (Borgo Verde and Monte Alto); not news 2 (Castel Fiume)
+        assertEquals(3, list.getAdapter().getCount());
+        clickItem(list, "Nuovo calendario di raccolta");
+
+        Activity detail = next(news);
+        List<String> texts = AppDriver.texts(detail);
+        assertTrue(texts.toString(), texts.contains("Nuovo calendario di raccolta"));
+        assertTrue(texts.toString(), texts.contains("documento.pdf"));
+        WebView testo = detail.findViewById(R.id.testo);
+        assertTrue(shadowOf(testo).getLastLoadDataWithBaseURL().data.contains("<b>1 dicembre</b>"));
+        assertNotNull(((ImageView) detail.findViewById(R.id.image)).getDrawable());
+
+        click(((ViewGroup) detail.findViewById(R.id.allegati)).getChildAt(0));
+        Intent view = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://recycling-api.example/files/documento.pdf", view.getDataString());
+    }
+}
