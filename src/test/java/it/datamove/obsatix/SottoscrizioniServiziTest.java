@@ -1,0 +1,95 @@
+package it.datamove.obsatix;
+
+import static it.datamove.obsatix.AppDriver.click;
+import static it.datamove.obsatix.AppDriver.clickItem;
+import static it.datamove.obsatix.AppDriver.dialogButton;
+import static it.datamove.obsatix.AppDriver.dialogMessage;
+import static it.datamove.obsatix.AppDriver.next;
+import static it.datamove.obsatix.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 14: Opzioni -> Sottoscrizioni servizi: add reminders of execution and of changes for chosen
+ * services; the list shows the execution ones, then the change ones, each kind under its header and
+ * a header only for a kind that has rows; remove one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SottoscrizioniServiziTest {
+
+    private static final String CARTA = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Carta\nPreavviso: 18:30";
+    private static final String PLASTICA = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Plastica\nPreavviso: 18:30";
+    private static final String VETRO = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Vetro";
+
+    @Test
+    public void addListUnderHeadersAndRemove() {
+        Activity main = AppDriver.startApp();
+        click(main.findViewById(R.id.b9));
+        Activity opzioni = next(main);
+        clickItem(opzioni.findViewById(R.id.list), "Sottoscrizioni servizi");
+        Activity lista = next(opzioni);
+        TextView message = lista.findViewById(R.id.message);
+        waitFor("the empty list", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
+
+        // changes first, so the list's order comes from the kinds and not from the order of adding
+        add(lista, R.id.r2, -1, "Raccolta Vetro");
+        add(lista, R.id.r1, R.id.r2, "Raccolta Carta", "Raccolta Plastica");
+        ListView list = lista.findViewById(R.id.list);
+        waitFor("both kinds", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA, "Variazione servizi", VETRO), rows(list));
+
+        click(list.getAdapter().getView(4, null, list).findViewById(R.id.buttonRemove));
+        waitFor("the removal", () -> "Sottoscrizione eliminata".equals(dialogMessage()));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the list again", () -> list.getAdapter().getCount() == 3);
+        assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA), rows(list));
+    }
+
+    /** The form: comune, via, type, reminder (-1: as it is), the services ticked, Sottoscrivi; then back to the list. */
+    private static void add(Activity lista, int tipo, int preavviso, String... servizi) {
+        click(lista.findViewById(R.id.panelButton));
+        Activity nuova = next(lista);
+        click(nuova.findViewById(R.id.buttonEditComune));
+        clickItem(nuova.findViewById(R.id.list), "Comune di Borgo Verde");
+        click(nuova.findViewById(R.id.buttonEditVia));
+        clickItem(nuova.findViewById(R.id.list), "Via Garibaldi, Borgo Verde");
+        ViewGroup boxes = nuova.findViewById(R.id.checkboxes);
+        waitFor("the services", () -> boxes.getChildCount() > 1);
+        click(nuova.findViewById(R.id.radioTipoSottoscrizione).findViewById(tipo));
+        if (preavviso != -1) click(nuova.findViewById(R.id.radioPreavviso).findViewById(preavviso));
+        for (String servizio : servizi) {
+            for (int i = 0; i < boxes.getChildCount(); i++) {
+                CheckBox box = AppDriver.find(boxes.getChildAt(i), CheckBox.class);
+                if (box != null && box.getText().toString().equals(servizio)) click(box);
+            }
+        }
+        click(nuova.findViewById(R.id.panelButton));
+        waitFor("the subscription", () -> "Sottoscrizione effettuata".equals(dialogMessage()));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.comeBack(lista);
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(String.join(" ", AppDriver.texts(row)));
+        }
+        return rows;
+    }
+}
