@@ -49,8 +49,8 @@ public final class AppDriver {
         Activity splash = start(launch);
         // The splash's Timer runs on its own thread and starts the main screen after 3000 ms.
         Intent next = null;
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (next == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < end) {
             sleep(50);
             next = shadowOf(splash).getNextStartedActivity();
         }
@@ -93,11 +93,11 @@ public final class AppDriver {
 
     /** Idles the main thread until the condition holds: network answers come from other threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (SystemClock.uptimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             sleep(25);
         }
     }
@@ -129,6 +129,12 @@ public final class AppDriver {
             }
         }
         fail("no row shows " + text);
+    }
+
+    /** Taps the row at that position of a list or grid. */
+    public static void clickItem(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
     }
 
     /** An activity another one covered comes back to the front (Back): pause, stop, restart, resume. */
