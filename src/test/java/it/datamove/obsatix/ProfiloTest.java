@@ -29,8 +29,6 @@ public class ProfiloTest {
 
     @Test
     public void phoneCheckedByPinAndProfileSaved() {
-        StubServer.start();
-        StubServer.reset();
         Activity main = AppDriver.startApp();
         click(main.findViewById(R.id.b9));
         Activity opzioni = next(main);
