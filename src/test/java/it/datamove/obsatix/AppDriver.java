@@ -34,6 +34,9 @@ import stubserver.StubServer;
  */
 public final class AppDriver {
 
+    private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> CONTROLLERS =
+            new java.util.WeakHashMap<>();
+
     private AppDriver() {
     }
 
@@ -46,8 +49,8 @@ public final class AppDriver {
         Activity splash = start(launch);
         // The splash's Timer runs on its own thread and starts the main screen after 3000 ms.
         Intent next = null;
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (next == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (next == null && System.currentTimeMillis() < end) {
             sleep(50);
             next = shadowOf(splash).getNextStartedActivity();
         }
@@ -59,7 +62,9 @@ public final class AppDriver {
     public static Activity start(Intent intent) {
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(c.get(), c);
+            Activity activity = c.get();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -88,11 +93,11 @@ public final class AppDriver {
 
     /** Idles the main thread until the condition holds: network answers come from other threads. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (SystemClock.uptimeMillis() > end) fail("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             sleep(25);
         }
     }
@@ -111,10 +116,88 @@ public final class AppDriver {
         return main;
     }
 
+    /** Taps the first row of a list that shows the text, as a person taps a list item. */
+    public static void clickItem(android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            List<String> shown = new ArrayList<>();
+            collect(row, shown);
+            if (shown.contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    /** Taps the row at that position of a list or grid. */
+    public static void clickItem(android.widget.AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** An activity another one covered comes back to the front (Back): pause, stop, restart, resume. */
+    public static void comeBack(Activity activity) {
+        CONTROLLERS.get(activity).pause().stop().restart().resume();
+        idle();
+    }
+
+    /** Hands the result the started activity set back to the one that started it for a result. */
+    public static void returnResult(Activity from, Activity started) {
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
+    public static void dialogButton(int which) {
+        click(((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which));
+    }
+
+    /** The first view of that class in the tree (depth first), or null. */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first view in the tree that shows exactly that text (a tab, a label). */
+    public static void clickText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            click(root);
+            return;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (texts(((ViewGroup) root).getChildAt(i)).contains(text)) {
+                    clickText(((ViewGroup) root).getChildAt(i), text);
+                    return;
+                }
+            }
+        }
+        fail("nothing shows " + text);
+    }
+
     /** Every text shown in the window, in layout order. */
     public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** Every text shown in the view's tree, in layout order. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
     }
 
