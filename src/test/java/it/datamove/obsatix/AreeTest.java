@@ -12,7 +12,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -32,10 +31,8 @@ public class AreeTest {
     /** Jobs 5 and 7: the comune's one ecocentro opens at once, with its map, address, notes, hours and categories. */
     @Test
     public void ecocentroOfTheComuneWithItsDetail() {
-        Activity main = AppDriver.startApp();
-        AppDriver.click(main.findViewById(R.id.b3));
-        Activity ecocentri = AppDriver.next(main);
-        Steps.tapRow(ecocentri, "Comune di Borgo Verde");
+        Activity ecocentri = AppDriver.openTile(R.id.b3);
+        AppDriver.clickItem(ecocentri, "Comune di Borgo Verde");
         Intent started = shadowOf(ecocentri).peekNextStartedActivity();
         assertEquals(1001, started.getIntExtra("IDAREA", -1));
 
@@ -43,7 +40,7 @@ public class AreeTest {
         assertEquals("Dettaglio EcoCentro", ((AppCompatActivity) area).getSupportActionBar().getSubtitle());
         Marker marker = marker(area, new LatLng(45.466, 9.185));
         assertEquals("Ecocentro Borgo Verde", marker.getTitle());
-        List<String> rows = Steps.rows(area);
+        List<String> rows = AppDriver.rows(area);
         assertEquals(4, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("Indirizzi | Ecocentro Borgo Verde") && rows.get(0).contains("Via dell'Industria 5"));
         assertEquals("Note | Accesso con tessera sanitaria dei residenti.", rows.get(1));
@@ -54,21 +51,19 @@ public class AreeTest {
     /** Job 6: comune, waste category, the areas with that container (no ecocentro), then the chosen area. */
     @Test
     public void contenitoriStradaliByCategory() {
-        Activity main = AppDriver.startApp();
-        AppDriver.click(main.findViewById(R.id.b4));
-        Activity stradali = AppDriver.next(main);
-        Steps.tapRow(stradali, "Comune di Borgo Verde");
-        assertEquals(Arrays.asList("Carta", "Plastica", "Vetro", "Organico", "Indumenti usati"), Steps.rows(stradali));
-        Steps.tapRow(stradali, "Vetro");
-        List<String> aree = Steps.rows(stradali);
+        Activity stradali = AppDriver.openTile(R.id.b4);
+        AppDriver.clickItem(stradali, "Comune di Borgo Verde");
+        assertEquals(Arrays.asList("Carta", "Plastica", "Vetro", "Organico", "Indumenti usati"), AppDriver.rows(stradali));
+        AppDriver.clickItem(stradali, "Vetro");
+        List<String> aree = AppDriver.rows(stradali);
         assertEquals(aree.toString(), 2, aree.size());
         assertTrue(aree.get(0).startsWith("Isola ecologica Via Roma") && aree.get(1).startsWith("Isola ecologica Parco Nord"));
-        Steps.tapRow(stradali, "Isola ecologica Parco Nord");
+        AppDriver.clickItem(stradali, "Isola ecologica Parco Nord");
 
         Activity area = AppDriver.next(stradali);
         assertEquals("Dettaglio Contenitore", ((AppCompatActivity) area).getSupportActionBar().getSubtitle());
         marker(area, new LatLng(45.485, 9.205));
-        assertTrue(Steps.rows(area).get(0).contains("Viale del Parco 2"));
+        assertTrue(AppDriver.rows(area).get(0).contains("Viale del Parco 2"));
     }
 
     /** The slip mended in onSaveInstanceState: a rotated ActivityArea keeps its area. */
@@ -85,15 +80,12 @@ public class AreeTest {
 
     /** The map of ActivityArea: one marker at the area's first container, the camera on it. */
     private static Marker marker(Activity area, LatLng at) {
-        SupportMapFragment f = (SupportMapFragment) ((FragmentActivity) area).getSupportFragmentManager().findFragmentById(R.id.map);
-        GoogleMap[] map = new GoogleMap[1];
-        f.getMapAsync(m -> map[0] = m);
-        AppDriver.idle();
-        assertEquals(1, map[0].getMarkers().size());
-        Marker marker = map[0].getMarkers().get(0);
+        GoogleMap map = AppDriver.map(((FragmentActivity) area).getSupportFragmentManager());
+        assertEquals(1, map.getMarkers().size());
+        Marker marker = map.getMarkers().get(0);
         assertEquals(at, marker.getPosition());
-        assertEquals(at, map[0].getCameraPosition().target);
-        assertEquals(18f, map[0].getCameraPosition().zoom, 0f);
+        assertEquals(at, map.getCameraPosition().target);
+        assertEquals(18f, map.getCameraPosition().zoom, 0f);
         return marker;
     }
 }

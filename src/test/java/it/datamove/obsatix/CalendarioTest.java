@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,18 +31,16 @@ public class CalendarioTest {
 
     @Test
     public void comuneNoteViaThenThirtyDaysWithIcons() {
-        Activity main = AppDriver.startApp();
-        AppDriver.click(main.findViewById(R.id.b2));
-        Activity calendario = AppDriver.next(main);
+        Activity calendario = AppDriver.openTile(R.id.b2);
 
-        Steps.tapRow(calendario, "Comune di Borgo Verde");
-        assertTrue(((TextView) calendario.findViewById(R.id.descrizione)).getText().toString().startsWith("A Borgo Verde la raccolta"));
+        AppDriver.clickItem(calendario, "Comune di Borgo Verde");
+        assertTrue(AppDriver.text(calendario, R.id.descrizione).startsWith("A Borgo Verde la raccolta"));
         AppDriver.click(calendario.findViewById(R.id.buttonContinue));
         // Via Roma once per zone (A, B); Via Dante is out of service
-        assertEquals(Arrays.asList("Via Roma, Borgo Verde", "Via Roma, Borgo Verde", "Via Garibaldi, Borgo Verde"), Steps.rows(calendario));
-        Steps.tapRow(calendario, "Via Roma, Borgo Verde");
+        assertEquals(Arrays.asList("Via Roma, Borgo Verde", "Via Roma, Borgo Verde", "Via Garibaldi, Borgo Verde"), AppDriver.rows(calendario));
+        AppDriver.clickItem(calendario, "Via Roma, Borgo Verde");
 
-        assertEquals("Via Roma, Borgo Verde", ((TextView) calendario.findViewById(R.id.via)).getText().toString());
+        assertEquals("Via Roma, Borgo Verde", AppDriver.text(calendario, R.id.via));
         Set<String> servizi = days(calendario, DayOfWeek.TUESDAY);
         assertEquals(new HashSet<>(Arrays.asList("Raccolta Carta", "Raccolta Plastica", "Raccolta Vetro", "Raccolta Organico",
                 "Raccolta Indifferenziato")), servizi);
@@ -58,7 +55,7 @@ public class CalendarioTest {
         AppDriver.click(main.findViewById(R.id.b2));
         Activity calendario = AppDriver.next(main);
 
-        assertEquals("Comune di Borgo Verde", ((TextView) calendario.findViewById(R.id.comune)).getText().toString());
+        assertEquals("Comune di Borgo Verde", AppDriver.text(calendario, R.id.comune));
         AppDriver.click(calendario.findViewById(R.id.buttonContinue));
         days(calendario, DayOfWeek.WEDNESDAY);
     }

@@ -25,38 +25,34 @@ public class DoveLoButtoTest {
 
     @Test
     public void everyAcceptedItemSortedSearchableWithItsInformation() {
-        Activity main = AppDriver.startApp();
-        AppDriver.click(main.findViewById(R.id.b1));
-        Activity dove = AppDriver.next(main);
+        Activity dove = AppDriver.openTile(R.id.b1);
 
         assertEquals(Arrays.asList("Bottiglie di plastica | Plastica", "Bottiglie di vetro | Vetro", "Cartone | Carta e cartone",
                 "Flaconi di detersivo | Plastica", "Giornali | Carta e cartone", "Quaderni | Carta e cartone",
-                "Vaschette per alimenti | Plastica", "Vasetti | Vetro"), Steps.rows(dove));
+                "Vaschette per alimenti | Plastica", "Vasetti | Vetro"), AppDriver.rows(dove));
 
-        Steps.find(dove.getWindow().getDecorView(), SearchView.class).setQuery("car", false);
+        AppDriver.find(dove.getWindow().getDecorView(), SearchView.class).setQuery("car", false);
         AppDriver.idle();
-        assertEquals(Arrays.asList("Cartone | Carta e cartone"), Steps.rows(dove));
+        assertEquals(Arrays.asList("Cartone | Carta e cartone"), AppDriver.rows(dove));
 
-        Steps.tapRow(dove, "Cartone");
+        AppDriver.clickItem(dove, "Cartone");
         assertInformation("Cartone", "Piegato e ridotto di volume.");
     }
 
     @Test
     public void collectionModeShowsWhatGoesInAndWhatDoesNot() {
-        Activity main = AppDriver.startApp();
-        AppDriver.click(main.findViewById(R.id.b1));
-        ActivityDoveLoButto dove = (ActivityDoveLoButto) AppDriver.next(main);
+        ActivityDoveLoButto dove = (ActivityDoveLoButto) AppDriver.openTile(R.id.b1);
 
         dove.onConferimentoChange(DataManager.getInstance().readConferimento(dove, 1));
         Activity carta = AppDriver.next(dove);
         assertEquals("Carta e cartone", ((androidx.appcompat.app.AppCompatActivity) carta).getSupportActionBar().getSubtitle());
         ViewPager pager = carta.findViewById(R.id.pager);
-        assertEquals(Arrays.asList("Cartone", "Giornali", "Quaderni"), Steps.rows(page(pager, 0)));
+        assertEquals(Arrays.asList("Cartone", "Giornali", "Quaderni"), AppDriver.rows(page(pager, 0)));
         assertTrue(AppDriver.texts(carta).contains("Cosa non mettere"));
-        AppDriver.click(Steps.findText(carta.findViewById(R.id.tabs), "Cosa non mettere"));
+        AppDriver.clickText(carta.findViewById(R.id.tabs), "Cosa non mettere");
         assertEquals(1, pager.getCurrentItem());
-        assertEquals(Arrays.asList("Carta oleata", "Scontrini"), Steps.rows(page(pager, 1)));
-        Steps.tapRow(page(pager, 1), "Scontrini");
+        assertEquals(Arrays.asList("Carta oleata", "Scontrini"), AppDriver.rows(page(pager, 1)));
+        AppDriver.clickItem(page(pager, 1), "Scontrini");
         assertInformation("Scontrini", "Carta termica: indifferenziato.");
 
         dove.onConferimentoChange(DataManager.getInstance().readConferimento(dove, 3));
@@ -71,10 +67,10 @@ public class DoveLoButtoTest {
     }
 
     private static void assertInformation(String nome, String note) {
-        Dialog info = Steps.dialog();
+        Dialog info = AppDriver.dialog();
         assertTrue(info.isShowing());
-        assertTrue(Steps.texts(info).contains("Informazioni"));
-        String html = shadowOf(Steps.find(info.getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
+        assertTrue(AppDriver.texts(info).contains("Informazioni"));
+        String html = shadowOf(AppDriver.find(info, WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h2>" + nome + "</h2>") && html.contains("<p>" + note + "</p>"));
     }
 }

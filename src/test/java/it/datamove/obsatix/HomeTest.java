@@ -16,10 +16,7 @@ import android.widget.ImageView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import it.datamove.obsatix.realmobjects.Cliente;
 import it.pelnorel.network.CacheManager;
@@ -69,22 +66,19 @@ public class HomeTest {
     public void failedFirstDownloadShowsTheErrorAndRetriesOnResume() {
         StubServer.start();
         StubServer.setRecyclingDown(true);
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity splash = AppDriver.start(launch);
+        Activity splash = AppDriver.start(AppDriver.launcher());
         AppDriver.waitFor("the splash's timer", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<ActivityMain> controller = Robolectric.buildActivity(ActivityMain.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
+        Activity main = AppDriver.next(splash);
 
-        AppDriver.waitFor("the error dialog", () -> Steps.texts(Steps.dialog()).contains("Errore"));
-        Dialog error = Steps.dialog();
+        AppDriver.waitFor("the error dialog", () -> AppDriver.texts(AppDriver.dialog()).contains("Errore"));
+        Dialog error = AppDriver.dialog();
         assertTrue(error.isShowing());
-        assertTrue(Steps.texts(error).toString(), Steps.texts(error).toString().contains("non disponibile"));
-        assertEquals(null, CacheManager.getCacheStatus(controller.get(), "clienti"));
+        assertTrue(AppDriver.texts(error).toString(), AppDriver.texts(error).toString().contains("non disponibile"));
+        assertEquals(null, CacheManager.getCacheStatus(main, "clienti"));
 
         StubServer.setRecyclingDown(false);
-        controller.pause().resume();
-        AppDriver.waitLoaded(controller.get());
-        assertNotNull(CacheManager.getCacheStatus(controller.get(), "conferimenti"));
+        AppDriver.comeBack(main);
+        AppDriver.waitLoaded(main);
+        assertNotNull(CacheManager.getCacheStatus(main, "conferimenti"));
     }
 }

@@ -27,9 +27,7 @@ public class NewsTest {
 
     @Test
     public void newsOfAComuneAndTheirDetail() {
-        Activity main = AppDriver.startApp();
-        click(main.findViewById(R.id.b8));
-        Activity news = next(main);
+        Activity news = AppDriver.openTile(R.id.b8);
         clickItem(news.findViewById(R.id.list), "Comune di Borgo Verde");
         ListView list = news.findViewById(R.id.list);
         AppDriver.waitFor("the news", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

@@ -5,7 +5,6 @@ import static it.datamove.obsatix.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +13,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -32,9 +30,7 @@ public class NotificheTest {
         StubServer.recordPush(token, 1, "Nuovo calendario");
         StubServer.recordPush(token, 3, "Vetro spostato a giovedì");
 
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra("NOTIFICATION", "1");
-        Activity main = next(AppDriver.start(launch));
+        Activity main = next(AppDriver.start(AppDriver.launcher().putExtra("NOTIFICATION", "1")));
         Activity notifiche = next(main);
         ListView servizi = notifiche.findViewById(R.id.fragment_container_servizi).findViewById(R.id.list);
         ListView news = notifiche.findViewById(R.id.fragment_container_news).findViewById(R.id.list);

@@ -1,6 +1,5 @@
 package it.datamove.obsatix;
 
-import static it.datamove.obsatix.AppDriver.click;
 import static it.datamove.obsatix.AppDriver.clickItem;
 import static it.datamove.obsatix.AppDriver.next;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import it.obsatix.areariservata.activities.ActivityAreaRiservata;
 
@@ -23,9 +21,7 @@ public class OpzioniTest {
 
     @Test
     public void eachEntryOpensItsScreenAndInfoShowsTheTerms() {
-        Activity main = AppDriver.startApp();
-        click(main.findViewById(R.id.b9));
-        Activity opzioni = next(main);
+        Activity opzioni = AppDriver.openTile(R.id.b9);
         ListView list = opzioni.findViewById(R.id.list);
         String[] entries = {"Profilo utente", "Area riservata", "Sottoscrizioni news", "Sottoscrizioni servizi", "Notifiche ricevute"};
         Class<?>[] screens = {ActivityRegistrazione.class, ActivityAreaRiservata.class, ActivityListaSubscriptions.class,
@@ -37,7 +33,7 @@ public class OpzioniTest {
 
         shadowOf(opzioni).clickMenuItem(R.id.action_info);
         AppDriver.idle();
-        WebView page = AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        WebView page = AppDriver.find(AppDriver.dialog(), WebView.class);
         assertEquals("file:///android_asset/eula_sottoscrizioni.html", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -4,7 +4,6 @@ import static it.datamove.obsatix.AppDriver.click;
 import static it.datamove.obsatix.AppDriver.clickItem;
 import static it.datamove.obsatix.AppDriver.dialogButton;
 import static it.datamove.obsatix.AppDriver.dialogMessage;
-import static it.datamove.obsatix.AppDriver.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,12 +13,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -29,26 +26,19 @@ public class ProfiloTest {
 
     @Test
     public void phoneCheckedByPinAndProfileSaved() {
-        Activity main = AppDriver.startApp();
-        click(main.findViewById(R.id.b9));
-        Activity opzioni = next(main);
-        clickItem(opzioni.findViewById(R.id.list), "Profilo utente");
-        Activity profilo = next(opzioni);
+        Activity profilo = AppDriver.openOption("Profilo utente");
 
         // no number: refused before any request
         click(profilo.findViewById(R.id.buttonVerify));
         assertEquals("Numero di cellulare non valido", dialogMessage());
 
-        ((EditText) profilo.findViewById(R.id.editNome)).setText("Anna");
-        ((EditText) profilo.findViewById(R.id.editCognome)).setText("Verdi");
-        ((EditText) profilo.findViewById(R.id.editEmail)).setText("anna@example.com");
-        ((EditText) profilo.findViewById(R.id.editPhone)).setText("333 765 4321");
+        fillIn(profilo, "333 765 4321");
         click(profilo.findViewById(R.id.buttonEditComune));
         clickItem(profilo.findViewById(R.id.list), "Comune di Borgo Verde");
         click(profilo.findViewById(R.id.buttonEditVia));
         clickItem(profilo.findViewById(R.id.list), "Via Garibaldi, Borgo Verde");
-        assertEquals("Via Garibaldi, Borgo Verde", ((TextView) profilo.findViewById(R.id.via)).getText().toString());
-        assertEquals("Anna", ((EditText) profilo.findViewById(R.id.editNome)).getText().toString());
+        assertEquals("Via Garibaldi, Borgo Verde", AppDriver.text(profilo, R.id.via));
+        assertEquals("Anna", AppDriver.text(profilo, R.id.editNome));
 
         click(profilo.findViewById(R.id.buttonVerify));
         AppDriver.waitFor("the SMS", () -> "A breve riceverai il codice di verifica via SMS".equals(dialogMessage()));
@@ -69,9 +59,18 @@ public class ProfiloTest {
         assertTrue(saved, saved.contains("\"+393337654321\"") && saved.contains("\"IDVia\":102"));
     }
 
-    private static void enterPin(Activity profilo, String pin) {
+    /** The form as a person fills it in (SegnalazioneTest too): name, surname, e-mail and the phone number. */
+    static void fillIn(Activity profilo, String phone) {
+        AppDriver.type(profilo, R.id.editNome, "Anna");
+        AppDriver.type(profilo, R.id.editCognome, "Verdi");
+        AppDriver.type(profilo, R.id.editEmail, "anna@example.com");
+        AppDriver.type(profilo, R.id.editPhone, phone);
+    }
+
+    /** Inserisci PIN: the PIN typed into its dialog, OK (SegnalazioneTest too). */
+    static void enterPin(Activity profilo, String pin) {
         click(profilo.findViewById(R.id.buttonPin));
-        AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(pin);
+        AppDriver.find(AppDriver.dialog(), EditText.class).setText(pin);
         dialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 

@@ -63,17 +63,17 @@ public class PushTest {
     public void backgroundTapRoutedBySplash() {
         StubServer.start();
         // Tipo 1: the news, over the home screen
-        Activity splash = AppDriver.start(launcher().putExtra("Tipo", "1").putExtra("Title", "News").putExtra("Body", "Nuovo calendario"));
+        Activity splash = AppDriver.start(AppDriver.launcher().putExtra("Tipo", "1").putExtra("Title", "News").putExtra("Body", "Nuovo calendario"));
         assertEquals(ActivityNews.class.getName(), lastStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
         // Tipo 3: the home screen with the alert
-        splash = AppDriver.start(launcher().putExtra("Tipo", "3").putExtra("Title", "Variazione").putExtra("Body", "Vetro spostato"));
+        splash = AppDriver.start(AppDriver.launcher().putExtra("Tipo", "3").putExtra("Title", "Variazione").putExtra("Body", "Vetro spostato"));
         Intent main = lastStarted(splash);
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
         AppDriver.start(main);
         assertTrue(alerts().contains("Vetro spostato"));
         // no Tipo: the home screen at once, no alert
-        splash = AppDriver.start(launcher().putExtra("google.message_id", "m1"));
+        splash = AppDriver.start(AppDriver.launcher().putExtra("google.message_id", "m1"));
         main = lastStarted(splash);
         assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
         assertEquals("m1", main.getStringExtra("google.message_id"));
@@ -161,9 +161,5 @@ public class PushTest {
         }
         assertNotNull("nothing started", front);
         return front;
-    }
-
-    private Intent launcher() {
-        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 }

@@ -1,7 +1,5 @@
 package it.datamove.obsatix;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -17,13 +15,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,9 +53,9 @@ public class SegnalazioneTest {
         fix(45.4705, 9.1905); // Via Roma, Borgo Verde
         Activity zona = zona();
         Activity form = formAfterProfilo(zona, "3339876543");
-        waitFor("the position", () -> "Borgo Verde, Via Roma".equals(text(form, R.id.textLocation)));
-        assertEquals("Via Roma, Borgo Verde", text(form, R.id.via));
-        ((EditText) form.findViewById(R.id.editDescrizione)).setText("Sacchi non ritirati");
+        waitFor("the position", () -> "Borgo Verde, Via Roma".equals(AppDriver.text(form, R.id.textLocation)));
+        assertEquals("Via Roma, Borgo Verde", AppDriver.text(form, R.id.via));
+        AppDriver.type(form, R.id.editDescrizione, "Sacchi non ritirati");
         dayWithAService(form);
         byte[] photo = attachPhoto(form);
         acceptConditions(form);
@@ -122,7 +115,7 @@ public class SegnalazioneTest {
         fix(45.4705, 9.1905);
         AppDriver.comeBack(zona);
         Activity form = section(zona);
-        waitFor("the position", () -> "Borgo Verde, Via Roma".equals(text(form, R.id.textLocation)));
+        waitFor("the position", () -> "Borgo Verde, Via Roma".equals(AppDriver.text(form, R.id.textLocation)));
         click(form.findViewById(R.id.panelButton));
         assertEquals(FIELDS, dialogMessage());
 
@@ -145,26 +138,12 @@ public class SegnalazioneTest {
 
     /** The device's GPS fix (the location permission is granted, as are camera and storage). */
     private static void fix(double lat, double lon) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, CAMERA,
-                READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the app asks for a new fix at most every 5 s
-        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(6));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf(lm).simulateLocation(location);
-        AppDriver.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        AppDriver.gpsFix(lat, lon);
     }
 
     private static Activity zona() {
-        Activity main = AppDriver.startApp();
-        click(main.findViewById(R.id.b7));
-        return next(main);
+        return AppDriver.openTile(R.id.b7);
     }
 
     private static Activity section(Activity zona) {
@@ -181,15 +160,10 @@ public class SegnalazioneTest {
         assertTrue(first.isFinishing());
         Activity profilo = next(first);
         assertEquals(ActivityRegistrazione.class, profilo.getClass());
-        ((EditText) profilo.findViewById(R.id.editNome)).setText("Anna");
-        ((EditText) profilo.findViewById(R.id.editCognome)).setText("Verdi");
-        ((EditText) profilo.findViewById(R.id.editEmail)).setText("anna@example.com");
-        ((EditText) profilo.findViewById(R.id.editPhone)).setText(phone);
+        ProfiloTest.fillIn(profilo, phone);
         click(profilo.findViewById(R.id.buttonVerify));
         waitFor("the SMS", () -> "A breve riceverai il codice di verifica via SMS".equals(dialogMessage()));
-        click(profilo.findViewById(R.id.buttonPin));
-        AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText(StubServer.lastPin(phone));
-        dialogButton(BUTTON_POSITIVE);
+        ProfiloTest.enterPin(profilo, StubServer.lastPin(phone));
         waitFor("the check", () -> "Il numero di cellulare è stato verificato con successo".equals(dialogMessage()));
         AppDriver.comeBack(zona);
         return section(zona);
@@ -231,22 +205,18 @@ public class SegnalazioneTest {
         exif.saveAttributes();
         byte[] bytes = Files.readAllBytes(file.toPath());
         click(form.findViewById(R.id.buttonAttachPhoto));
-        clickItem(((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView(), "Seleziona immagini");
+        clickItem(((androidx.appcompat.app.AlertDialog) AppDriver.dialog()).getListView(), "Seleziona immagini");
         Activity picker = next(form);
         clickItem(picker.findViewById(android.R.id.list), 0);
         click(picker.findViewById(android.R.id.button1));
         AppDriver.returnResult(form, picker);
-        assertEquals("Vedi foto (1)", text(form, R.id.buttonViewPhoto));
+        assertEquals("Vedi foto (1)", AppDriver.text(form, R.id.buttonViewPhoto));
         return bytes;
     }
 
     private static void acceptConditions(Activity form) {
         click(form.findViewById(R.id.checkboxCondizioni));
         dialogButton(BUTTON_POSITIVE);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static JsonObject lastReport() {

@@ -24,11 +24,7 @@ public class SottoscrizioniNewsTest {
 
     @Test
     public void addListAndRemoveANewsSubscription() {
-        Activity main = AppDriver.startApp();
-        click(main.findViewById(R.id.b9));
-        Activity opzioni = next(main);
-        clickItem(opzioni.findViewById(R.id.list), "Sottoscrizioni news");
-        Activity lista = next(opzioni);
+        Activity lista = AppDriver.openOption("Sottoscrizioni news");
         TextView message = lista.findViewById(R.id.message);
         waitFor("the empty list", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
 
@@ -45,7 +41,7 @@ public class SottoscrizioniNewsTest {
         ListView servizi = nuova.findViewById(R.id.list);
         waitFor("the services", () -> servizi.getAdapter() != null);
         clickItem(servizi, "Raccolta Carta");
-        assertEquals("Raccolta Carta", ((TextView) nuova.findViewById(R.id.servizio)).getText().toString());
+        assertEquals("Raccolta Carta", AppDriver.text(nuova, R.id.servizio));
         click(nuova.findViewById(R.id.panelButton));
         waitFor("the subscription", () -> "Sottoscrizione effettuata".equals(dialogMessage()));
         dialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -20,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * Job 14: Opzioni -> Sottoscrizioni servizi: add reminders of execution and of changes for chosen
@@ -38,11 +35,7 @@ public class SottoscrizioniServiziTest {
 
     @Test
     public void addListUnderHeadersAndRemove() {
-        Activity main = AppDriver.startApp();
-        click(main.findViewById(R.id.b9));
-        Activity opzioni = next(main);
-        clickItem(opzioni.findViewById(R.id.list), "Sottoscrizioni servizi");
-        Activity lista = next(opzioni);
+        Activity lista = AppDriver.openOption("Sottoscrizioni servizi");
         TextView message = lista.findViewById(R.id.message);
         waitFor("the empty list", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
 
@@ -51,13 +44,13 @@ public class SottoscrizioniServiziTest {
         add(lista, R.id.r1, R.id.r2, "Raccolta Carta", "Raccolta Plastica");
         ListView list = lista.findViewById(R.id.list);
         waitFor("both kinds", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA, "Variazione servizi", VETRO), rows(list));
+        assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA, "Variazione servizi", VETRO), AppDriver.rows(list));
 
         click(list.getAdapter().getView(4, null, list).findViewById(R.id.buttonRemove));
         waitFor("the removal", () -> "Sottoscrizione eliminata".equals(dialogMessage()));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the list again", () -> list.getAdapter().getCount() == 3);
-        assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA), rows(list));
+        assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA), AppDriver.rows(list));
     }
 
     /** The form: comune, via, type, reminder (-1: as it is), the services ticked, Sottoscrivi; then back to the list. */
@@ -82,14 +75,5 @@ public class SottoscrizioniServiziTest {
         waitFor("the subscription", () -> "Sottoscrizione effettuata".equals(dialogMessage()));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         AppDriver.comeBack(lista);
-    }
-
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.add(String.join(" ", AppDriver.texts(row)));
-        }
-        return rows;
     }
 }

@@ -1,5 +1,9 @@
 package it.obsatix.areariservata;
 
+import static it.datamove.obsatix.AppDriver.dialogsShown;
+import static it.datamove.obsatix.AppDriver.type;
+import static it.datamove.obsatix.AppDriver.waitDialog;
+import static it.datamove.obsatix.AppDriver.waitMessage;
 import static it.obsatix.areariservata.AreaRiservataDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,13 +53,13 @@ public class AccessoTest {
         assertSame(PasswordTransformationMethod.getInstance(), password.getTransformationMethod());
 
         // empty fields: refused on the spot
-        int before = shown();
+        int before = dialogsShown();
         AppDriver.click(login.findViewById(R.id.button_enter));
         assertEquals("Username vuoto", String.valueOf(username.getError()));
         username.setText("mario.rossi");
         AppDriver.click(login.findViewById(R.id.button_enter));
         assertEquals("Password vuota", String.valueOf(password.getError()));
-        assertEquals(before, shown());
+        assertEquals(before, dialogsShown());
 
         // wrong password: the server's message
         password.setText("Sbagliata1");
@@ -81,33 +85,33 @@ public class AccessoTest {
         type(form, R.id.conferma_password, "Segreta2");
         type(form, R.id.codice_cliente, "C1002");
         type(form, R.id.codice_fiscale, "BNCLSU85M41F205K");
-        int before = shown();
+        int before = dialogsShown();
         AppDriver.click(form.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Le password non coincidono", String.valueOf(((TextView) form.findViewById(R.id.conferma_password)).getError()));
-        assertEquals(before, shown());
+        assertEquals(before, dialogsShown());
 
         type(form, R.id.conferma_password, "Segreta1");
         AppDriver.click(form.getButton(DialogInterface.BUTTON_POSITIVE));
         AlertDialog done = (AlertDialog) waitDialog(before);
-        assertTrue(texts(done).toString(), texts(done).get(0).startsWith("Registrazione"));
+        assertTrue(AppDriver.texts(done).toString(), AppDriver.texts(done).get(0).startsWith("Registrazione"));
         // OK logs in with the new account, which is not confirmed yet: the PIN dialog
         AppDriver.click(done.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.waitFor("the PIN dialog", () -> ((androidx.fragment.app.FragmentActivity) login).getSupportFragmentManager().findFragmentByTag("fragment_confirm") != null);
         AlertDialog pinDialog = (AlertDialog) fragmentDialog(login, "fragment_confirm");
         String firstPin = StubServer.lastPin("luisa.b");
 
-        before = shown();
+        before = dialogsShown();
         type(pinDialog, R.id.pin, "000000".equals(firstPin) ? "111111" : "000000");
         AppDriver.click(pinDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitMessage(before).contains("PIN non valido"));
 
-        before = shown();
+        before = dialogsShown();
         AppDriver.click(pinDialog.getButton(DialogInterface.BUTTON_NEUTRAL));
         assertTrue(waitMessage(before).get(1).startsWith("Un nuovo PIN"));
         String pin = StubServer.lastPin("luisa.b");
         assertNotEquals(firstPin, pin);
 
-        before = shown();
+        before = dialogsShown();
         type(pinDialog, R.id.pin, pin);
         AppDriver.click(pinDialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitMessage(before).contains("Registrazione confermata: ora puoi accedere."));
@@ -123,10 +127,10 @@ public class AccessoTest {
         AppDriver.click(login.findViewById(R.id.forgot_password));
         AlertDialog lost = (AlertDialog) fragmentDialog(login, "fragment_lostpassword");
         type(lost, R.id.username, "mario.rossi");
-        int before = shown();
+        int before = dialogsShown();
         AppDriver.click(lost.getButton(DialogInterface.BUTTON_POSITIVE));
         AlertDialog sent = (AlertDialog) waitDialog(before);
-        assertTrue(texts(sent).get(1).startsWith("Il PIN per reimpostare la password"));
+        assertTrue(AppDriver.texts(sent).get(1).startsWith("Il PIN per reimpostare la password"));
         AppDriver.click(sent.getButton(DialogInterface.BUTTON_POSITIVE));
 
         AlertDialog reset = (AlertDialog) fragmentDialog(login, "fragment_resetpassword");
@@ -134,13 +138,13 @@ public class AccessoTest {
         type(reset, R.id.pin, StubServer.lastPin("mario.rossi"));
         type(reset, R.id.password, "Nuova2");
         type(reset, R.id.conferma_password, "Nuova2");
-        before = shown();
+        before = dialogsShown();
         AppDriver.click(reset.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitMessage(before).get(1).startsWith("Password reimpostata"));
 
         type(login, R.id.username, "mario.rossi");
         type(login, R.id.password, "Password1");
-        before = shown();
+        before = dialogsShown();
         AppDriver.click(login.findViewById(R.id.button_enter));
         assertTrue(waitMessage(before).contains("Nome utente o password non corretti"));
         assertEquals(ActivityRiepilogo.class, login(login, "mario.rossi", "Nuova2").getClass());

@@ -40,7 +40,7 @@ public class FattureTest {
 
     @Test
     public void listDetailWithInstallmentsAndThePdf() throws Exception {
-        Activity riepilogo = login(open(), "mario.rossi", "Password1");
+        Activity riepilogo = riepilogo();
         AppDriver.click(riepilogo.findViewById(R.id.button_fatture));
         Activity fatture = AppDriver.next(riepilogo);
         List<List<String>> rows = rows(list(fatture, 2));
@@ -55,7 +55,7 @@ public class FattureTest {
         List<String> texts = AppDriver.texts(fattura);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("241,50\u00a0€", "15/02/2026", "2026/0042")));
         ViewGroup scadenze = fattura.findViewById(R.id.scadenze_container);
-        List<String> rate = texts(scadenze);
+        List<String> rate = AppDriver.texts(scadenze);
         assertEquals(Arrays.asList("80,50\u00a0€", "Saldata", "31/03/2026", "80,50\u00a0€", "Saldata", "30/06/2026",
                 "80,50\u00a0€", "Da saldare", "30/09/2026"), rate);
 

@@ -1,5 +1,8 @@
 package it.obsatix.areariservata;
 
+import static it.datamove.obsatix.AppDriver.dialogsShown;
+import static it.datamove.obsatix.AppDriver.type;
+import static it.datamove.obsatix.AppDriver.waitMessage;
 import static it.obsatix.areariservata.AreaRiservataDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +39,7 @@ public class RiepilogoTest {
 
     @Test
     public void showsUserAndSoggettoChangesPasswordAndLogsOut() {
-        Activity riepilogo = login(open(), "mario.rossi", "Password1");
+        Activity riepilogo = riepilogo();
         AppDriver.waitFor("the soggetto", () -> AppDriver.texts(riepilogo).contains("Mario Rossi"));
         List<String> texts = AppDriver.texts(riepilogo);
         for (String s : Arrays.asList("C1001", "RSSMRA80A01F205X", "Via Roma, 10 20010\nBorgo Verde Italia", "mario.rossi", "3331234567", "mario.rossi@example.org")) {
@@ -48,7 +51,7 @@ public class RiepilogoTest {
         type(change, R.id.vecchia_password, "Password1");
         type(change, R.id.password, "Cambiata3");
         type(change, R.id.conferma_password, "Cambiata3");
-        int before = shown();
+        int before = dialogsShown();
         AppDriver.click(change.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(waitMessage(before).contains("Password modificata."));
 
@@ -62,7 +65,7 @@ public class RiepilogoTest {
 
     @Test
     public void aSessionTheServerNoLongerRefreshesReturnsToTheLogin() {
-        login(open(), "mario.rossi", "Password1");
+        riepilogo();
         StubServer.reset(); // the server forgets every access and refresh token
         Activity riepilogo = open();
         assertEquals(ActivityRiepilogo.class, riepilogo.getClass());

@@ -40,9 +40,7 @@ public class SvuotamentiTest {
 
     /** Login, Utenze, the first utenza (5001), Svuotamenti. */
     private static Activity svuotamenti() {
-        Activity riepilogo = login(open(), "mario.rossi", "Password1");
-        AppDriver.click(riepilogo.findViewById(R.id.button_utenze));
-        Activity utenze = AppDriver.next(riepilogo);
+        Activity utenze = utenze();
         tapRow(list(utenze, 2), 0);
         Activity dettaglio = AppDriver.next(utenze);
         AppDriver.click(dettaglio.findViewById(R.id.button_svuotamenti));
@@ -108,9 +106,9 @@ public class SvuotamentiTest {
             AppDriver.waitFor("the next page", () -> list.getAdapter().getItemCount() > before);
             assertEquals(Math.min(all, before + 50), list.getAdapter().getItemCount());
         }
-        int dialogs = shown();
+        int dialogs = AppDriver.dialogsShown();
         scrollToEnd(list);
-        assertEquals(dialogs, shown()); // no request after the last page
+        assertEquals(dialogs, AppDriver.dialogsShown()); // no request after the last page
         assertEquals(all, list.getAdapter().getItemCount());
 
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ITALY);

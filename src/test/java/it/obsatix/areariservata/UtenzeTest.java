@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Before;
@@ -42,9 +41,7 @@ public class UtenzeTest {
 
     /** Login, Riepilogo, Utenze, the first utenza's detail. */
     private static Activity dettaglioPrimaUtenza() {
-        Activity riepilogo = login(open(), "mario.rossi", "Password1");
-        AppDriver.click(riepilogo.findViewById(R.id.button_utenze));
-        Activity utenze = AppDriver.next(riepilogo);
+        Activity utenze = utenze();
         List<List<String>> rows = rows(list(utenze, 2));
         assertEquals(Arrays.asList(
                 Arrays.asList("Via Roma 10, Borgo Verde", "Attiva", "Domestica"),
@@ -87,14 +84,11 @@ public class UtenzeTest {
         Activity contenitore = AppDriver.next(contenitori);
         assertEquals(ActivityDettaglioContenitore.class, contenitore.getClass());
 
-        SupportMapFragment f = (SupportMapFragment) ((FragmentActivity) contenitore).getSupportFragmentManager().findFragmentById(R.id.map);
-        GoogleMap[] m = new GoogleMap[1];
-        f.getMapAsync(x -> m[0] = x);
-        AppDriver.idle();
-        Marker marker = m[0].getMarkers().get(0);
+        GoogleMap map = AppDriver.map(((FragmentActivity) contenitore).getSupportFragmentManager());
+        Marker marker = map.getMarkers().get(0);
         assertEquals(45.47055, marker.getPosition().latitude, 1e-9);
         assertEquals(9.19055, marker.getPosition().longitude, 1e-9);
-        assertEquals(18f, m[0].getCameraPosition().zoom, 0f);
+        assertEquals(18f, map.getCameraPosition().zoom, 0f);
 
         Menu menu = new RoboMenu(contenitore);
         contenitore.onCreateOptionsMenu(menu);
