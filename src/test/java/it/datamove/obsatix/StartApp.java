@@ -16,15 +16,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 /**
  * The start command (see README): the app as a phone starts it, against the stub servers.
- * Without arguments: the launcher activity, its 3 s splash, then ActivityMain. With
+ * The launcher activity, its 3 s splash, then ActivityMain with its downloads. With
  * -Dactivity=NAME (an activity of the manifest, by simple or full name) and optional
- * -Dextras=KEY=VALUE,... (whole numbers go as int, true/false as boolean, the rest as text) that
- * activity is started with those extras instead. It prints the texts on the screen and saves a
- * PNG of the window as target/screen.png.
+ * -Dextras=KEY=VALUE,... (whole numbers go as int, true/false as boolean, the rest as text) the
+ * main screen then starts that activity with those extras, as the app's own screens start it. It
+ * prints the texts on the screen shown last and saves a PNG of its window as target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +32,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("activity", "");
-        Activity shown;
-        if (name.isEmpty()) {
-            shown = AppDriver.startApp();
-        } else {
-            StubServer.start();
-            shown = AppDriver.start(intentFor(name, System.getProperty("extras", "")));
+        Activity shown = AppDriver.startApp();
+        if (!name.isEmpty()) {
+            shown.startActivity(intentFor(name, System.getProperty("extras", "")));
+            shown = AppDriver.next(shown);
         }
         // a few seconds for the screen's own requests to come back
         long end = System.currentTimeMillis() + 3000;
