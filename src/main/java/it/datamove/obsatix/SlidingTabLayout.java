@@ -49,10 +49,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
     private boolean mPageSelectedReported;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

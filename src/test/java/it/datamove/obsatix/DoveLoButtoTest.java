@@ -29,11 +29,11 @@ public class DoveLoButtoTest {
 
         assertEquals(Arrays.asList("Bottiglie di plastica | Plastica", "Bottiglie di vetro | Vetro", "Cartone | Carta e cartone",
                 "Flaconi di detersivo | Plastica", "Giornali | Carta e cartone", "Quaderni | Carta e cartone",
-                "Vaschette per alimenti | Plastica", "Vasetti | Vetro"), AppDriver.rows(dove));
+                "Vaschette per alimenti | Plastica", "Vasetti | Vetro"), AppDriver.rows(dove.findViewById(R.id.list)));
 
         AppDriver.find(dove.getWindow().getDecorView(), SearchView.class).setQuery("car", false);
         AppDriver.idle();
-        assertEquals(Arrays.asList("Cartone | Carta e cartone"), AppDriver.rows(dove));
+        assertEquals(Arrays.asList("Cartone | Carta e cartone"), AppDriver.rows(dove.findViewById(R.id.list)));
 
         AppDriver.clickItem(dove, "Cartone");
         assertInformation("Cartone", "Piegato e ridotto di volume.");
@@ -41,9 +41,11 @@ public class DoveLoButtoTest {
 
     @Test
     public void collectionModeShowsWhatGoesInAndWhatDoesNot() {
-        ActivityDoveLoButto dove = (ActivityDoveLoButto) AppDriver.openTile(R.id.b1);
+        Activity dove = AppDriver.openTile(R.id.b1);
+        View conferimenti = dove.findViewById(R.id.conferimenti);
+        assertEquals(Arrays.asList("Carta e cartone", "Plastica", "Vetro"), AppDriver.rows(conferimenti));
 
-        dove.onConferimentoChange(DataManager.getInstance().readConferimento(dove, 1));
+        AppDriver.clickItem(conferimenti, "Carta e cartone");
         Activity carta = AppDriver.next(dove);
         assertEquals("Carta e cartone", ((androidx.appcompat.app.AppCompatActivity) carta).getSupportActionBar().getSubtitle());
         ViewPager pager = carta.findViewById(R.id.pager);
@@ -55,7 +57,7 @@ public class DoveLoButtoTest {
         AppDriver.clickItem(page(pager, 1), "Scontrini");
         assertInformation("Scontrini", "Carta termica: indifferenziato.");
 
-        dove.onConferimentoChange(DataManager.getInstance().readConferimento(dove, 3));
+        AppDriver.clickItem(conferimenti, "Vetro");
         Activity vetro = AppDriver.next(dove);
         assertEquals(1, ((ViewPager) vetro.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(AppDriver.texts(vetro).contains("Cosa mettere"));

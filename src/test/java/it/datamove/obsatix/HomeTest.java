@@ -18,6 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.URL;
+import java.security.MessageDigest;
+
 import it.datamove.obsatix.realmobjects.Cliente;
 import it.pelnorel.network.CacheManager;
 import stubserver.StubServer;
@@ -32,13 +37,15 @@ public class HomeTest {
     }
 
     @Test
-    public void startDownloadsTheListsAndShowsTheBanner() {
+    public void startDownloadsTheListsAndShowsTheBanner() throws Exception {
         Activity main = AppDriver.startApp();
         DataManager data = DataManager.getInstance();
         assertEquals(3, data.readAllClienti(main).size());
         assertEquals(6, data.readAree(main, -1, -1, -1, -1, null).size());
         assertEquals(3, data.readAllConferimenti(main).size());
-        for (String list : new String[]{"clienti", "aree", "conferimenti"}) assertNotNull(list, CacheManager.getCacheStatus(main, list));
+        for (String list : new String[]{"servizi/clienti", "aree", "conferimenti"}) {
+            assertEquals(list, md5Served(list), CacheManager.getCacheStatus(main, list.replace("servizi/", "")));
+        }
 
         ImageView image = main.findViewById(R.id.bannerBottomImage);
         AppDriver.waitFor("the banner image", () -> image.getDrawable() != null);
@@ -48,6 +55,14 @@ public class HomeTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("http://www.example.org/differenziata"), open.getData());
+    }
+
+    /** The MD5 (lowercase hex) of the body the server serves for the list when no hash is sent. */
+    private static String md5Served(String list) throws Exception {
+        URL url = new URL("https://recycling-api.example/api/json/" + list + "/156/null");
+        try (InputStream in = url.openStream()) {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(in.readAllBytes())));
+        }
     }
 
     /** The second start sends the kept hashes: the server answers 304 and the stored objects stay as they are. */

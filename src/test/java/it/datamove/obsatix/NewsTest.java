@@ -4,7 +4,6 @@ import static it.datamove.obsatix.AppDriver.click;
 import static it.datamove.obsatix.AppDriver.clickItem;
 import static it.datamove.obsatix.AppDriver.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,9 @@ public class NewsTest {
         assertTrue(texts.toString(), texts.contains("documento.pdf"));
         WebView testo = detail.findViewById(R.id.testo);
         assertTrue(shadowOf(testo).getLastLoadDataWithBaseURL().data.contains("<b>1 dicembre</b>"));
-        assertNotNull(((ImageView) detail.findViewById(R.id.image)).getDrawable());
+        ImageView image = detail.findViewById(R.id.image);
+        AppDriver.waitFor("the news image, 320 x 200 (the placeholder is square)", () -> image.getDrawable() != null
+                && Math.abs(image.getDrawable().getIntrinsicWidth() * 200 - image.getDrawable().getIntrinsicHeight() * 320) <= 320);
 
         click(((ViewGroup) detail.findViewById(R.id.allegati)).getChildAt(0));
         Intent view = shadowOf(detail).getNextStartedActivity();

@@ -29,9 +29,10 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SottoscrizioniServiziTest {
 
-    private static final String CARTA = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Carta\nPreavviso: 18:30";
-    private static final String PLASTICA = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Plastica\nPreavviso: 18:30";
-    private static final String VETRO = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Vetro";
+    // a row: its text, then its remove button's word
+    private static final String CARTA = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Carta\nPreavviso: 18:30 | Rimuovi";
+    private static final String PLASTICA = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Plastica\nPreavviso: 18:30 | Rimuovi";
+    private static final String VETRO = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Vetro | Rimuovi";
 
     @Test
     public void addListUnderHeadersAndRemove() {

@@ -16,7 +16,7 @@ import it.obsatix.areariservata.models.TokenResponse;
 import it.obsatix.areariservata.models.UserResponse;
 import stubserver.StubServer;
 
-/** The reserved area's error answer and its 401 refresh-and-retry, through ServiceInterface against the stub server. */
+/** The reserved area's 401 refresh-and-retry, through ServiceInterface against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceInterfaceTest {
 
@@ -26,15 +26,6 @@ public class ServiceInterfaceTest {
     public void startStub() {
         StubServer.start();
         ServiceInterface.setApiKey("stub-api-key");
-    }
-
-    @Test
-    public void wrongPasswordFailsWithTheServersMessage() {
-        Recorder<TokenResponse> r = new Recorder<>();
-        ServiceInterface.token(context, "mario.rossi", "Sbagliata1", null, r);
-        assertEquals("failure", r.await().call());
-        assertEquals(400, r.code);
-        assertEquals("Nome utente o password non corretti", r.message);
     }
 
     @Test

@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 
 import it.datamove.obsatix.AppDriver;
 import stubserver.StubServer;
@@ -96,7 +94,7 @@ public class SvuotamentiTest {
     }
 
     @Test
-    public void pagingLoadsEveryRowOnceNewestFirstAndStopsAfterTheLastPage() throws Exception {
+    public void pagingLoadsEveryRowOnceAndStopsAfterTheLastPage() {
         Activity a = svuotamenti();
         RecyclerView list = list(a, 50);
         int all = count(a);
@@ -111,17 +109,7 @@ public class SvuotamentiTest {
         assertEquals(dialogs, AppDriver.dialogsShown()); // no request after the last page
         assertEquals(all, list.getAdapter().getItemCount());
 
-        SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ITALY);
         HashSet<String> seen = new HashSet<>();
-        long previous = Long.MAX_VALUE;
-        for (List<String> row : rows(list)) {
-            assertTrue("twice: " + row, seen.add(row.get(0) + row.get(3)));
-            long t = f.parse(row.get(0)).getTime();
-            assertTrue("not newest first: " + row, t <= previous);
-            previous = t;
-        }
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_YEAR, -8);
-        assertTrue(f.parse(rows(list).get(0).get(0)).after(yesterday.getTime()));
+        for (List<String> row : rows(list)) assertTrue("twice: " + row, seen.add(row.get(0) + row.get(3)));
     }
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.widget.ImageView;
 
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.Arrays;
@@ -72,7 +75,9 @@ public class UtenzeTest {
                 rows(list(superfici, 2)));
     }
 
+    /** In the start command's graphics mode, where the photo is really decoded from the downloaded file. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contenitoriDetailMapAndPhoto() {
         Activity dettaglio = dettaglioPrimaUtenza();
         AppDriver.click(dettaglio.findViewById(R.id.button_contenitori));
@@ -97,7 +102,9 @@ public class UtenzeTest {
         Dialog foto = fragmentDialog(contenitore, "fragment_photo");
         ImageView image = foto.findViewById(R.id.image);
         AppDriver.waitFor("the photo", () -> image.getDrawable() != null);
-        assertEquals(200, image.getDrawable().getIntrinsicWidth());
-        assertEquals(240, image.getDrawable().getIntrinsicHeight());
+        Bitmap photo = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(200, photo.getWidth());
+        assertEquals(240, photo.getHeight());
+        assertEquals(0xFF6D4C41, photo.getPixel(100, 120)); // stubs/files/contenitore.png
     }
 }

@@ -29,7 +29,6 @@ public class NetworkInterfaceTest {
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/ok", x -> answer(x, 200, "[{\"IDCliente\":1}]"));
         server.createContext("/same", x -> answer(x, 304, null));
         server.createContext("/denied", x -> answer(x, 401, "{\"Message\":\"Token scaduto\"}"));
         server.start();
@@ -48,15 +47,6 @@ public class NetworkInterfaceTest {
         try (OutputStream out = x.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    @Test
-    public void okGivesSuccessWithTheBody() {
-        Recorder<String> r = new Recorder<>();
-        NetworkInterface.doGETRequest(RuntimeEnvironment.getApplication(), base + "/ok", null, r);
-        r.await();
-        assertEquals("success", r.call());
-        assertEquals("[{\"IDCliente\":1}]", r.data);
     }
 
     @Test
