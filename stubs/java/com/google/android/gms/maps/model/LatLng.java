@@ -6,20 +6,15 @@ package com.google.android.gms.maps.model;
 import androidx.annotation.NonNull;
 
 /**
- * An immutable point in degrees. Latitude is clamped to [-90, 90] and longitude wrapped into
- * [-180, 180).
+ * An immutable point in degrees.
  */
 public final class LatLng {
     public final double latitude;
     public final double longitude;
 
     public LatLng(double latitude, double longitude) {
-        this.latitude = Math.max(-90.0, Math.min(90.0, latitude));
-        if (longitude >= -180.0 && longitude < 180.0) {
-            this.longitude = longitude;
-        } else {
-            this.longitude = ((longitude + 180.0) % 360.0 + 360.0) % 360.0 - 180.0;
-        }
+        this.latitude = latitude;
+        this.longitude = longitude;
     }
 
     @Override

@@ -3,43 +3,28 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker placed on a GoogleMap stand-in. showInfoWindow opens its title bubble; as on a real
- * map, at most one bubble is open per map, so opening one closes the previous one.
+ * A marker placed on a GoogleMap stand-in: its position and title.
  */
 public final class Marker {
-    /** Tells the owning map which marker's bubble is open and lets it redraw. */
-    public interface Host {
-        void onInfoWindowShown(Marker marker);
-
-        boolean isInfoWindowShown(Marker marker);
-    }
-
-    private final Host mHost;
     private final LatLng mPosition;
     private final String mTitle;
 
     /** Called by GoogleMap.addMarker; the app never builds a Marker itself. */
-    public Marker(Host host, MarkerOptions options) {
-        mHost = host;
+    public Marker(MarkerOptions options) {
         mPosition = options.getPosition();
         mTitle = options.getTitle();
     }
 
+    /** The stand-in map draws nothing, so there is no title bubble to open. */
     public void showInfoWindow() {
-        mHost.onInfoWindowShown(this);
     }
 
-    /** Read by tests and by the stand-in map view. */
-    public boolean isInfoWindowShown() {
-        return mHost.isInfoWindowShown(this);
-    }
-
-    /** Read by tests and by the stand-in map view. */
+    /** Read by tests. */
     public LatLng getPosition() {
         return mPosition;
     }
 
-    /** Read by tests and by the stand-in map view. */
+    /** Read by tests. */
     public String getTitle() {
         return mTitle;
     }

@@ -13,9 +13,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions position(LatLng position) {
-        if (position == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         mPosition = position;
         return this;
     }
