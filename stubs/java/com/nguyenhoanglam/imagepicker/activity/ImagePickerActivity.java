@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.nguyenhoanglam.imagepicker.model.Image;
@@ -39,25 +38,18 @@ import java.util.Map;
 
 /**
  * Lists the device's pictures (the MediaStore's images, plus the files under the public Pictures
- * and DCIM folders) newest first, in a grid. Extras read: "mode" (1 = a single tap picks and
- * returns; anything else = pick several), "limit" (the most that can be picked), "imageTitle" (the
- * header). "showCamera" and "imageDirectory" concern a camera tile, which this stand-in does not
- * offer. The OK button returns RESULT_OK with an ArrayList of Image under "selectedImages", in the
- * order they were tapped; Back returns RESULT_CANCELED.
+ * and DCIM folders) newest first, in a grid, where taps pick several. Extras read: "limit" (the
+ * most that can be picked), "imageTitle" (the header); the app's other extras ("mode" 2 = pick
+ * several, "showCamera" false, "imageDirectory") ask for nothing more. The OK button returns
+ * RESULT_OK with an ArrayList of Image under "selectedImages", in the order they were tapped; Back
+ * returns RESULT_CANCELED.
  */
 public class ImagePickerActivity extends Activity {
-    public static final String EXTRA_MODE = "mode";
-    public static final String EXTRA_LIMIT = "limit";
-    public static final String EXTRA_TITLE = "imageTitle";
-    public static final String EXTRA_SELECTED_IMAGES = "selectedImages";
-    private static final int MODE_SINGLE = 1;
-    private static final String STATE_SELECTED = "selectedPaths";
     private static final String[] EXTENSIONS = {".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp", ".heic"};
     private static final int MAX_SCAN_DEPTH = 5;
 
     private final List<String> mPaths = new ArrayList<>();
     private final ArrayList<String> mSelected = new ArrayList<>();
-    private int mMode;
     private int mLimit;
     private Button mDoneButton;
     private ImageAdapter mAdapter;
@@ -66,34 +58,14 @@ public class ImagePickerActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        mMode = intent.getIntExtra(EXTRA_MODE, 2);
-        mLimit = mMode == MODE_SINGLE ? 1 : intent.getIntExtra(EXTRA_LIMIT, Integer.MAX_VALUE);
-        String title = intent.getStringExtra(EXTRA_TITLE);
-        if (title == null) {
-            title = "Seleziona foto";
-        }
+        mLimit = intent.getIntExtra("limit", 1);
+        String title = intent.getStringExtra("imageTitle");
         setTitle(title);
 
         mPaths.addAll(findImages());
-        if (savedInstanceState != null) {
-            ArrayList<String> selected = savedInstanceState.getStringArrayList(STATE_SELECTED);
-            if (selected != null) {
-                for (String path : selected) {
-                    if (mPaths.contains(path)) {
-                        mSelected.add(path);
-                    }
-                }
-            }
-        }
 
         setContentView(buildLayout(title));
         updateDoneButton();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putStringArrayList(STATE_SELECTED, mSelected);
     }
 
     private View buildLayout(String title) {
@@ -155,16 +127,10 @@ public class ImagePickerActivity extends Activity {
     }
 
     /**
-     * Single mode returns at once. Otherwise a tap toggles the picture; at the limit a further
-     * picture replaces the only one when the limit is 1, and is refused with a message otherwise.
+     * A tap toggles the picture; at the limit a further picture replaces the only one when the
+     * limit is 1, and is ignored otherwise.
      */
     private void onImageTapped(String path) {
-        if (mMode == MODE_SINGLE) {
-            mSelected.clear();
-            mSelected.add(path);
-            finishWithSelection();
-            return;
-        }
         int index = mSelected.indexOf(path);
         if (index >= 0) {
             mSelected.remove(index);
@@ -173,18 +139,13 @@ public class ImagePickerActivity extends Activity {
         } else if (mLimit == 1) {
             mSelected.clear();
             mSelected.add(path);
-        } else {
-            Toast.makeText(this, String.format(Locale.ITALY, "Puoi scegliere al massimo %d immagini", mLimit),
-                    Toast.LENGTH_SHORT).show();
         }
         mAdapter.notifyDataSetChanged();
         updateDoneButton();
     }
 
     private void updateDoneButton() {
-        String count = mLimit == Integer.MAX_VALUE ? String.valueOf(mSelected.size())
-                : mSelected.size() + "/" + mLimit;
-        mDoneButton.setText("OK (" + count + ")");
+        mDoneButton.setText("OK (" + mSelected.size() + "/" + mLimit + ")");
         mDoneButton.setEnabled(!mSelected.isEmpty());
     }
 
@@ -194,7 +155,7 @@ public class ImagePickerActivity extends Activity {
             images.add(new Image(path));
         }
         Intent data = new Intent();
-        data.putParcelableArrayListExtra(EXTRA_SELECTED_IMAGES, images);
+        data.putParcelableArrayListExtra("selectedImages", images);
         setResult(RESULT_OK, data);
         finish();
     }

@@ -45,9 +45,4 @@ public class Image implements Parcelable {
             return new Image[size];
         }
     };
-
-    @Override
-    public String toString() {
-        return "Image{" + mPath + "}";
-    }
 }
