@@ -54,8 +54,6 @@ public class Realm {
         }
     }).create();
 
-    private static RealmConfiguration defaultConfiguration;
-
     private boolean inTransaction;
 
     private Realm() {
@@ -67,8 +65,10 @@ public class Realm {
     public static void init(Context context) {
     }
 
-    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
-        defaultConfiguration = configuration;
+    /**
+     * Every configuration opens the same store, so there is nothing to keep.
+     */
+    public static void setDefaultConfiguration(RealmConfiguration configuration) {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
@@ -195,12 +195,6 @@ public class Realm {
                     }
                 }
             }
-        }
-    }
-
-    static List<Class<? extends RealmObject>> storedClasses() {
-        synchronized (STORE) {
-            return new ArrayList<>(STORE.keySet());
         }
     }
 

@@ -1,28 +1,15 @@
 // Stands in for Realm's io.realm.RealmSchema: Realm's own library cannot run on this JVM (its
-// native library is built for Android only, and it needs a Gradle bytecode transformer).
+// native library is built for Android only, and it needs a Gradle bytecode transformer). Only a
+// DynamicRealm hands one out and nothing creates a DynamicRealm, so it has no implementation.
 package io.realm;
-
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The model classes the store holds, by simple class name.
  */
-public class RealmSchema {
-
-    private final Map<String, RealmObjectSchema> classes = new HashMap<>();
-
-    RealmSchema(Collection<Class<? extends RealmObject>> modelClasses) {
-        for (Class<? extends RealmObject> modelClass : modelClasses) {
-            classes.put(modelClass.getSimpleName(), new RealmObjectSchema(modelClass));
-        }
-    }
+public abstract class RealmSchema {
 
     /**
      * Null when the store holds no class of that name.
      */
-    public RealmObjectSchema get(String className) {
-        return classes.get(className);
-    }
+    public abstract RealmObjectSchema get(String className);
 }
