@@ -64,9 +64,6 @@ public class RxPermissions {
      * refuses any of them, then completes.
      */
     public Observable<Boolean> request(final String... permissions) {
-        if (permissions == null || permissions.length == 0) {
-            throw new IllegalArgumentException("RxPermissions.request requires at least one permission");
-        }
         return Observable.defer(new Callable<ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> call() {

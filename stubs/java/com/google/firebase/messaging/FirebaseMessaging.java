@@ -29,17 +29,11 @@ public class FirebaseMessaging {
     }
 
     /**
-     * Completes with this device's token: the stored one, or a new random one stored first. Fails
-     * only when the application context cannot be found.
+     * Completes with this device's token: the stored one, or a new random one stored first.
      */
     public Task<String> getToken() {
         TaskCompletionSource<String> source = new TaskCompletionSource<>();
-        Context context = applicationContext();
-        if (context == null) {
-            source.setException(new IllegalStateException("No application context for the push token."));
-            return source.getTask();
-        }
-        source.setResult(readOrCreateToken(context));
+        source.setResult(readOrCreateToken(applicationContext()));
         return source.getTask();
     }
 
@@ -62,8 +56,8 @@ public class FirebaseMessaging {
             Object app = Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication").invoke(null);
             return (Context) app;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -6,8 +6,6 @@ package com.google.firebase.messaging;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -20,14 +18,13 @@ public final class RemoteMessage {
 
     /**
      * @param from         the sender, as getFrom reports it (may be null)
-     * @param data         the data pairs (null means none)
+     * @param data         the data pairs
      * @param notification the notification payload, or null for a data-only message
      */
-    public RemoteMessage(@Nullable String from, @Nullable Map<String, String> data,
+    public RemoteMessage(@Nullable String from, @NonNull Map<String, String> data,
                          @Nullable Notification notification) {
         mFrom = from;
-        mData = Collections.unmodifiableMap(data == null
-                ? new LinkedHashMap<String, String>() : new LinkedHashMap<>(data));
+        mData = data;
         mNotification = notification;
     }
 
@@ -36,7 +33,6 @@ public final class RemoteMessage {
         return mFrom;
     }
 
-    /** Never null; empty for a message without data. */
     @NonNull
     public Map<String, String> getData() {
         return mData;
