@@ -49,7 +49,6 @@ final class RecyclingApi {
     private final List<NewsSubscription> newsSubscriptions = new ArrayList<>();
     private final List<ServiceSubscription> serviceSubscriptions = new ArrayList<>();
     private final Map<String, List<Push>> pushes = new HashMap<>();
-    private final Map<String, String> versions = new HashMap<>();
     private int sequence = 1000;
 
     /** The JSON each model parses: Gson writes these fields and skips the transient ones. */
@@ -62,15 +61,8 @@ final class RecyclingApi {
         this.server = server;
         this.data = data;
         this.ente = str(data, "ente");
-        String[][] names = {{"servizi/clienti", "clienti"}, {"aree", "aree"}, {"conferimenti", "conferimenti"}, {"banner", "banner"},
-                {"distributori", "distributori"}, {"cestini", "cestini"}, {"rifiuti/aree", "rifiutiAree"},
-                {"tipologiesegnalazioni", "tipologieSegnalazioni"}};
+        String[][] names = {{"servizi/clienti", "clienti"}, {"aree", "aree"}, {"conferimenti", "conferimenti"}, {"banner", "banner"}};
         for (String[] n : names) lists.put(n[0], Json.GSON.toJson(arr(data, n[1])));
-        Map<Integer, JsonObject> categorie = new TreeMap<>();
-        for (JsonObject c : objs(arr(data, "clienti"))) {
-            for (JsonObject r : objs(arr(c, "RifiutiContenitori"))) categorie.put(integer(r, "IDCategoriaRifiuto"), r);
-        }
-        lists.put("rifiuti/contenitori", Json.GSON.toJson(categorie.values()));
         for (JsonObject s : objs(arr(data, "segnalazioni"))) {
             Avanzamento a = Json.GSON.fromJson(s, Avanzamento.class);
             a.numCell = str(s, "NumCell");
@@ -81,7 +73,7 @@ final class RecyclingApi {
     Http.Response handle(Http.Request r) {
         String p = r.path;
         String[] s = p.split("/");
-        if (r.method.equals("GET") || r.method.equals("HEAD")) {
+        if (r.method.equals("GET")) {
             if (p.startsWith("/api/json/")) return jsonList(p.substring("/api/json/".length()));
             if (s.length == 6 && p.startsWith("/api/segnalazioni/avanzamenti/")) return avanzamenti(s[4], s[5]);
             if (s.length == 6 && p.startsWith("/api/profile/validate/")) return validatePhone(s[4], s[5]);
@@ -95,11 +87,9 @@ final class RecyclingApi {
             case "/api/geocode/reverse": return reverseGeocode(q);
             case "/api/profile/getToken": return getToken(q);
             case "/api/profile/save": return saveProfile(q);
-            case "/api/device/changeVersion": versions.put(required(q, "DeviceToken"), str(q, "Version")); return ok();
-            case "/api/serviziOSM/ServiziLookUp": return servizi(q, false);
-            case "/api/serviziOSM/ServiziLookUpPunto": return servizi(q, true);
-            case "/api/serviziOSM/getCalendario": return calendario(q, false);
-            case "/api/serviziOSM/getCalendarioPunto": return calendario(q, true);
+            case "/api/device/changeVersion": return ok();
+            case "/api/serviziOSM/ServiziLookUp": return servizi(q);
+            case "/api/serviziOSM/getCalendario": return calendario(q);
             case "/api/serviziOSM/subscribe": return serviceSubscribe(q);
             case "/api/serviziOSM/executionSubscriptions": return Http.Response.json(200, serviceSubscriptions(required(q, "deviceToken"), 1));
             case "/api/serviziOSM/changesSubscriptions": return Http.Response.json(200, serviceSubscriptions(required(q, "deviceToken"), 2));
@@ -112,12 +102,8 @@ final class RecyclingApi {
             case "/api/news/getNumberFrom": return newsNumberFrom(q);
             case "/api/notification/last": return lastNotifications(q);
             case "/api/segnalazioni/add":
-            case "/api/segnalazioniOSM/add":
             case "/api/segnalazioni/addbidonerotto":
             case "/api/segnalazioni/adddiscaricaabusiva":
-            case "/api/segnalazioni/addSegnalazioneGenerica":
-            case "/api/segnalazioniOSM/addnovia":
-            case "/api/prenotazioniingombranti/add":
                 return report(p, q);
             default: throw new Http.Fail(404, "Risorsa non trovata: " + p);
         }
@@ -151,22 +137,11 @@ final class RecyclingApi {
         throw new Http.Fail(400, "Via sconosciuta per " + str(cliente, "Localita") + ": " + idVia);
     }
 
-    /** The via of a "Punto" request: its IDVia, else its name, else the nearest to the point. */
-    private JsonObject viaPunto(JsonObject cliente, JsonObject q) {
-        for (JsonObject v : objs(arr(cliente, "Vie"))) {
-            if (integer(v, "IDVia").equals(integer(q, "IDVia")) || str(v, "Nome").equalsIgnoreCase(String.valueOf(str(q, "Via")))) return v;
-        }
-        JsonObject nearest = nearestVia(Json.dbl(q, "Latitudine"), Json.dbl(q, "Longitudine"), cliente);
-        if (nearest == null) throw new Http.Fail(400, "Via non trovata");
-        return nearest.getAsJsonObject("via");
-    }
-
-    /** {via, cliente, distance} of the street nearest to the point, in one comune or in all; null if none. */
-    private JsonObject nearestVia(double lat, double lon, JsonObject onlyCliente) {
+    /** {via, cliente, distance} of the street nearest to the point; null if none. */
+    private JsonObject nearestVia(double lat, double lon) {
         JsonObject best = null;
         JsonObject coordinates = data.getAsJsonObject("coordinateVie");
         for (JsonObject c : objs(arr(data, "clienti"))) {
-            if (onlyCliente != null && !onlyCliente.equals(c)) continue;
             for (JsonObject v : objs(arr(c, "Vie"))) {
                 JsonArray at = coordinates.getAsJsonArray(str(v, "IDVia"));
                 if (at == null) continue;
@@ -184,7 +159,7 @@ final class RecyclingApi {
 
     /** The nearest street of the data: City = its comune's Localita, Street = its Nome; both null beyond 2 km. */
     private Http.Response reverseGeocode(JsonObject q) {
-        JsonObject nearest = ente.equals(str(q, "IdEnte")) ? nearestVia(Json.dbl(q, "Latitude"), Json.dbl(q, "Longitude"), null) : null;
+        JsonObject nearest = ente.equals(str(q, "IdEnte")) ? nearestVia(Json.dbl(q, "Latitude"), Json.dbl(q, "Longitude")) : null;
         JsonObject answer = new JsonObject();
         boolean found = nearest != null && nearest.get("distance").getAsDouble() <= MAX_GEOCODE_METRES;
         answer.addProperty("City", found ? str(nearest.getAsJsonObject("cliente"), "Localita") : null);
@@ -217,11 +192,11 @@ final class RecyclingApi {
     }
 
     /** The services of a via and zone; with Data, only those collecting that day. */
-    private Http.Response servizi(JsonObject q, boolean punto) {
+    private Http.Response servizi(JsonObject q) {
         Map<Integer, JsonObject> found = new TreeMap<>();
         if (ente.equals(str(q, "IDEnte"))) {
             JsonObject cliente = cliente(integer(q, "IDCliente"));
-            JsonObject via = punto ? viaPunto(cliente, q) : via(cliente, integer(q, "IDVia"));
+            JsonObject via = via(cliente, integer(q, "IDVia"));
             LocalDate day = has(q, "Data") ? Json.day(str(q, "Data")) : null;
             for (JsonObject rule : rules(cliente, via, str(q, "Descrizione"))) {
                 if (day == null || collects(rule, day)) found.put(integer(rule, "IDServizio"), servizio(integer(rule, "IDServizio")));
@@ -231,13 +206,13 @@ final class RecyclingApi {
     }
 
     /** One entry per service and collection day from DataInizio to DataFine, both included. */
-    private Http.Response calendario(JsonObject q, boolean punto) {
+    private Http.Response calendario(JsonObject q) {
         checkEnte(q, "IDEnte");
         JsonObject cliente = cliente(integer(q, "IDCliente"));
-        JsonObject via = punto ? viaPunto(cliente, q) : via(cliente, integer(q, "IDVia"));
+        JsonObject via = via(cliente, integer(q, "IDVia"));
         LocalDate from = Json.day(required(q, "DataInizio")), to = Json.day(required(q, "DataFine"));
         if (ChronoUnit.DAYS.between(from, to) > 800) throw new Http.Fail(400, "Intervallo troppo lungo");
-        List<JsonObject> rules = rules(cliente, via, punto ? null : str(q, "Descrizione"));
+        List<JsonObject> rules = rules(cliente, via, str(q, "Descrizione"));
         JsonArray days = new JsonArray();
         for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
             for (JsonObject rule : rules) {
@@ -328,27 +303,24 @@ final class RecyclingApi {
         checkEnte(q, "IDEnte");
         String numCell = checkPhoneToken(q);
         String where;
-        if (has(q, "IDCliente") && has(q, "IDVia") && !endpoint.endsWith("addnovia")) {
+        if (has(q, "IDCliente") && has(q, "IDVia")) {
             JsonObject cliente = cliente(integer(q, "IDCliente"));
             JsonObject via = via(cliente, integer(q, "IDVia"));
             String zona = has(q, "Via") && !str(q, "Via").equalsIgnoreCase(str(via, "Nome")) ? ", zona " + str(q, "Via") : "";
             where = str(via, "Nome") + zona + " (" + str(cliente, "Localita") + ")";
         } else {
-            where = (has(q, "Via") ? str(q, "Via") : has(q, "Indirizzo") ? str(q, "Indirizzo") : "-") + (has(q, "Comune") ? " (" + str(q, "Comune") + ")" : "");
+            where = (has(q, "Via") ? str(q, "Via") : "-") + (has(q, "Comune") ? " (" + str(q, "Comune") + ")" : "");
         }
         String what;
         if (endpoint.endsWith("addbidonerotto")) what = "Contenitore rotto";
         else if (endpoint.endsWith("adddiscaricaabusiva")) what = "Rifiuti abbandonati";
-        else if (endpoint.endsWith("prenotazioniingombranti/add")) what = "Ritiro ingombranti";
         else if (has(q, "IDServizio")) what = "Mancata raccolta";
         else what = "Segnalazione";
         if (has(q, "IDServizio")) where = str(servizio(integer(q, "IDServizio")), "Descrizione") + ", " + where;
-        for (String image : images(q)) {
-            try {
-                Base64.getMimeDecoder().decode(image);
-            } catch (IllegalArgumentException e) {
-                throw new Http.Fail(400, "Immagine non valida");
-            }
+        try {
+            if (has(q, "Img")) Base64.getMimeDecoder().decode(str(q, "Img"));
+        } catch (IllegalArgumentException e) {
+            throw new Http.Fail(400, "Immagine non valida");
         }
         Avanzamento a = new Avanzamento();
         a.TicketNumber = "T-" + (++sequence);
@@ -362,20 +334,9 @@ final class RecyclingApi {
         received.addProperty("TicketNumber", a.TicketNumber);
         received.addProperty("Endpoint", endpoint);
         reports.add(received);
-        JsonObject profile = profiles.get(numCell);
-        if (profile != null && has(profile, "DeviceToken")) {
-            push(str(profile, "DeviceToken"), 2, "Segnalazione " + a.TicketNumber + " presa in carico: " + a.Descrizione);
-        }
         JsonObject answer = new JsonObject();
         answer.addProperty("TicketNumber", a.TicketNumber);
         return Http.Response.json(200, answer);
-    }
-
-    private static List<String> images(JsonObject q) {
-        List<String> images = new ArrayList<>();
-        if (has(q, "Img")) images.add(str(q, "Img"));
-        for (JsonElement e : arr(q, "Images")) if (!e.isJsonNull()) images.add(e.getAsString());
-        return images;
     }
 
     // --- subscriptions and pushes ---
@@ -415,8 +376,6 @@ final class RecyclingApi {
         for (NewsSubscription old : newsSubscriptions) if (old.device.equals(device) && old.criteria.equals(s.criteria)) return ok();
         s.Id = "N" + (++sequence);
         newsSubscriptions.add(s);
-        push(device, 1, "Sottoscrizione alle news attiva: comune " + (s.Cliente == null ? "tutti" : s.Cliente)
-                + ", categoria " + (s.Categoria == null ? "tutte" : s.Categoria));
         return ok();
     }
 
@@ -454,8 +413,6 @@ final class RecyclingApi {
             serviceSubscriptions.removeIf(old -> old.device.equals(device) && old.tipo == s.tipo && old.criteria.equals(s.criteria));
             s.Id = (tipo == 1 ? "E" : "C") + (++sequence);
             serviceSubscriptions.add(s);
-            push(device, tipo == 1 ? 2 : 3, (tipo == 1 ? "Promemoria attivo: " : "Avvisi di variazione attivi: ")
-                    + s.Servizio + ", " + s.Via + " (" + s.Cliente + ")");
         }
         return ok();
     }
@@ -474,14 +431,13 @@ final class RecyclingApi {
         return ok();
     }
 
-    /** A new device token takes over the old one's subscriptions, pushes and profiles. */
+    /** A new device token takes over the old one's subscriptions and pushes. */
     private Http.Response renew(JsonObject q) {
         String from = required(q, "OldDeviceToken"), to = required(q, "NewDeviceToken");
         for (NewsSubscription s : newsSubscriptions) if (s.device.equals(from)) s.device = to;
         for (ServiceSubscription s : serviceSubscriptions) if (s.device.equals(from)) s.device = to;
         List<Push> moved = pushes.remove(from);
         if (moved != null) pushes.computeIfAbsent(to, k -> new ArrayList<>()).addAll(0, moved);
-        for (JsonObject p : profiles.values()) if (from.equals(str(p, "DeviceToken"))) p.addProperty("DeviceToken", to);
         return ok();
     }
 

@@ -34,6 +34,7 @@ import static stubserver.Json.str;
 final class ReservedArea {
 
     private static final String PREFIX = "/r11/v9";
+    private static final long ACCESS_TOKEN_LIFETIME_MS = 60_000;
 
     private final StubServer server;
     private final JsonObject data;
@@ -62,7 +63,7 @@ final class ReservedArea {
     Http.Response handle(Http.Request r) {
         if (!r.path.startsWith(PREFIX + "/")) throw new Http.Fail(404, "Risorsa non trovata: " + r.path);
         String p = r.path.substring(PREFIX.length());
-        if (r.method.equals("GET") || r.method.equals("HEAD")) {
+        if (r.method.equals("GET")) {
             if (p.equals("/profili/user")) return user(auth(r));
             if (p.startsWith("/common/soggetti/")) return soggetti(auth(r), p.substring("/common/soggetti/".length()));
             if (p.startsWith("/common/files/")) return file(auth(r), p.substring("/common/files/".length()));
@@ -78,7 +79,6 @@ final class ReservedArea {
             case "/profili/ResetPasswordPin": return resetPassword(q);
             case "/profili/token": return token(q);
             case "/profili/ChangePassword": return changePassword(auth(r), q);
-            case "/profili/logout": accessExpiry.remove(bearer(r)); return Http.Response.text("Logout effettuato.");
             case "/tariffa/utenze/ricerca": return utenze(auth(r), q);
             case "/tariffa/utenze/dettaglio/ricerca": return Http.Response.json(200, dettaglio(auth(r), integer(q, "IdUtenza")));
             case "/tariffa/utenti/fatture": return fatture(auth(r), q);
@@ -190,11 +190,11 @@ final class ReservedArea {
         }
         String access = UUID.randomUUID().toString();
         accessUser.put(access, u.Username.toLowerCase(Locale.ROOT));
-        accessExpiry.put(access, System.currentTimeMillis() + server.accessTokenLifetimeMs);
+        accessExpiry.put(access, System.currentTimeMillis() + ACCESS_TOKEN_LIFETIME_MS);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("access_token", access);
         answer.put("token_type", "bearer");
-        answer.put("expires_in", server.accessTokenLifetimeMs / 1000);
+        answer.put("expires_in", ACCESS_TOKEN_LIFETIME_MS / 1000);
         answer.put("refresh_token", refresh);
         answer.put("ConfigId", "stub");
         answer.put("CodCliente", u.CodCliente);

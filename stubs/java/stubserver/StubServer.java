@@ -4,10 +4,9 @@
  * the reserved-area API (https://api.ecoservizi.example/r11/v9, it.obsatix.areariservata.
  * ServiceInterface) and the S3 calls that the AWS SDK's TransferManager makes for a container photo
  * (a HEAD of the bucket on stub-bucket.s3-us-west-1.amazonaws.com to learn its region, which the
- * SDK makes when no region is set, then HEAD and GET of the object on stub-bucket.s3.amazonaws.com;
- * path-style on s3.amazonaws.com works too). One HTTPS listener on
- * 127.0.0.1:443 answers all of them by the Host header, from its own data (stubs/data.json,
- * stubs/files/), and keeps the state of the calls that change it while it runs.
+ * SDK makes when no region is set, then HEAD and GET of the object on stub-bucket.s3.amazonaws.com).
+ * One HTTPS listener on 127.0.0.1:443 answers all of them by the Host header, from its own data
+ * (stubs/data.json, stubs/files/), and keeps the state of the calls that change it while it runs.
  *
  * Pointing, with no change to the app's URLs: stubs/hosts (-Djdk.net.hosts.file) maps the names to
  * 127.0.0.1, and stubs/stub-key.p12 (password changeit) is both the server's certificate and the
@@ -18,8 +17,8 @@
  * PINs ("SMS" of the phone validation, "mail" of the reserved area) are logged and appended to
  * target/stub-messages.txt: "SMS +39<number> PIN <pin>" / "MAIL <username> PIN <pin>".
  *
- * The static hooks (reset, setRecyclingDown, recordPush, lastPin, setAccessTokenLifetime, expireAccessTokens,
- * reportsJson, profilesJson) reach the server started in this JVM even from another class loader
+ * The static hooks (reset, setRecyclingDown, recordPush, lastPin, expireAccessTokens, reportsJson,
+ * profilesJson) reach the server started in this JVM even from another class loader
  * (each Robolectric sandbox has its own): its control thread is found by its name and called
  * through java.util.function.BiFunction, a type every loader shares.
  */
@@ -57,13 +56,12 @@ public final class StubServer {
 
     private static final String THREAD = "stubserver";
     private static final char[] PASSWORD = "changeit".toCharArray();
-    /** An S3 host: "<bucket>.s3.amazonaws.com", "<bucket>.s3-us-west-1.amazonaws.com", or path-style without the bucket. */
-    private static final Pattern S3_HOST = Pattern.compile("(?:(.+)\\.)?s3(?:[.-][a-z0-9-]+)?\\.amazonaws\\.com");
+    /** An S3 host: "<bucket>.s3.amazonaws.com" or "<bucket>.s3-us-west-1.amazonaws.com". */
+    private static final Pattern S3_HOST = Pattern.compile("(.+)\\.s3(?:-[a-z0-9-]+)?\\.amazonaws\\.com");
 
     final Path dir;
     private final SecureRandom random = new SecureRandom();
     private final List<String> messages = new ArrayList<>();
-    long accessTokenLifetimeMs = 60_000;
     /** While true the recycling API answers every request with 503 (setRecyclingDown). */
     private boolean recyclingDown;
     JsonObject data;
@@ -153,9 +151,6 @@ public final class StubServer {
     /** The last PIN sent to "+39<number>" (or "<number>") by SMS, or to a reserved-area username by mail; null if none. */
     public static String lastPin(String recipient) { return (String) call("pin", recipient); }
 
-    /** Lifetime of new reserved-area access tokens (default 60 s); refresh tokens do not expire. */
-    public static void setAccessTokenLifetime(int seconds) { call("lifetime", seconds); }
-
     /** Expires every reserved-area access token now, so the next call gets 401 and refreshes. */
     public static void expireAccessTokens() { call("expire"); }
 
@@ -186,7 +181,6 @@ public final class StubServer {
                 case "down": recyclingDown = (Boolean) args[0]; return null;
                 case "push": recycling.push((String) args[0], (Integer) args[1], (String) args[2]); return null;
                 case "pin": return findPin((String) args[0]);
-                case "lifetime": accessTokenLifetimeMs = (Integer) args[0] * 1000L; return null;
                 case "expire": reservedArea.expireAccessTokens(); return null;
                 case "reports": return recycling.reportsJson();
                 case "profiles": return recycling.profilesJson();
@@ -254,17 +248,12 @@ public final class StubServer {
 
     /**
      * The S3 GetObject (and HeadObject) of a file the reserved area hands out by S3 key: only the
-     * bucket and the access key of the data, with ETag = quoted MD5 of the bytes and Range support.
+     * bucket and the access key of the data, with ETag = quoted MD5 of the bytes.
      */
     private Http.Response s3(Http.Request r, String host) {
         Matcher m = S3_HOST.matcher(host);
         m.matches();
         String bucket = m.group(1), key = r.path.substring(1);
-        if (bucket == null) {
-            int slash = key.indexOf('/');
-            bucket = slash < 0 ? key : key.substring(0, slash);
-            key = slash < 0 ? "" : key.substring(slash + 1);
-        }
         JsonObject s3 = data.getAsJsonObject("areaRiservata").getAsJsonObject("s3");
         if (!r.method.equals("GET") && !r.method.equals("HEAD")) return s3Error(405, "MethodNotAllowed", "Only GET and HEAD");
         if (!bucket.equals(Json.str(s3, "bucket"))) return s3Error(404, "NoSuchBucket", "The specified bucket does not exist");
@@ -282,27 +271,9 @@ public final class StubServer {
         } catch (IOException e) {
             throw new Http.Fail(404, "File non trovato: " + file);
         }
-        int from = 0, to = bytes.length - 1, status = 200;
-        String range = r.header("range");
-        if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-            String[] fromTo = range.substring(6).split("-", -1);
-            if (fromTo[0].isEmpty()) {
-                from = Math.max(0, bytes.length - Integer.parseInt(fromTo[1]));
-            } else {
-                from = Integer.parseInt(fromTo[0]);
-                if (!fromTo[1].isEmpty()) to = Math.min(to, Integer.parseInt(fromTo[1]));
-            }
-            if (from > to) {
-                return s3Error(416, "InvalidRange", "The requested range is not satisfiable").header("Content-Range", "bytes */" + bytes.length);
-            }
-            status = 206;
-        }
-        Http.Response response = new Http.Response(status, contentType(file), java.util.Arrays.copyOfRange(bytes, from, to + 1))
+        return new Http.Response(200, contentType(file), bytes)
                 .header("ETag", "\"" + Json.md5(bytes) + "\"")
-                .header("Last-Modified", lastModified)
-                .header("Accept-Ranges", "bytes");
-        if (status == 206) response.header("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-        return response;
+                .header("Last-Modified", lastModified);
     }
 
     private static Http.Response s3Error(int status, String code, String message) {
