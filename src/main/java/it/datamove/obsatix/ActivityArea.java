@@ -66,7 +66,7 @@ public class ActivityArea extends AppCompatActivity implements OnMapReadyCallbac
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        // onMapReady reads mArea, so it relies on retrieveArea below having already set it.
+        // onMapReady reads mArea, set by retrieveArea below; with no area the map is left empty.
         mapFragment.getMapAsync(this);
 
         mList = findViewById(R.id.list);
@@ -166,7 +166,8 @@ public class ActivityArea extends AppCompatActivity implements OnMapReadyCallbac
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
 
-        updateMapLocation();
+        if (mArea != null)
+            updateMapLocation();
     }
 
     private void updateMapLocation() {

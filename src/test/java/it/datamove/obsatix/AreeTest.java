@@ -78,6 +78,17 @@ public class AreeTest {
         marker(controller.get(), new LatLng(45.471, 9.1912));
     }
 
+    /** An area no longer in the store (the lists changed since it was listed): the screen closes, and its map, ready after, stays empty. */
+    @Test
+    public void areaNotFoundClosesTheScreen() {
+        AppDriver.startApp();
+        ActivityController<ActivityArea> controller = Robolectric.buildActivity(ActivityArea.class,
+                new Intent().putExtra("IDAREA", 9999)).setup();
+        AppDriver.idle();
+        assertTrue(controller.get().isFinishing());
+        assertEquals(0, AppDriver.map(controller.get().getSupportFragmentManager()).getMarkers().size());
+    }
+
     /** The map of ActivityArea: one marker at the area's first container, the camera on it. */
     private static Marker marker(Activity area, LatLng at) {
         GoogleMap map = AppDriver.map(((FragmentActivity) area).getSupportFragmentManager());
