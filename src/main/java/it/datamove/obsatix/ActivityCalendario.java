@@ -72,6 +72,10 @@ public class ActivityCalendario extends AppCompatActivity implements ClienteSele
         // when it does, the via step is skipped.
         mCalendarioUnico = new Gson().fromJson(AssetsUtils.loadAssetTextAsString(this, "calendario.json"), listType);
 
+        // A recreated activity takes its state and step from onRestoreInstanceState instead.
+        if (savedInstanceState != null)
+            return;
+
         // The profile is loaded first so that intent extras win. A missing "IDC" extra keeps the
         // profile value, because the current field is passed as the default.
         loadProfile();
@@ -149,6 +153,7 @@ public class ActivityCalendario extends AppCompatActivity implements ClienteSele
         super.onSaveInstanceState(outState);
 
         outState.putInt("IDC", mIDCliente);
+        outState.putBoolean("SERVIZI_DISMISSED", mServiziDismissed);
 
         if (mVia != null) {
             outState.putInt("IDVIA", mVia.getIDVia());
@@ -167,6 +172,10 @@ public class ActivityCalendario extends AppCompatActivity implements ClienteSele
         String descrizioneVia = savedInstanceState.getString("DESCRIZIONE_VIA");
         if (viaId != -1)
             mVia = DataManager.getInstance().readVia(this, viaId, descrizioneVia);
+        mServiziDismissed = savedInstanceState.getBoolean("SERVIZI_DISMISSED");
+
+        // The step of the restored state replaces the fragment restored with the activity.
+        handleSteps();
     }
 
     private void setupCalendario() {

@@ -153,6 +153,15 @@ public final class AppDriver {
         if (PAUSED.add(activity)) CONTROLLERS.get(activity).pause();
     }
 
+    /** The device is turned: the activity on the front is recreated (its state saved and restored); the new one. */
+    public static Activity rotate(Activity activity) {
+        ActivityController<? extends Activity> controller = CONTROLLERS.remove(activity);
+        controller.recreate();
+        CONTROLLERS.put(controller.get(), controller);
+        idle();
+        return controller.get();
+    }
+
     /** Hands the result the started activity set back to the one that started it for a result. */
     public static void returnResult(Activity from, Activity started) {
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());

@@ -60,6 +60,20 @@ public class CalendarioTest {
         days(calendario, DayOfWeek.WEDNESDAY);
     }
 
+    /** A rotation keeps the comune and the via chosen, and their calendar. */
+    @Test
+    public void choiceSurvivesARotation() {
+        Activity calendario = AppDriver.openTile(R.id.b2);
+        AppDriver.clickItem(calendario, "Comune di Borgo Verde");
+        AppDriver.click(calendario.findViewById(R.id.buttonContinue));
+        AppDriver.clickItem(calendario, "Via Roma, Borgo Verde");
+
+        Activity rotated = AppDriver.rotate(calendario);
+        assertEquals("Comune di Borgo Verde", AppDriver.text(rotated, R.id.comune));
+        assertEquals("Via Roma, Borgo Verde", AppDriver.text(rotated, R.id.via));
+        days(rotated, DayOfWeek.TUESDAY);
+    }
+
     /**
      * Waits for the calendar and checks it: days from today for 30 days, each service with its icon, and "Raccolta Carta"
      * only on the zone's day. Returns the services listed.
