@@ -183,7 +183,7 @@ public class ActivityCalendario extends AppCompatActivity implements ClienteSele
 
         // The calendar fragment receives a range that runs from today to 30 days later.
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
