@@ -36,8 +36,10 @@ public class ActivityNewServizioSubscription extends AppCompatActivity
 
         setContentView(R.layout.activity_registrazione);
 
-        // This runs without checking savedInstanceState, so a recreated activity always gets a new
-        // form fragment in place of the previous one.
+        // A recreated activity keeps the form fragment (and any picker over it) that the fragment
+        // manager restored.
+        if (savedInstanceState != null)
+            return;
         FragmentNewServizioSubscription fragment = (FragmentNewServizioSubscription) FragmentNewServizioSubscription.newInstance();
         getSupportFragmentManager()
                 .beginTransaction()

@@ -36,6 +36,10 @@ public class ActivityNewSubscription extends AppCompatActivity implements
         actionBar.setDisplayShowHomeEnabled(true);
         setContentView(R.layout.activity_registrazione);
 
+        // A recreated activity keeps the form (and any picker over it) that the fragment manager
+        // restored.
+        if (savedInstanceState != null)
+            return;
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

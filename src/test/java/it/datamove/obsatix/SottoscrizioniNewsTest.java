@@ -57,4 +57,16 @@ public class SottoscrizioniNewsTest {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor("the list again", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
     }
+
+    /** A rotation while the comune list is shown keeps the list, and the comune picked reaches the form. */
+    @Test
+    public void rotationKeepsTheComuneList() {
+        Activity lista = AppDriver.openOption("Sottoscrizioni news");
+        click(lista.findViewById(R.id.panelButton));
+        Activity nuova = next(lista);
+        click(nuova.findViewById(R.id.buttonEditComune));
+        Activity rotated = AppDriver.rotate(nuova);
+        clickItem(rotated, "Comune di Borgo Verde");
+        assertEquals("Comune di Borgo Verde", AppDriver.text(rotated, R.id.comune));
+    }
 }

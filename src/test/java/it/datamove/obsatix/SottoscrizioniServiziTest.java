@@ -54,6 +54,18 @@ public class SottoscrizioniServiziTest {
         assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA), AppDriver.rows(list));
     }
 
+    /** A rotation while the comune list is shown keeps the list, and the comune picked reaches the form. */
+    @Test
+    public void rotationKeepsTheComuneList() {
+        Activity lista = AppDriver.openOption("Sottoscrizioni servizi");
+        click(lista.findViewById(R.id.panelButton));
+        Activity nuova = next(lista);
+        click(nuova.findViewById(R.id.buttonEditComune));
+        Activity rotated = AppDriver.rotate(nuova);
+        clickItem(rotated, "Comune di Borgo Verde");
+        assertEquals("Comune di Borgo Verde", AppDriver.text(rotated, R.id.comune));
+    }
+
     /** The form: comune, via, type, reminder (-1: as it is), the services ticked, Sottoscrivi; then back to the list. */
     private static void add(Activity lista, int tipo, int preavviso, String... servizi) {
         click(lista.findViewById(R.id.panelButton));
