@@ -102,6 +102,11 @@ public class ActivitySegnalazione extends AppCompatActivity implements ClienteSe
         loadProfile();
         loadArgs();
 
+        // A recreated activity keeps the form the fragment manager restored, with its entries.
+        fragmentSegnalazione = (FragmentSegnalazione) getSupportFragmentManager().findFragmentByTag("segn");
+        if (fragmentSegnalazione != null)
+            return;
+
         fragmentSegnalazione = FragmentSegnalazione.newInstance();
         fragmentSegnalazione.updateCliente(mIDCliente);
         fragmentSegnalazione.updateVia(mVia);

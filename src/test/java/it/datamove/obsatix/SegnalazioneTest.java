@@ -102,6 +102,18 @@ public class SegnalazioneTest {
                 java.util.Arrays.asList(shadowOf(several).getResultIntent().getStringArrayExtra(key)));
     }
 
+    /** A rotation keeps what the form holds: the description and the photo. */
+    @Test
+    public void rotationKeepsTheReport() throws Exception {
+        fix(45.4705, 9.1905);
+        Activity form = formAfterProfilo(zona(), "3339876543");
+        AppDriver.type(form, R.id.editDescrizione, "Sacchi non ritirati");
+        attachPhoto(form);
+        Activity rotated = AppDriver.rotate(form);
+        assertEquals("Vedi foto (1)", AppDriver.text(rotated, R.id.buttonViewPhoto));
+        assertEquals("Sacchi non ritirati", AppDriver.text(rotated, R.id.editDescrizione));
+    }
+
     @Test
     public void checksBeforeAReport() throws Exception {
         fix(44.0, 8.0); // far from every street: no comune, no via found
