@@ -117,11 +117,11 @@ public class NotificationService extends FirebaseMessagingService {
 
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so its extras
-                // become those of the latest notification.
-                pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                // The request code comes from the data, so each notification keeps its own
+                // PendingIntent and extras; FLAG_UPDATE_CURRENT only refreshes one with the same data.
+                pendingIntent = PendingIntent.getActivity(context, data.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pendingIntent = PendingIntent.getActivity(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(context, data.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
 

@@ -59,6 +59,17 @@ public class PushTest {
         assertTrue(alerts().contains("Domani carta"));
     }
 
+    /** Two alerts in the tray: a tap on the older one opens the home with its own text. */
+    @Test
+    public void olderAlertKeepsItsText() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        NotificationService.createNotificationChannel(app);
+        service.onMessageReceived(push("2", "Promemoria", "Domani carta"));
+        Notification older = last();
+        service.onMessageReceived(push("2", "Promemoria", "Domani vetro"));
+        assertEquals("Domani carta", tap(older).getStringExtra("Body"));
+    }
+
     @Test
     public void backgroundTapRoutedBySplash() {
         StubServer.start();
