@@ -16,6 +16,8 @@ public class ActivitySplash extends AppCompatActivity {
 
     private static final String TAG = "ActivitySplash";
 
+    private Timer mTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -51,16 +53,24 @@ public class ActivitySplash extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         getSupportActionBar().hide();
 
-        // On a plain launch the main screen opens after 3000 ms. TimerTask runs on the timer's own
-        // thread.
-        Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        // On a plain launch the main screen opens after 3000 ms, unless the splash is closed first.
+        // TimerTask runs on the timer's own thread.
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 startMainActivity(null);
                 finish();
             }
         }, 3000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mTimer != null)
+            mTimer.cancel();
     }
 
     private void startMainActivity(Bundle b) {

@@ -2,6 +2,8 @@ package it.datamove.obsatix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,7 +11,9 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -23,5 +27,15 @@ public class StartTest {
             assertEquals(View.VISIBLE, tile.getVisibility());
             assertNotNull(((ImageView) tile.findViewById(R.id.image)).getDrawable());
         }
+    }
+
+    /** Back on the splash before its 3 s are up: the home screen does not open afterwards. */
+    @Test
+    public void leavingTheSplashOpensNothing() {
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class, AppDriver.launcher()).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        AppDriver.sleep(3500);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }
