@@ -88,6 +88,15 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Back from a section: the updates removed in onStop start again.
+        if (mLocationManager != null)
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 50, mLocationListener);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
@@ -121,6 +130,9 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
                         Cliente c = DataManager.getInstance().searchCliente(ActivityZona.this, result.City);
 
                         if (c != null) {
+                            // A street of another comune does not belong to this one.
+                            if (mIDCliente != c.getIDCliente())
+                                mIDVia = -1;
                             mIDCliente = c.getIDCliente();
                             Via v = DataManager.getInstance().searchVia(ActivityZona.this, mIDCliente, result.Street);
 
@@ -153,12 +165,12 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
     }
 
     /**
-     * Geocode and location callbacks can arrive after state is saved, and then the commit throws.
-     * The error is only logged.
+     * Geocode and location callbacks can arrive after state is saved; the sections hold no state
+     * to lose, so they are shown all the same. Any other error is only logged.
      */
     private void goNext() {
         try {
-            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, FragmentSezioniZona.newInstance(mBaseColor)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, FragmentSezioniZona.newInstance(mBaseColor)).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
