@@ -116,6 +116,9 @@ public class ActivityDettaglioFoto extends AppCompatActivity{
 
             photos.remove(index);
             mPagerAdapter.notifyDataSetChanged();
+            // The former second photo now takes the first page, where the pager goes back to.
+            if (index == 0)
+                mPager.setCurrentItem(0);
 
             // Removing the final photo closes the screen and returns an empty array.
             if (photos.size() == 0) {
