@@ -206,9 +206,9 @@ public class ActivityDoveLoButto extends AppCompatActivity implements Conferimen
         // Mette in ordine
         Collections.sort(mRifiutiConferimentiFiltrati);
 
-        // Notifica al controllo che il contenuto della sua sorgente dati è cambiata
-        mList.scrollTo(0, 0);
+        // Notifica al controllo che il contenuto della sua sorgente dati è cambiata, e torna in cima
         mAdapterFiltrato.notifyDataSetChanged();
+        mList.setSelection(0);
     }
 
 
