@@ -2,7 +2,7 @@
  * Stub server, HTTP layer. Stands in for the web servers behind the app's two APIs and S3, which
  * can't be reached here (see StubServer): the JDK's HttpsServer, with the request and answer in
  * the small shapes the handlers use. The JDK server answers 400 by itself to a request line that
- * java.net.URI rejects, such as a raw "{" (NetworkInterface sends getBanners' "{hash}" as %7Bhash%7D).
+ * java.net.URI rejects, such as a raw "{" (NetworkInterface percent-encodes those characters).
  */
 package stubserver;
 

@@ -553,8 +553,8 @@ public class ServiceInterface {
         parameters.put("Via", via);
         if (date != null)
             parameters.put("Data", postFormater.format(date));
-        // -1 leaves IDServizio out.
-        if (idServizio != -1)
+        // null or -1 leaves IDServizio out.
+        if (idServizio != null && idServizio != -1)
             parameters.put("IDServizio", idServizio);
         parameters.put("Descrizione", descrizione);
         parameters.put("Img", img);
@@ -695,7 +695,7 @@ public class ServiceInterface {
         String url = mProtocol + "://recycling-api.example/api/prenotazioniingombranti/add";
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("Token", token);
-        parameters.put("NumCell", "+39" + telefono);
+        parameters.put("NumCell", "+39" + numCell);
         parameters.put("Telefono", telefono);
         parameters.put("IDEnte", idEnte);
         parameters.put("IDCliente", idCliente);
@@ -1465,6 +1465,7 @@ public class ServiceInterface {
         parameters.put("Token", token);
         parameters.put("DeviceToken", deviceToken);
         parameters.put("DeviceType", 1);
+        parameters.put("NumeroCivico", numerocivico);
 
         if (idCliente == -1) {
 
@@ -1513,11 +1514,12 @@ public class ServiceInterface {
     }
 
     /**
-     * Downloads banners for idEnte. The reply list is passed on as parsed.
+     * Downloads banners for idEnte. No hash of them is kept, so "null" goes in its place, as for a
+     * list with no cached copy. The reply list is passed on as parsed.
      */
     public static void getBanners(Context context, final String idEnte, final RunnableResponse<ArrayList<Banner>> response) {
 
-        String url = (mProtocol + "://recycling-api.example/api/json/banner/{idEnte}/{hash}").replace("{idEnte}", idEnte);
+        String url = (mProtocol + "://recycling-api.example/api/json/banner/{idEnte}/{hash}").replace("{idEnte}", idEnte).replace("{hash}", "null");
         NetworkInterface.doGETRequest(context, url, null, new RunnableResponse<String>() {
             @Override
             public void success(String data) {

@@ -14,6 +14,9 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +60,24 @@ public class ProfiloTest {
         AppDriver.waitFor("the profile sent", () -> prefs(profilo).getBoolean("profilesent", false));
         String saved = StubServer.profilesJson();
         assertTrue(saved, saved.contains("\"+393337654321\"") && saved.contains("\"IDVia\":102"));
+    }
+
+    /** A via listed once per zone: its zona goes with the profile, in the slot saveProfile takes it in (NumeroCivico). */
+    @Test
+    public void zonaOfTheViaSavedWithTheProfile() {
+        Activity profilo = AppDriver.openOption("Profilo utente");
+        fillIn(profilo, "3337654322");
+        click(profilo.findViewById(R.id.buttonEditComune));
+        clickItem(profilo.findViewById(R.id.list), "Comune di Borgo Verde");
+        click(profilo.findViewById(R.id.buttonEditVia));
+        clickItem(profilo.findViewById(R.id.list), "Via Roma, Borgo Verde");
+        click(profilo.findViewById(R.id.buttonVerify));
+        AppDriver.waitFor("the SMS", () -> "A breve riceverai il codice di verifica via SMS".equals(dialogMessage()));
+        enterPin(profilo, StubServer.lastPin("+393337654322"));
+        AppDriver.waitFor("the profile sent", () -> prefs(profilo).getBoolean("profilesent", false));
+        JsonObject saved = JsonParser.parseString(StubServer.profilesJson()).getAsJsonObject().getAsJsonObject("+393337654322");
+        assertEquals(101, saved.get("IDVia").getAsInt());
+        assertEquals("A", saved.get("NumeroCivico").getAsString());
     }
 
     /** The form as a person fills it in (SegnalazioneTest too): name, surname, e-mail and the phone number. */
