@@ -277,13 +277,13 @@ public class ServiceInterface {
                 super.failure(code, msg);
 
                 // On 401 the access token is refreshed with the session's refresh token and the
-                // same call is repeated with the new session. The repeat goes through this same
-                // handler, so another 401 starts another refresh.
+                // same call is repeated once with the new session. The repeat carries a Retry
+                // callback, so a 401 to it goes to handleError instead of another refresh.
                 final RunnableResponse<TokenResponse> tokenCallback = new RunnableResponse<TokenResponse>() {
                     @Override
                     public void success(TokenResponse tr) {
                         super.success(tr);
-                        soggetti(context, tr, response);
+                        soggetti(context, tr, new Retry<>(response));
                     }
 
                     @Override
@@ -293,8 +293,9 @@ public class ServiceInterface {
                     }
                 };
 
-                // Only 401 triggers a refresh; any other code goes straight to handleError.
-                if (code == 401) {
+                // Only 401 triggers a refresh; any other code, or a 401 to the repeat, goes straight
+                // to handleError.
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -335,7 +336,7 @@ public class ServiceInterface {
                         super.success(tr);
                         // The retry resends the same old and new passwords with the refreshed
                         // session.
-                        changePassword(context, tr, oldPassword, newPassword, response);
+                        changePassword(context, tr, oldPassword, newPassword, new Retry<>(response));
                     }
 
                     @Override
@@ -344,7 +345,7 @@ public class ServiceInterface {
                     }
                 };
 
-                if (code == 401) {
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -381,7 +382,7 @@ public class ServiceInterface {
                     @Override
                     public void success(TokenResponse tr) {
                         super.success(tr);
-                        user(context, tr, response);
+                        user(context, tr, new Retry<>(response));
                     }
 
                     @Override
@@ -392,7 +393,7 @@ public class ServiceInterface {
                     }
                 };
 
-                if (code == 401) {
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -434,7 +435,7 @@ public class ServiceInterface {
                     @Override
                     public void success(TokenResponse tr) {
                         super.success(tr);
-                        ricercaUtenze(context, tr, response);
+                        ricercaUtenze(context, tr, new Retry<>(response));
                     }
 
                     @Override
@@ -443,7 +444,7 @@ public class ServiceInterface {
                     }
                 };
 
-                if (code == 401) {
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -483,7 +484,7 @@ public class ServiceInterface {
                     @Override
                     public void success(TokenResponse tr) {
                         super.success(tr);
-                        dettaglioUtenza(context, tr, idUtenza, response);
+                        dettaglioUtenza(context, tr, idUtenza, new Retry<>(response));
                     }
 
                     @Override
@@ -492,7 +493,7 @@ public class ServiceInterface {
                     }
                 };
 
-                if (code == 401) {
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -532,7 +533,7 @@ public class ServiceInterface {
                     @Override
                     public void success(TokenResponse tr) {
                         super.success(tr);
-                        fatture(context, tr, response);
+                        fatture(context, tr, new Retry<>(response));
                     }
 
                     @Override
@@ -541,7 +542,7 @@ public class ServiceInterface {
                     }
                 };
 
-                if (code == 401) {
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -581,7 +582,7 @@ public class ServiceInterface {
                     @Override
                     public void success(TokenResponse tr) {
                         super.success(tr);
-                        file(context, tr, fileId, response);
+                        file(context, tr, fileId, new Retry<>(response));
                     }
 
                     @Override
@@ -590,7 +591,7 @@ public class ServiceInterface {
                     }
                 };
 
-                if (code == 401) {
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -640,7 +641,7 @@ public class ServiceInterface {
                         super.success(tr);
                         // The retry passes the original, possibly null, arguments, so the same
                         // defaults apply again.
-                        svuotamentiDettaglio(context, tr, idUtenza, year, month, numPage, maxItems, response);
+                        svuotamentiDettaglio(context, tr, idUtenza, year, month, numPage, maxItems, new Retry<>(response));
                     }
 
                     @Override
@@ -649,7 +650,7 @@ public class ServiceInterface {
                     }
                 };
 
-                if (code == 401) {
+                if (code == 401 && !(response instanceof Retry)) {
                     token(context, null, null, session.getRefreshToken(), tokenCallback);
                 } else {
                     handleError(code, msg, response);
@@ -671,6 +672,34 @@ public class ServiceInterface {
             response.failure(code, errorResponse.getMessage());
         } catch (Exception e2) {
             response.failure(code , msg);
+        }
+    }
+
+    /**
+     * The callback of a call repeated after a 401 refreshed the token: it hands every answer to the
+     * caller's callback, and marks the repeat, so that each call refreshes at most once.
+     */
+    private static class Retry<T> extends RunnableResponse<T> {
+
+        private final RunnableResponse<T> response;
+
+        Retry(RunnableResponse<T> response) {
+            this.response = response;
+        }
+
+        @Override
+        public void success(T data) {
+            response.success(data);
+        }
+
+        @Override
+        public void failure(int statusCode, String message) {
+            response.failure(statusCode, message);
+        }
+
+        @Override
+        public void notModified() {
+            response.notModified();
         }
     }
 
