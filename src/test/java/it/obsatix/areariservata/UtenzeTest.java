@@ -2,24 +2,29 @@ package it.obsatix.areariservata;
 
 import static it.obsatix.areariservata.AreaRiservataDriver.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
@@ -30,6 +35,7 @@ import java.util.List;
 import it.datamove.obsatix.AppDriver;
 import it.obsatix.areariservata.activities.ActivityDettaglioContenitore;
 import it.obsatix.areariservata.activities.ActivityDettaglioUtenza;
+import it.obsatix.areariservata.models.DettaglioUtenzaResponse;
 import stubserver.StubServer;
 
 /** Jobs 24-26: utenze and their detail, superfici, contenitori with map and photo. */
@@ -62,6 +68,14 @@ public class UtenzeTest {
                 dettaglio.getString(R.string.si))) {
             assertTrue(s + " in " + texts, texts.contains(s));
         }
+    }
+
+    /** A device whose type is described in words, as every other Descrizione of the detail. */
+    @Test
+    public void aDetailWithADeviceParses() {
+        DettaglioUtenzaResponse dettaglio = new Gson().fromJson("{\"Id\": 5001, \"Dispositivi\": [{\"Id\": 1, \"Codice\": \"D-1\","
+                + " \"Tipo\": {\"Id\": 2, \"Descrizione\": \"Chiave elettronica\"}}]}", DettaglioUtenzaResponse.class);
+        assertEquals("D-1", dettaglio.getDispositivi().get(0).getCodice());
     }
 
     @Test
@@ -106,5 +120,19 @@ public class UtenzeTest {
         assertEquals(200, photo.getWidth());
         assertEquals(240, photo.getHeight());
         assertEquals(0xFF6D4C41, photo.getPixel(100, 120)); // stubs/files/contenitore.png
+    }
+
+    /** A container without its detail: no map and no photo action. */
+    @Test
+    public void aContainerWithoutItsDetailHasNoMapAndNoPhoto() {
+        riepilogo();
+        DettaglioUtenzaResponse.Contenitore senzaDettaglio = new Gson().fromJson("{\"Id\": 1, \"DataAssociazione\": \"2020-02-10T00:00:00\"}",
+                DettaglioUtenzaResponse.Contenitore.class);
+        Activity contenitore = Robolectric.buildActivity(ActivityDettaglioContenitore.class,
+                new Intent().putExtra(ActivityDettaglioContenitore.ARG_CONTENITORE, senzaDettaglio)).setup().get();
+        assertEquals(View.GONE, contenitore.findViewById(R.id.map).getVisibility());
+        Menu menu = new RoboMenu(contenitore);
+        contenitore.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_foto).isVisible());
     }
 }

@@ -94,7 +94,7 @@ public class ActivityDettaglioContenitore extends AppCompatActivity implements O
         // Inflating the details menu
         getMenuInflater().inflate(R.menu.menu_dettaglio_contenitore, menu);
         // abilita o disabilita il menu foto
-        menu.findItem(R.id.action_foto).setVisible(mContenitore.getDettaglio().getIdFile() != 0);
+        menu.findItem(R.id.action_foto).setVisible(mContenitore != null && mContenitore.getDettaglio() != null && mContenitore.getDettaglio().getIdFile() != 0);
         return true;
     }
 

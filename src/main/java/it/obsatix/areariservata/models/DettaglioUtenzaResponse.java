@@ -223,17 +223,14 @@ public class DettaglioUtenzaResponse implements Serializable {
             @SerializedName("Id")
             private int id;
 
-            /**
-             * Declared as an int, so the JSON value must be numeric or parsing fails.
-             */
             @SerializedName("Descrizione")
-            private int descrizione;
+            private String descrizione;
 
             public int getId() {
                 return id;
             }
 
-            public int getDescrizione() {
+            public String getDescrizione() {
                 return descrizione;
             }
         }
