@@ -194,9 +194,11 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             DettaglioUtenzaResponse.Contenitore contenitore = mData.get(position);
-            holder.descrizione.setText(contenitore.getDettaglio().getDescrizione());
-            holder.matricola.setText(contenitore.getDettaglio().getMatricola());
-            holder.tag.setText(contenitore.getDettaglio().getTag());
+            // A container without its detail shows these three empty.
+            DettaglioUtenzaResponse.Contenitore.ContenitoreDettaglio dettaglio = contenitore.getDettaglio();
+            holder.descrizione.setText(dettaglio == null ? "" : dettaglio.getDescrizione());
+            holder.matricola.setText(dettaglio == null ? "" : dettaglio.getMatricola());
+            holder.tag.setText(dettaglio == null ? "" : dettaglio.getTag());
             Date date;
             String dateDate = "";
             try {
