@@ -22,7 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import it.datamove.obsatix.AppDriver;
 import it.obsatix.areariservata.activities.ActivityAreaRiservata;
@@ -148,5 +150,40 @@ public class AccessoTest {
         AppDriver.click(login.findViewById(R.id.button_enter));
         assertTrue(waitMessage(before).contains("Nome utente o password non corretti"));
         assertEquals(ActivityRiepilogo.class, login(login, "mario.rossi", "Nuova2").getClass());
+    }
+
+    /** The device rotated while the registration is sent: the form comes back, with no progress dialog left. */
+    @Test
+    public void aRotationWhileRegisteringLeavesNoProgressDialog() {
+        ActivityController<ActivityAreaRiservata> controller = Robolectric.buildActivity(ActivityAreaRiservata.class).setup();
+        AppDriver.click(controller.get().findViewById(R.id.panelButton));
+        AlertDialog form = (AlertDialog) fragmentDialog(controller.get(), "fragment_registration");
+        type(form, R.id.email, "luisa@example.org");
+        type(form, R.id.username, "luisa.b");
+        type(form, R.id.password, "Segreta1");
+        type(form, R.id.conferma_password, "Segreta1");
+        type(form, R.id.codice_cliente, "C1002");
+        type(form, R.id.codice_fiscale, "BNCLSU85M41F205K");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.recreate(); // before the answer comes
+        AppDriver.waitFor("the PIN mail", () -> StubServer.lastPin("luisa.b") != null);
+        settle();
+        assertEquals(0, progressShowing());
+        assertTrue(fragmentDialog(controller.get(), "fragment_registration").isShowing());
+    }
+
+    /** The device rotated while the PIN for a new password is asked for: the form comes back, with no progress dialog left. */
+    @Test
+    public void aRotationWhileAskingThePinLeavesNoProgressDialog() {
+        ActivityController<ActivityAreaRiservata> controller = Robolectric.buildActivity(ActivityAreaRiservata.class).setup();
+        AppDriver.click(controller.get().findViewById(R.id.forgot_password));
+        AlertDialog lost = (AlertDialog) fragmentDialog(controller.get(), "fragment_lostpassword");
+        type(lost, R.id.username, "mario.rossi");
+        lost.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.recreate(); // before the answer comes
+        AppDriver.waitFor("the PIN mail", () -> StubServer.lastPin("mario.rossi") != null);
+        settle();
+        assertEquals(0, progressShowing());
+        assertTrue(fragmentDialog(controller.get(), "fragment_lostpassword").isShowing());
     }
 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +63,17 @@ final class AreaRiservataDriver {
         DialogFragment f = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, f);
         return f.getDialog();
+    }
+
+    /** How many progress dialogs are showing. */
+    static long progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog && d.isShowing()).count();
+    }
+
+    /** Idles half a second, so that the answers still on their way arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppDriver.waitFor("half a second", () -> System.currentTimeMillis() > end);
     }
 
     /** Waits until the screen's list (R.id.list) has rows and returns it. */

@@ -6,6 +6,7 @@ import static it.datamove.obsatix.AppDriver.waitMessage;
 import static it.obsatix.areariservata.AreaRiservataDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,5 +76,21 @@ public class RiepilogoTest {
         Activity login = AppDriver.next(riepilogo);
         assertEquals(ActivityAreaRiservata.class, login.getClass());
         assertFalse(login.isFinishing());
+    }
+
+    /** The device rotated while the profile loads, with a session the server no longer refreshes. */
+    @Test
+    public void aRotationWhileTheProfileLoadsLeavesOneProgressDialogAndOneWayBack() {
+        Activity riepilogo = riepilogo();
+        AppDriver.waitFor("the soggetto", () -> AppDriver.texts(riepilogo).contains("Mario Rossi"));
+        StubServer.reset(); // the server forgets every access and refresh token
+        ActivityController<ActivityRiepilogo> controller = Robolectric.buildActivity(ActivityRiepilogo.class).setup();
+        controller.recreate();
+        assertTrue(progressShowing() <= 1);
+        AppDriver.waitFor("the way back to the login", controller.get()::isFinishing);
+        settle();
+        assertEquals(0, progressShowing());
+        assertEquals(ActivityAreaRiservata.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 
@@ -134,5 +135,24 @@ public class UtenzeTest {
         Menu menu = new RoboMenu(contenitore);
         contenitore.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_foto).isVisible());
+    }
+
+    /** The device rotated while the photo loads, and the load fails: the session has ended meanwhile. */
+    @Test
+    public void aRotationWhileThePhotoLoadsShowsOneErrorAndNoProgress() {
+        Activity dettaglio = dettaglioPrimaUtenza();
+        AppDriver.click(dettaglio.findViewById(R.id.button_contenitori));
+        Activity contenitori = AppDriver.next(dettaglio);
+        tapRow(list(contenitori, 3), 0);
+        ActivityController<ActivityDettaglioContenitore> controller =
+                Robolectric.buildActivity(ActivityDettaglioContenitore.class, shadowOf(contenitori).getNextStartedActivity()).setup();
+        StubServer.reset(); // the server forgets every access and refresh token
+        shadowOf(controller.get()).clickMenuItem(R.id.action_foto);
+        fragmentDialog(controller.get(), "fragment_photo");
+        controller.recreate();
+        AppDriver.waitFor("the photo dialog to close", () -> controller.get().getSupportFragmentManager().findFragmentByTag("fragment_photo") == null);
+        settle();
+        assertEquals(0, progressShowing());
+        assertEquals("Errore", AppDriver.texts(AppDriver.dialog()).get(0));
     }
 }

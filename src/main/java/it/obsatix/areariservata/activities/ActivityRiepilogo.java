@@ -48,6 +48,7 @@ public class ActivityRiepilogo extends AppCompatActivity implements View.OnClick
     private TextView textViewTelefono;
     private TextView textViewUsername;
     private UserResponse mUserResponse;
+    private ProgressDialog mProgressDialog;
     private boolean mHomeAsUp =false;
 
     @Override
@@ -103,6 +104,16 @@ public class ActivityRiepilogo extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (rotated or closed) takes its progress dialog
+        // with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_riepilogo, menu);
         return true;
@@ -153,17 +164,22 @@ public class ActivityRiepilogo extends AppCompatActivity implements View.OnClick
 
     /**
      * Runs user, then soggetti, one after the other. One non-cancelable dialog covers both calls
-     * and is dismissed by whichever callback ends the chain.
+     * and is dismissed by whichever callback ends the chain, or in onDestroy when the screen goes
+     * first.
      */
     private void getProfile() {
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
         ServiceInterface.user(this, mTokenResponse, new RunnableResponse<UserResponse>() {
             @Override
             public void success(UserResponse response) {
                 super.success(response);
+                if (isDestroyed()) {
+                    return;
+                }
                 ActivityRiepilogo.this.mUserResponse = response;
                 // Re-reads the stored session so the soggetti call uses it as stored after the
                 // user call, not the copy read in onCreate.
@@ -172,6 +188,9 @@ public class ActivityRiepilogo extends AppCompatActivity implements View.OnClick
                     @Override
                     public void success(SoggettiResponse response) {
                         super.success(response);
+                        if (isDestroyed()) {
+                            return;
+                        }
                         pd.dismiss();
                         ActivityRiepilogo.this.mSoggettoResponse = response;
                         // The GUI is refreshed only after both calls succeed. If soggetti fails,
@@ -182,6 +201,9 @@ public class ActivityRiepilogo extends AppCompatActivity implements View.OnClick
                     @Override
                     public void failure(int resultCode, String response) {
                         super.failure(resultCode, response);
+                        if (isDestroyed()) {
+                            return;
+                        }
                         pd.dismiss();
                         // -2: session expired, back to login
                         if (resultCode == -2) {
@@ -197,6 +219,9 @@ public class ActivityRiepilogo extends AppCompatActivity implements View.OnClick
             @Override
             public void failure(int resultCode, String response) {
                 super.failure(resultCode, response);
+                if (isDestroyed()) {
+                    return;
+                }
                 pd.dismiss();
                 // -2: session expired, back to login
                 if (resultCode == -2) {

@@ -38,6 +38,7 @@ public class FragmentFoto extends DialogFragment {
     private static final String ARG_CONTENITORE = "contenitore";
 
     private ImageView image;
+    private ProgressDialog mProgressDialog;
 
     private TokenResponse mTokenResponse;
     private DettaglioUtenzaResponse.Contenitore mContenitore;
@@ -70,6 +71,16 @@ public class FragmentFoto extends DialogFragment {
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A load still running when the dialog goes (its screen rotated) takes its progress
+        // dialog with it; its callbacks then find the fragment gone and show nothing.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -92,7 +103,7 @@ public class FragmentFoto extends DialogFragment {
     /**
      * Two stages: the service call returns the file description, then DownloadManager fetches the
      * file off the main thread. The progress dialog spans both stages and is closed on every
-     * outcome.
+     * outcome, or in onDestroy when the fragment goes first.
      */
     private void loadImage() {
 
@@ -100,8 +111,9 @@ public class FragmentFoto extends DialogFragment {
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
-        // Captured now so the callbacks still have the activity even if this fragment has been
-        // detached by the time they run.
+        mProgressDialog = pd;
+        // Captured now so the download still has the activity even if this fragment has been
+        // detached by the time it runs.
         final Activity activity = getActivity();
         ServiceInterface.file(activity,
                 mTokenResponse,
@@ -126,6 +138,9 @@ public class FragmentFoto extends DialogFragment {
                             protected void onPostExecute(final File file) {
                                 super.onPostExecute(file);
 
+                                if (!isAdded()) {
+                                    return;
+                                }
                                 pd.dismiss();
 
                                 // On a failed download the photo dialog closes, leaving only the
@@ -150,6 +165,9 @@ public class FragmentFoto extends DialogFragment {
                     public void failure(int code, String message) {
                         super.failure(code, message);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         showDialog("Errore", message, null);
                         pd.dismiss();
                         dismiss();

@@ -28,6 +28,7 @@ public class FragmentPasswordDimenticata extends DialogFragment {
     private static final String TAG = "FragmentPasswordDim";
 
     private TextView textViewUsername;
+    private ProgressDialog mProgressDialog;
 
     public static FragmentPasswordDimenticata newInstance() {
         return new FragmentPasswordDimenticata();
@@ -37,6 +38,16 @@ public class FragmentPasswordDimenticata extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the dialog goes (its screen rotated) takes its progress
+        // dialog with it; its callbacks then find the fragment gone and show nothing.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @NonNull
@@ -80,6 +91,7 @@ public class FragmentPasswordDimenticata extends DialogFragment {
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         // Captured before the request: after dismiss() the fragment can lose its activity, and the
         // OK handler below still needs it.
@@ -91,6 +103,9 @@ public class FragmentPasswordDimenticata extends DialogFragment {
                     public void success(String data) {
                         super.success(data);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         pd.dismiss();
                         dismiss();
                         // The listener runs only when the user presses OK on the result, and only
@@ -111,6 +126,9 @@ public class FragmentPasswordDimenticata extends DialogFragment {
                     public void failure(int code, String message) {
                         super.failure(code, message);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         // On failure this dialog stays open so the username can be corrected.
                         showDialog("Errore", message, null);
                         pd.dismiss();

@@ -34,6 +34,7 @@ public class FragmentRegistrati extends DialogFragment {
     private TextView textViewUsername;
     private TextView textViewPassword;
     private TextView textViewConfermaPassword;
+    private ProgressDialog mProgressDialog;
 
     public static FragmentRegistrati newInstance() {
         return new FragmentRegistrati();
@@ -43,6 +44,16 @@ public class FragmentRegistrati extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the dialog goes (its screen rotated) takes its progress
+        // dialog with it; its callbacks then find the fragment gone and show nothing.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @NonNull
@@ -93,6 +104,7 @@ public class FragmentRegistrati extends DialogFragment {
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         // Captured before the request so the OK handler below can reach the activity after this
         // fragment is dismissed.
@@ -112,6 +124,9 @@ public class FragmentRegistrati extends DialogFragment {
                     public void success(String data) {
                         super.success(data);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         dismiss();
                         pd.dismiss();
                         // The credentials are read from the fields only when OK is pressed, after
@@ -130,6 +145,9 @@ public class FragmentRegistrati extends DialogFragment {
                     public void failure(int code, String message) {
                         super.failure(code, message);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         // On failure the form stays open and keeps what was typed.
                         showDialog("Errore", message, null);
                         pd.dismiss();
