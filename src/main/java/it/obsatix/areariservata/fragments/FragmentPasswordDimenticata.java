@@ -78,6 +78,9 @@ public class FragmentPasswordDimenticata extends DialogFragment {
                 });
             }
         });
+        // onViewCreated does not run for a dialog built here (there is no fragment view), so the
+        // keyboard is asked for on the dialog's window.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         return dialog;
     }

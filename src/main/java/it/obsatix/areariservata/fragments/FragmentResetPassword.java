@@ -105,6 +105,9 @@ public class FragmentResetPassword extends DialogFragment {
                 });
             }
         });
+        // onViewCreated does not run for a dialog built here (there is no fragment view), so the
+        // keyboard is asked for on the dialog's window.
+        dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         return dialog;
     }
@@ -163,7 +166,11 @@ public class FragmentResetPassword extends DialogFragment {
             return false;
         }
 
-        // Only equality is checked, so an empty password with an empty confirmation passes.
+        if (TextUtils.isEmpty(this.fromTxt(textViewPassword))) {
+            textViewPassword.setError("Specificare la password");
+            return false;
+        }
+
         if (!this.fromTxt(textViewPassword).equals(this.fromTxt(textViewConfermaPassword))) {
             textViewPassword.setError("Le password non coincidono");
             textViewConfermaPassword.setError("Le password non coincidono");
