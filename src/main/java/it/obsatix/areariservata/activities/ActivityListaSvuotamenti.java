@@ -79,7 +79,7 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
 
     public ActivityListaSvuotamenti() {
         mItems = new ArrayList<>();
-        mPage = 1;
+        mPage = 0;
         isLoading = false;
     }
 
