@@ -42,6 +42,9 @@ public class DownloadManager {
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                // Each call makes its own manager, so its threads end with the call.
+                tm.shutdownNow();
             }
         } else {
             if (base64ToFile(context, fileResponse.getFileContent(), targetFile)) {
@@ -72,10 +75,10 @@ public class DownloadManager {
         boolean saved = false;
         try {
             if (encodedFile != null) {
-                FileOutputStream os = new FileOutputStream(targetFile);
-                os.write(Base64.decode(encodedFile, Base64.DEFAULT));
-                os.flush();
-                os.close();
+                try (FileOutputStream os = new FileOutputStream(targetFile)) {
+                    os.write(Base64.decode(encodedFile, Base64.DEFAULT));
+                    os.flush();
+                }
                 saved = true;
             }
         } catch (Exception e) {

@@ -97,7 +97,7 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
     }
 
     public File downloadFileFromS3(FileResponse fileResponse) throws InterruptedException {
-        final File file = new File(this.getApplicationContext().getExternalFilesDir("") + fileResponse.getNome());
+        final File file = new File(this.getApplicationContext().getExternalFilesDir(""), fileResponse.getNome());
         final AWSCredentials credentials = new BasicAWSCredentials(
                 fileResponse.getS3DownloadKey(),
                 fileResponse.getS3DownloadSecret()
@@ -109,7 +109,12 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
                 fileResponse.getS3Key(),
                 file
         );
-        download.waitForCompletion();
+        try {
+            download.waitForCompletion();
+        } finally {
+            // Each call makes its own manager, so its threads end with the call.
+            manager.shutdownNow();
+        }
         return file;
     }
 
