@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +53,23 @@ public class NewsTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://recycling-api.example/files/documento.pdf", view.getDataString());
+    }
+
+    /** The list reuses a row as it scrolls: a news without images keeps the app's icon, whatever the row loaded before. */
+    @Test
+    public void aRowReusedForANewsWithoutImagesKeepsTheIcon() {
+        Activity news = AppDriver.openTile(R.id.b8);
+        clickItem(news.findViewById(R.id.list), "Comune di Borgo Verde");
+        ListView list = news.findViewById(R.id.list);
+        AppDriver.waitFor("the news", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        RequestManager images = Glide.with(news);
+        images.pauseRequests(); // the images wait, as on a slow network
+        View row = list.getAdapter().getView(0, null, list); // news 1, with its image
+        list.getAdapter().getView(2, row, list); // news 4, without images
+        images.resumeRequests();
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(row).contains("Raccolta sospesa per la festa patronale"));
+        Drawable icon = ((ImageView) row.findViewById(R.id.image)).getDrawable();
+        assertEquals(icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
     }
 }

@@ -22,7 +22,7 @@ import java.util.Date;
 public class CellAvanzamento extends LinearLayout {
 
     private static final String TAG = "CellAvanzamento";
-    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
     Context mContext;
     int mLayout;
     private TextView mDescrizione;

@@ -138,7 +138,7 @@ public class CellCalendarioGiorno extends LinearLayout {
                 ((TextView) vg.findViewById(R.id.servizio)).setText(s.Servizio);
 
                 // Compared against the unfiltered calendariSingoli. If the last service is
-                // filtered out, the last row shown keeps its separator.
+                // filtered out, the last row shown loses its separator after the loop.
                 if(s.equals(mItem.calendariSingoli.get(mItem.calendariSingoli.size() - 1))){
                     vg.findViewById(R.id.separator).setVisibility(GONE);
                 }else{
@@ -165,6 +165,7 @@ public class CellCalendarioGiorno extends LinearLayout {
                 mDescrizioneContainer.setVisibility(GONE);
             }else{
                 mDescrizioneContainer.setVisibility(VISIBLE);
+                mDescrizione.getChildAt(mDescrizione.getChildCount() - 1).findViewById(R.id.separator).setVisibility(GONE);
             }
 
         } catch (ParseException e) {

@@ -81,13 +81,6 @@ public class CellNews extends LinearLayout {
 
         try {
 
-            // If Data fails to parse, every update below is skipped, so title, text and image keep
-            // their previous content.
-            Date d = df.parse(mItem.Data);
-
-
-            // Only the date is shown, in the device locale's default style; the time is dropped.
-            mData.setText(DateFormat.getDateInstance().format(d));
             mTitolo.setText(mItem.Titolo);
             mTesto.setText(mItem.Testo);
 
@@ -106,12 +99,23 @@ public class CellNews extends LinearLayout {
                         .into(mImage);
 
             } else {
+                // A download still running for the news this row showed before is cancelled, or
+                // it would replace the icon when it ends.
+                Glide.with(getContext()).clear(mImage);
                 mImage.setImageResource(R.mipmap.ic_launcher);
             }
+
+            // Parsed last, so a Data that fails to parse leaves only the date empty.
+            Date d = df.parse(mItem.Data);
+
+
+            // Only the date is shown, in the device locale's default style; the time is dropped.
+            mData.setText(DateFormat.getDateInstance().format(d));
 
 
         } catch (ParseException e) {
             e.printStackTrace();
+            mData.setText("");
         }
     }
 }

@@ -70,18 +70,19 @@ public class CellNotification extends LinearLayout {
 
 		try {
 
-			// If Data fails to parse, neither date nor text is updated, and both keep their
-			// previous content.
+			mTesto.setText(mItem.Testo);
+
+			// Parsed last, so a Data that fails to parse leaves only the date empty.
 			Date d = df.parse(mItem.Data);
 
 
 			// Only the date is shown, in the device locale's default style.
 			mData.setText(DateFormat.getDateInstance().format(d));
-			mTesto.setText(mItem.Testo);
 
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			mData.setText("");
 		}
 	}
 }
