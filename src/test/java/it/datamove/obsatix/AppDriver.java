@@ -135,6 +135,14 @@ public final class AppDriver {
         idle();
     }
 
+    /** Back before the screen's requests have their answers: the activity finishes and is destroyed. */
+    public static void leave(Activity activity) {
+        activity.finish();
+        pause(activity);
+        CONTROLLERS.remove(activity).stop().destroy();
+        PAUSED.remove(activity);
+    }
+
     /**
      * The activities an earlier test left on the front are paused: that app is gone (an ActivityMain
      * left resumed would go on rotating its banner, holding the AsyncTask queue 20 s at a time).
@@ -198,6 +206,16 @@ public final class AppDriver {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             sleep(25);
         }
+    }
+
+    /**
+     * Waits until every request of the app has its answer, and runs the answers on the main thread
+     * (an answer that sends another request waits for that one too): NetworkInterface makes each
+     * request on a thread of that name, which posts the answer and ends.
+     */
+    public static void waitAnswers() {
+        waitFor("the answers", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("NetworkInterface"))
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     // --- taps and typing ---
