@@ -216,6 +216,7 @@ public class FragmentGiorniCalendario extends Fragment {
                     @Override
                     public void success(ArrayList<CalendarioGiornoSingolo> result) {
                         super.success(result);
+                        if (getActivity() == null) return;
 
 
                         if (getView() != null && getView().findViewById(R.id.progressBar2) != null) {

@@ -105,6 +105,7 @@ public class FragmentListaAvanzamenti extends Fragment {
             @Override
             public void success(ArrayList<Avanzamento> result) {
                 super.success(result);
+                if (getActivity() == null) return;
 
                 dismissProgressDialog();
 

@@ -105,6 +105,7 @@ public class FragmentListaCategorie extends Fragment implements AdapterView.OnIt
             @Override
             public void success(ArrayList<NewsCategory> result) {
                 super.success(result);
+                if (getActivity() == null) return;
 
                 if (getView() != null && getView().findViewById(R.id.progressBar2) != null) {
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);

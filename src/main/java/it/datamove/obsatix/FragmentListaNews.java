@@ -84,6 +84,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
             @Override
             public void success(ArrayList<News> value) {
                 super.success(value);
+                if (getActivity() == null) return;
 
                 if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);

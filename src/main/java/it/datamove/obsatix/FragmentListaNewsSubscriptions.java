@@ -95,6 +95,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
             @Override
             public void success(ArrayList<NewsSubscription> value) {
                 super.success(value);
+                if (getActivity() == null) return;
 
                 if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
@@ -143,6 +144,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
             @Override
             public void success(Void value) {
                 super.success(value);
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 // Confirming or cancelling this alert reloads the list, after success and failure
                 // alike.
@@ -157,6 +159,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
             @Override
             public void failure(int code, String message) {
                 super.failure(code, message);
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 showAlertDialog("Errore", message, new DialogInterface.OnClickListener() {
                     @Override

@@ -76,6 +76,7 @@ public class FragmentListaNotifiche extends Fragment {
             @Override
             public void success(ArrayList<NotificationHistory> value) {
                 super.success(value);
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 if(value==null || value.size() ==0){
                     mMessage.setText("Nessuna notifica trovata");

@@ -91,6 +91,7 @@ public class FragmentListaServizi extends Fragment implements AdapterView.OnItem
             @Override
             public void success(ArrayList<Servizio> servizios) {
                 super.success(servizios);
+                if (getActivity() == null) return;
 
                 if (getView() != null && getView().findViewById(R.id.progressBar2) != null)
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);

@@ -99,6 +99,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
             @Override
             public void success(final ArrayList<ServizioChangesSubscription> changes) {
                 super.success(changes);
+                if (FragmentListaServiziSubscriptions.this.getActivity() == null) return;
                 if (FragmentListaServiziSubscriptions.this.getView() != null &&
                         FragmentListaServiziSubscriptions.this.getView().findViewById(R.id.progressBar2) != null) {
                     FragmentListaServiziSubscriptions.this.getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
@@ -190,6 +191,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
                 @Override
                 public void success(Void o) {
                     super.success(o);
+                    if (FragmentListaServiziSubscriptions.this.getActivity() == null) return;
                     FragmentListaServiziSubscriptions.this.dismissProgressDialog();
                     FragmentListaServiziSubscriptions.this.showAlertDialog("Servizi", "Sottoscrizione eliminata", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int i) {
@@ -201,6 +203,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
                 @Override
                 public void failure(int errorCode, String errorMessage) {
                     super.failure(errorCode, errorMessage);
+                    if (FragmentListaServiziSubscriptions.this.getActivity() == null) return;
                     FragmentListaServiziSubscriptions.this.dismissProgressDialog();
                     FragmentListaServiziSubscriptions.this.showAlertDialog("Errore", errorMessage, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int i) {

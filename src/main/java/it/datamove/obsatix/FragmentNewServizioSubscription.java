@@ -146,6 +146,7 @@ public class FragmentNewServizioSubscription
                     @Override
                     public void success(ArrayList<Servizio> servizi) {
                         super.success(servizi);
+                        if (getView() == null) return;
 
                         // The response can arrive after the view is gone, so the progress bar is
                         // hidden only if it still exists.
@@ -386,6 +387,7 @@ public class FragmentNewServizioSubscription
                         @Override
                         public void success(Void result) {
                             super.success(result);
+                            if (getActivity() == null) return;
                             dismissProgressDialog();
                             showAlertDialog("Servizi", "Sottoscrizione effettuata", new DialogInterface.OnClickListener() {
                                 @Override
@@ -400,6 +402,7 @@ public class FragmentNewServizioSubscription
                         @Override
                         public void failure(int httpStatus, @Nullable String message) {
                             super.failure(httpStatus, message);
+                            if (getActivity() == null) return;
                             dismissProgressDialog();
                             showAlertDialog("Errore", message, new DialogInterface.OnClickListener() {
                                 @Override

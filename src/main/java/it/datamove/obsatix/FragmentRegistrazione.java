@@ -283,6 +283,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
             ServiceInterface.validatePhone(context, "156", phone, new RunnableResponse<String>() {
                 @Override
                 public void success(String result) {
+                    if (getActivity() == null) return;
                     dismissProgressDialog();
 
                     showDialog("Verifica cellulare", "A breve riceverai il codice di verifica via SMS");
@@ -291,6 +292,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
                 @Override
                 public void failure(int code, String description) {
                     super.failure(code, description);
+                    if (getActivity() == null) return;
                     dismissProgressDialog();
                     showDialog("Errore", description);
                 }
@@ -325,6 +327,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
                                 ServiceInterface.getToken(context, "156", phone, pin, new RunnableResponse<String>() {
                                     @Override
                                     public void success(String token) {
+                                        if (getActivity() == null) return;
                                         dismissProgressDialog();
 
                                         showDialog("Verifica cellulare", "Il numero di cellulare è stato verificato con successo");
@@ -347,6 +350,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
                                     @Override
                                     public void failure(int code, String description) {
                                         super.failure(code, description);
+                                        if (getActivity() == null) return;
                                         dismissProgressDialog();
                                         showDialog("Errore", description);
                                     }

@@ -80,6 +80,25 @@ public class ProfiloTest {
         assertEquals("A", saved.get("NumeroCivico").getAsString());
     }
 
+    /** The device turned while the SMS is asked for, and while the PIN is checked: the answers find the form gone. */
+    @Test
+    public void turnedWhileTheNumberIsChecked() {
+        Activity profilo = AppDriver.openOption("Profilo utente");
+        fillIn(profilo, "333 765 4321");
+        StubServer.setHeld(true);
+        click(profilo.findViewById(R.id.buttonVerify));
+        Activity turned = AppDriver.rotate(profilo);
+        StubServer.setHeld(false);
+        AppDriver.waitAnswers();
+
+        StubServer.setHeld(true);
+        enterPin(turned, StubServer.lastPin("+393337654321"));
+        turned = AppDriver.rotate(turned);
+        StubServer.setHeld(false);
+        AppDriver.waitAnswers();
+        assertEquals("3337654321", AppDriver.text(turned, R.id.editPhone));
+    }
+
     /** The form as a person fills it in (SegnalazioneTest too): name, surname, e-mail and the phone number. */
     static void fillIn(Activity profilo, String phone) {
         AppDriver.type(profilo, R.id.editNome, "Anna");

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 /** Job 13: Opzioni -> Sottoscrizioni news: add one by category, comune and service; it is listed; remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class SottoscrizioniNewsTest {
@@ -28,6 +30,33 @@ public class SottoscrizioniNewsTest {
         TextView message = lista.findViewById(R.id.message);
         waitFor("the empty list", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
 
+        add(lista);
+        ListView list = lista.findViewById(R.id.list);
+        waitFor("the new subscription", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(AppDriver.texts(lista).contains("Cliente: Borgo Verde\nCategoria: Avvisi, Raccolta Carta"));
+
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.buttonRemove));
+        waitFor("the removal", () -> "Sottoscrizione eliminata".equals(dialogMessage()));
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the list again", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
+    }
+
+    /** The device turned while a subscription is removed: the answer finds the list gone. */
+    @Test
+    public void turnedWhileRemoving() {
+        Activity lista = AppDriver.openOption("Sottoscrizioni news");
+        add(lista);
+        ListView list = lista.findViewById(R.id.list);
+        waitFor("the new subscription", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        StubServer.setHeld(true);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.buttonRemove));
+        AppDriver.rotate(lista);
+        StubServer.setHeld(false);
+        AppDriver.waitAnswers();
+    }
+
+    /** Nuova sottoscrizione: category Avvisi, Borgo Verde, Via Garibaldi's Raccolta Carta, Sottoscrivi; then back to the list. */
+    private static void add(Activity lista) {
         click(lista.findViewById(R.id.panelButton));
         Activity nuova = next(lista);
         click(nuova.findViewById(R.id.buttonEditCategoria));
@@ -46,16 +75,7 @@ public class SottoscrizioniNewsTest {
         waitFor("the subscription", () -> "Sottoscrizione effettuata".equals(dialogMessage()));
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(nuova.isFinishing());
-
         AppDriver.comeBack(lista);
-        ListView list = lista.findViewById(R.id.list);
-        waitFor("the new subscription", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertTrue(AppDriver.texts(lista).contains("Cliente: Borgo Verde\nCategoria: Avvisi, Raccolta Carta"));
-
-        click(list.getAdapter().getView(0, null, list).findViewById(R.id.buttonRemove));
-        waitFor("the removal", () -> "Sottoscrizione eliminata".equals(dialogMessage()));
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the list again", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
     }
 
     /** A rotation while the comune list is shown keeps the list, and the comune picked reaches the form. */

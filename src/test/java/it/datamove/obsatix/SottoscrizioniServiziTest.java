@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import stubserver.StubServer;
+
 /**
  * Job 14: Opzioni -> Sottoscrizioni servizi: add reminders of execution and of changes for chosen
  * services; the list shows the execution ones, then the change ones, each kind under its header and
@@ -64,6 +66,36 @@ public class SottoscrizioniServiziTest {
         Activity rotated = AppDriver.rotate(nuova);
         clickItem(rotated, "Comune di Borgo Verde");
         assertEquals("Comune di Borgo Verde", AppDriver.text(rotated, R.id.comune));
+    }
+
+    /** The device turned while a subscription is sent, and while one is removed: the answers find the screens gone. */
+    @Test
+    public void turnedWhileSubscribingAndRemoving() {
+        Activity lista = AppDriver.openOption("Sottoscrizioni servizi");
+        click(lista.findViewById(R.id.panelButton));
+        Activity nuova = next(lista);
+        click(nuova.findViewById(R.id.buttonEditComune));
+        clickItem(nuova.findViewById(R.id.list), "Comune di Borgo Verde");
+        click(nuova.findViewById(R.id.buttonEditVia));
+        clickItem(nuova.findViewById(R.id.list), "Via Garibaldi, Borgo Verde");
+        ViewGroup boxes = nuova.findViewById(R.id.checkboxes);
+        waitFor("the services", () -> boxes.getChildCount() > 1);
+        click(AppDriver.find(boxes.getChildAt(1), CheckBox.class));
+        StubServer.setHeld(true);
+        click(nuova.findViewById(R.id.panelButton));
+        Activity turnedForm = AppDriver.rotate(nuova);
+        StubServer.setHeld(false);
+        AppDriver.waitAnswers();
+
+        AppDriver.leave(turnedForm);
+        AppDriver.comeBack(lista);
+        ListView list = lista.findViewById(R.id.list);
+        waitFor("the subscription", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        StubServer.setHeld(true);
+        click(list.getAdapter().getView(1, null, list).findViewById(R.id.buttonRemove));
+        AppDriver.rotate(lista);
+        StubServer.setHeld(false);
+        AppDriver.waitAnswers();
     }
 
     /** The form: comune, via, type, reminder (-1: as it is), the services ticked, Sottoscrivi; then back to the list. */
