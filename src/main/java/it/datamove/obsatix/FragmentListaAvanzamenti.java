@@ -96,7 +96,8 @@ public class FragmentListaAvanzamenti extends Fragment {
         mList = (ListView) view.findViewById(R.id.list);
         mMessage = (TextView) view.findViewById(R.id.message);
 
-        // A modal, non-cancelable dialog covers the load. Both success and failure dismiss it.
+        // A modal, non-cancelable dialog covers the load. Both success and failure dismiss it, and
+        // onDestroy does when the screen goes first.
         showProgressDialog(R.layout.alert_progress, "Caricamento dati...");
 
         ServiceInterface.getAvanzamenti(getActivity(), "156", mNumCell, new RunnableResponse<ArrayList<Avanzamento>>() {
@@ -135,6 +136,12 @@ public class FragmentListaAvanzamenti extends Fragment {
             }
         });
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dismissProgressDialog();
     }
 
     /**

@@ -107,6 +107,12 @@ public class FragmentListaNotifiche extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dismissProgressDialog();
+    }
+
     private void showProgressDialog(int layout, String text) {
         dismissProgressDialog();
         final LayoutInflater inflater = getActivity().getLayoutInflater();

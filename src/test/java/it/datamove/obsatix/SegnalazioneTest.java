@@ -11,6 +11,7 @@ import static it.datamove.obsatix.AppDriver.dialogMessage;
 import static it.datamove.obsatix.AppDriver.next;
 import static it.datamove.obsatix.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +147,30 @@ public class SegnalazioneTest {
         assertEquals("/api/segnalazioni/adddiscaricaabusiva", lastReport().get("Endpoint").getAsString());
     }
 
+    /** Back while le mie segnalazioni load: the loading dialog goes with the screen, and the answer finds it gone. */
+    @Test
+    public void leMieSegnalazioniLeftWhileLoading() {
+        fix(45.4705, 9.1905);
+        Activity form = validatedForm("3331234567");
+        StubServer.setHeld(true);
+        AppDriver.clickText(form.findViewById(R.id.tabs), "LE MIE SEGNALAZIONI");
+        android.app.Dialog loading = AppDriver.dialog();
+        AppDriver.leave(form);
+        StubServer.setHeld(false);
+        assertFalse(loading.isShowing());
+        AppDriver.waitAnswers();
+    }
+
     // --- the way there ---
+
+    /** Segnalazioni with a profile whose number was checked (as Profilo saves it), once the position is found. */
+    private static Activity validatedForm(String phone) {
+        Activity zona = zona();
+        zona.getSharedPreferences(zona.getPackageName() + "_profile", 0).edit().putString("phone", phone).putBoolean("validated", true).commit();
+        Activity form = section(zona);
+        waitFor("the position", () -> "Borgo Verde, Via Roma".equals(AppDriver.text(form, R.id.textLocation)));
+        return form;
+    }
 
     /** The device's GPS fix (the location permission is granted, as are camera and storage). */
     private static void fix(double lat, double lon) {
