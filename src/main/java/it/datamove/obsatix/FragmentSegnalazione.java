@@ -170,7 +170,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		parseLocation(true); 
 		
 		// Updates arrive at most every 5000 ms and only after 50 m of movement. They are removed
-		// in onDestroyView.
+		// in onDestroy, as they start once per instance.
 		mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 50, mLocationListener);		
 	}
 	
@@ -825,8 +825,8 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onDestroyView() {
-            super.onDestroyView();
+        public void onDestroy() {
+            super.onDestroy();
 
             // The manager is null when location never started, either because the profile is
             // unverified or permission was denied.

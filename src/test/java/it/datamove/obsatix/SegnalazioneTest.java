@@ -161,6 +161,15 @@ public class SegnalazioneTest {
         AppDriver.waitAnswers();
     }
 
+    /** A turned form still follows the device: a new fix is found again. */
+    @Test
+    public void turnedFormFollowsTheDevice() {
+        fix(45.4705, 9.1905);
+        Activity turned = AppDriver.rotate(validatedForm("3339876543"));
+        fix(45.4680, 9.1950); // Via Garibaldi
+        waitFor("the new position", () -> "Borgo Verde, Via Garibaldi".equals(AppDriver.text(turned, R.id.textLocation)));
+    }
+
     // --- the way there ---
 
     /** Segnalazioni with a profile whose number was checked (as Profilo saves it), once the position is found. */
