@@ -44,15 +44,18 @@ public class FragmentListaNotifiche extends Fragment {
     
     public static Fragment newInstance(int type) {
         FragmentListaNotifiche fragment = new FragmentListaNotifiche();
-        // The type is kept only in this field, not in the arguments, so an instance built through
-        // the default constructor has type 0.
-        fragment.mType = type;
+        // The type goes in the arguments, so an instance the system makes again (rotation, process
+        // restore) through the default constructor keeps it.
+        Bundle b = new Bundle();
+        b.putInt("TYPE", type);
+        fragment.setArguments(b);
         return fragment;
     }
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mType = getArguments().getInt("TYPE");
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
