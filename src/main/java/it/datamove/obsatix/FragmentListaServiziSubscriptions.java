@@ -93,8 +93,12 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
             return;
         }
 
-        // Second step of the load. It runs only from r1Listener's success, so mItems already
-        // exists and already holds the execution subscriptions.
+        // The list of this load. A newer load puts its own list in mItems, so a change answer of
+        // this one still pending is not added to it.
+        final ArrayList<ServizioSubscription> items = new ArrayList<>();
+
+        // Second step of the load. It runs only from r1Listener's success, so items already
+        // holds the execution subscriptions.
         RunnableResponse r2Listener = new RunnableResponse<ArrayList<ServizioChangesSubscription>>() {
             @Override
             public void success(final ArrayList<ServizioChangesSubscription> changes) {
@@ -106,7 +110,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
                 }
                 // Appending after the execution items keeps each subclass in one contiguous run.
                 // The header loop below depends on that order.
-                FragmentListaServiziSubscriptions.this.mItems.addAll(changes);
+                items.addAll(changes);
                 if (FragmentListaServiziSubscriptions.this.mItems.size() == 0) {
                     FragmentListaServiziSubscriptions.this.mMessage.setText("Nessuna sottoscrizione");
                 } else {
@@ -153,7 +157,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
             @Override
             public void success(final ArrayList<ServizioExecutionSubscription> subscriptions) {
                 super.success(subscriptions);
-                FragmentListaServiziSubscriptions.this.mItems = new ArrayList<>();
+                FragmentListaServiziSubscriptions.this.mItems = items;
                 FragmentListaServiziSubscriptions.this.mItems.addAll(subscriptions);
                 ServiceInterface.changesSubscriptions(FragmentListaServiziSubscriptions.this.getActivity(), token, r2Listener);
             }
