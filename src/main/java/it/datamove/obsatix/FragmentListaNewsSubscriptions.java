@@ -87,6 +87,8 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
         // message is set.
         String registrationToken = NotificationService.getLastToken(getActivity());
         if(registrationToken == null) {
+            if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
+                getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
             mMessage.setText("Le notifiche push non sono attivate");
             return;
         }

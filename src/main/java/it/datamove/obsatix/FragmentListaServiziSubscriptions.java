@@ -89,6 +89,9 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
         // nothing to list.
         final String token = NotificationService.getLastToken(this.getActivity());
         if (token == null) {
+            if (this.getView() != null && this.getView().findViewById(R.id.progressBar2) != null) {
+                this.getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
+            }
             this.mMessage.setText("Le notifiche push non sono attivate");
             return;
         }
