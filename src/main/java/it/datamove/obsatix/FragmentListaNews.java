@@ -38,7 +38,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
     private int mBaseColor;
 
     private TextView mMessage;
-    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
 
     public static Fragment newInstance(int idcliente, int color) {
@@ -108,7 +108,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
                         // parse is only logged, and the list is still shown.
                         Date d = df.parse(mItems.get(0).Data);
                         PreferencesManager.writeInt(getActivity(), getActivity().getPackageName() + "_profile", "lastnews",
-                                Math.round(d.getTime() / 1000));
+                                (int) (d.getTime() / 1000));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
