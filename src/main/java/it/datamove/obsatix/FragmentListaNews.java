@@ -38,7 +38,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
     private int mBaseColor;
 
     private TextView mMessage;
-    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+    static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 
 
     public static Fragment newInstance(int idcliente, int color) {
@@ -84,6 +84,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
             @Override
             public void success(ArrayList<News> value) {
                 super.success(value);
+                if (getActivity() == null) return;
 
                 if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
@@ -107,7 +108,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
                         // parse is only logged, and the list is still shown.
                         Date d = df.parse(mItems.get(0).Data);
                         PreferencesManager.writeInt(getActivity(), getActivity().getPackageName() + "_profile", "lastnews",
-                                Math.round(d.getTime() / 1000));
+                                (int) (d.getTime() / 1000));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -87,6 +87,8 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
         // message is set.
         String registrationToken = NotificationService.getLastToken(getActivity());
         if(registrationToken == null) {
+            if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
+                getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
             mMessage.setText("Le notifiche push non sono attivate");
             return;
         }
@@ -95,6 +97,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
             @Override
             public void success(ArrayList<NewsSubscription> value) {
                 super.success(value);
+                if (getActivity() == null) return;
 
                 if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
                     getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
@@ -143,6 +146,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
             @Override
             public void success(Void value) {
                 super.success(value);
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 // Confirming or cancelling this alert reloads the list, after success and failure
                 // alike.
@@ -157,6 +161,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
             @Override
             public void failure(int code, String message) {
                 super.failure(code, message);
+                if (getActivity() == null) return;
                 dismissProgressDialog();
                 showAlertDialog("Errore", message, new DialogInterface.OnClickListener() {
                     @Override

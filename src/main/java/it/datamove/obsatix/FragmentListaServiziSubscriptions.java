@@ -89,23 +89,31 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
         // nothing to list.
         final String token = NotificationService.getLastToken(this.getActivity());
         if (token == null) {
+            if (this.getView() != null && this.getView().findViewById(R.id.progressBar2) != null) {
+                this.getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
+            }
             this.mMessage.setText("Le notifiche push non sono attivate");
             return;
         }
 
-        // Second step of the load. It runs only from r1Listener's success, so mItems already
-        // exists and already holds the execution subscriptions.
+        // The list of this load. A newer load puts its own list in mItems, so a change answer of
+        // this one still pending is not added to it.
+        final ArrayList<ServizioSubscription> items = new ArrayList<>();
+
+        // Second step of the load. It runs only from r1Listener's success, so items already
+        // holds the execution subscriptions.
         RunnableResponse r2Listener = new RunnableResponse<ArrayList<ServizioChangesSubscription>>() {
             @Override
             public void success(final ArrayList<ServizioChangesSubscription> changes) {
                 super.success(changes);
+                if (FragmentListaServiziSubscriptions.this.getActivity() == null) return;
                 if (FragmentListaServiziSubscriptions.this.getView() != null &&
                         FragmentListaServiziSubscriptions.this.getView().findViewById(R.id.progressBar2) != null) {
                     FragmentListaServiziSubscriptions.this.getView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
                 }
                 // Appending after the execution items keeps each subclass in one contiguous run.
                 // The header loop below depends on that order.
-                FragmentListaServiziSubscriptions.this.mItems.addAll(changes);
+                items.addAll(changes);
                 if (FragmentListaServiziSubscriptions.this.mItems.size() == 0) {
                     FragmentListaServiziSubscriptions.this.mMessage.setText("Nessuna sottoscrizione");
                 } else {
@@ -152,7 +160,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
             @Override
             public void success(final ArrayList<ServizioExecutionSubscription> subscriptions) {
                 super.success(subscriptions);
-                FragmentListaServiziSubscriptions.this.mItems = new ArrayList<>();
+                FragmentListaServiziSubscriptions.this.mItems = items;
                 FragmentListaServiziSubscriptions.this.mItems.addAll(subscriptions);
                 ServiceInterface.changesSubscriptions(FragmentListaServiziSubscriptions.this.getActivity(), token, r2Listener);
             }
@@ -190,6 +198,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
                 @Override
                 public void success(Void o) {
                     super.success(o);
+                    if (FragmentListaServiziSubscriptions.this.getActivity() == null) return;
                     FragmentListaServiziSubscriptions.this.dismissProgressDialog();
                     FragmentListaServiziSubscriptions.this.showAlertDialog("Servizi", "Sottoscrizione eliminata", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int i) {
@@ -201,6 +210,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
                 @Override
                 public void failure(int errorCode, String errorMessage) {
                     super.failure(errorCode, errorMessage);
+                    if (FragmentListaServiziSubscriptions.this.getActivity() == null) return;
                     FragmentListaServiziSubscriptions.this.dismissProgressDialog();
                     FragmentListaServiziSubscriptions.this.showAlertDialog("Errore", errorMessage, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int i) {
