@@ -71,6 +71,9 @@ public class FragmentNewServizioSubscription
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Retained, so the choices made survive a rotation with the instance; onCreate then runs
+        // once per instance and does not load the profile over them.
+        setRetainInstance(true);
 
         // Must exist before updateGUI or updateServizi run, because both can clear it.
         mServiziSelezionati = new ArrayList<>();
@@ -430,6 +433,13 @@ public class FragmentNewServizioSubscription
         builder.setCancelable(false);
         mProgressDialog = builder.create();
         mProgressDialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained form outlives the window of a rotated activity, so its dialog goes now.
+        dismissProgressDialog();
     }
 
     private void dismissProgressDialog() {

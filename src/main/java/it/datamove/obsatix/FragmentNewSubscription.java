@@ -50,6 +50,8 @@ public class FragmentNewSubscription
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Retained, so the choices made survive a rotation with the instance.
+        setRetainInstance(true);
         setHasOptionsMenu(true);
     }
 
@@ -257,6 +259,13 @@ public class FragmentNewSubscription
         builder.setCancelable(false);
         mProgressDialog = builder.create();
         mProgressDialog.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The retained form outlives the window of a rotated activity, so its dialog goes now.
+        dismissProgressDialog();
     }
 
     private void dismissProgressDialog() {

@@ -78,7 +78,7 @@ public class SottoscrizioniNewsTest {
         AppDriver.comeBack(lista);
     }
 
-    /** A rotation while the comune list is shown keeps the list, and the comune picked reaches the form. */
+    /** A rotation while the comune list is shown keeps the list; the comune picked reaches the form and stays through another rotation. */
     @Test
     public void rotationKeepsTheComuneList() {
         Activity lista = AppDriver.openOption("Sottoscrizioni news");
@@ -87,6 +87,6 @@ public class SottoscrizioniNewsTest {
         click(nuova.findViewById(R.id.buttonEditComune));
         Activity rotated = AppDriver.rotate(nuova);
         clickItem(rotated, "Comune di Borgo Verde");
-        assertEquals("Comune di Borgo Verde", AppDriver.text(rotated, R.id.comune));
+        assertEquals("Comune di Borgo Verde", AppDriver.text(AppDriver.rotate(rotated), R.id.comune));
     }
 }

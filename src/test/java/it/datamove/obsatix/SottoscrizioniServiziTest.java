@@ -56,7 +56,7 @@ public class SottoscrizioniServiziTest {
         assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA), AppDriver.rows(list));
     }
 
-    /** A rotation while the comune list is shown keeps the list, and the comune picked reaches the form. */
+    /** A rotation while the comune list is shown keeps the list; the comune picked reaches the form and stays through another rotation. */
     @Test
     public void rotationKeepsTheComuneList() {
         Activity lista = AppDriver.openOption("Sottoscrizioni servizi");
@@ -65,7 +65,7 @@ public class SottoscrizioniServiziTest {
         click(nuova.findViewById(R.id.buttonEditComune));
         Activity rotated = AppDriver.rotate(nuova);
         clickItem(rotated, "Comune di Borgo Verde");
-        assertEquals("Comune di Borgo Verde", AppDriver.text(rotated, R.id.comune));
+        assertEquals("Comune di Borgo Verde", AppDriver.text(AppDriver.rotate(rotated), R.id.comune));
     }
 
     /** The device turned while a subscription is sent, and while one is removed: the answers find the screens gone. */
