@@ -17,8 +17,8 @@
  * PINs ("SMS" of the phone validation, "mail" of the reserved area) are logged and appended to
  * target/stub-messages.txt: "SMS +39<number> PIN <pin>" / "MAIL <username> PIN <pin>".
  *
- * The static hooks (reset, setRecyclingDown, recordPush, lastPin, expireAccessTokens, reportsJson,
- * profilesJson) reach the server started in this JVM even from another class loader
+ * The static hooks (reset, setRecyclingDown, holdAnswers, recordPush, lastPin, expireAccessTokens,
+ * reportsJson, profilesJson) reach the server started in this JVM even from another class loader
  * (each Robolectric sandbox has its own): its control thread is found by its name and called
  * through java.util.function.BiFunction, a type every loader shares.
  */
@@ -64,6 +64,8 @@ public final class StubServer {
     private final List<String> messages = new ArrayList<>();
     /** While true the recycling API answers every request with 503 (setRecyclingDown). */
     private boolean recyclingDown;
+    /** While true every request waits, unanswered, until it turns false (holdAnswers). */
+    private boolean holding;
     JsonObject data;
     private RecyclingApi recycling;
     private ReservedArea reservedArea;
@@ -145,6 +147,9 @@ public final class StubServer {
     /** While true the recycling API answers 503 to every request, as a server that is down for maintenance. */
     public static void setRecyclingDown(boolean down) { call("down", down); }
 
+    /** While true every request waits, unanswered, until it turns false: an answer still on its way. */
+    public static void holdAnswers(boolean hold) { call("hold", hold); }
+
     /** Records a push as sent to that device, so lastNotifications lists it (Tipo 1 news, 2 execution, 3 changes). */
     public static void recordPush(String deviceToken, int tipo, String testo) { call("push", deviceToken, tipo, testo); }
 
@@ -177,8 +182,9 @@ public final class StubServer {
     private synchronized Object hook(String op, Object[] args) {
         try {
             switch (op) {
-                case "reset": messages.clear(); recyclingDown = false; load(); return null;
+                case "reset": messages.clear(); recyclingDown = false; holding = false; notifyAll(); load(); return null;
                 case "down": recyclingDown = (Boolean) args[0]; return null;
+                case "hold": holding = (Boolean) args[0]; notifyAll(); return null;
                 case "push": recycling.push((String) args[0], (Integer) args[1], (String) args[2]); return null;
                 case "pin": return findPin((String) args[0]);
                 case "expire": reservedArea.expireAccessTokens(); return null;
@@ -200,6 +206,14 @@ public final class StubServer {
     }
 
     private synchronized Http.Response handle(Http.Request r) {
+        while (holding) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         String host = r.host();
         Http.Response response;
         try {
