@@ -93,4 +93,23 @@ public class RiepilogoTest {
         assertEquals(ActivityAreaRiservata.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
+
+    /** The device rotated while the password is changed: the form comes back, with no progress dialog left. */
+    @Test
+    public void aRotationWhileChangingThePasswordLeavesNoProgressDialog() {
+        riepilogo();
+        ActivityController<ActivityRiepilogo> controller = Robolectric.buildActivity(ActivityRiepilogo.class).setup();
+        AppDriver.waitFor("the soggetto", () -> AppDriver.texts(controller.get()).contains("Mario Rossi"));
+        AppDriver.click(controller.get().findViewById(R.id.password));
+        AlertDialog change = (AlertDialog) fragmentDialog(controller.get(), "fragment_change_password");
+        type(change, R.id.vecchia_password, "Password1");
+        type(change, R.id.password, "Cambiata3");
+        type(change, R.id.conferma_password, "Cambiata3");
+        change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        controller.recreate(); // before the answer comes
+        AppDriver.waitFor("the soggetto", () -> AppDriver.texts(controller.get()).contains("Mario Rossi"));
+        settle();
+        assertEquals(0, progressShowing());
+        assertTrue(fragmentDialog(controller.get(), "fragment_change_password").isShowing());
+    }
 }

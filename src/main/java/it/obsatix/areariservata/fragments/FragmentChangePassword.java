@@ -33,6 +33,7 @@ public class FragmentChangePassword extends DialogFragment {
     private TextView textViewVecchiaPassword;
     private TextView textViewPassword;
     private TextView textViewConfermaPassword;
+    private ProgressDialog mProgressDialog;
 
     public static FragmentChangePassword newInstance() {
         return new FragmentChangePassword();
@@ -54,6 +55,16 @@ public class FragmentChangePassword extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the dialog goes (its screen rotated) takes its progress
+        // dialog with it; its callbacks then find the fragment gone and show nothing.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @NonNull
@@ -98,12 +109,13 @@ public class FragmentChangePassword extends DialogFragment {
     }
 
     private void changePassword() {
-        // Not cancelable: only the request callbacks close it, so every callback path must call
-        // pd.dismiss().
+        // Not cancelable: only the request callbacks close it (or onDestroy when this dialog goes
+        // first), so every callback path must call pd.dismiss().
         final ProgressDialog pd = new ProgressDialog(getContext());
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         // The confirmation field is only checked in validate(). Just the old and new passwords are
         // sent.
@@ -116,6 +128,9 @@ public class FragmentChangePassword extends DialogFragment {
                     public void success(String data) {
                         super.success(data);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         dismiss();
                         pd.dismiss();
                         showDialog("Recupera password", data);
@@ -124,6 +139,9 @@ public class FragmentChangePassword extends DialogFragment {
                     @Override
                     public void failure(int code, String message) {
                         super.failure(code, message);
+                        if (!isAdded()) {
+                            return;
+                        }
                         showDialog("Errore", message);
                         pd.dismiss();
                     }

@@ -33,6 +33,7 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
     private String mUsername;
 
     private TextView textViewPin;
+    private ProgressDialog mProgressDialog;
 
     /**
      * Create this fragment only through this method: onCreate reads the username and token from
@@ -62,6 +63,16 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the dialog goes (its screen rotated) takes its progress
+        // dialog with it; its callbacks then find the fragment gone and show nothing.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @NonNull
@@ -102,6 +113,7 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
                         pd.setMessage("Operazione in corso");
                         pd.setCancelable(false);
                         pd.show();
+                        mProgressDialog = pd;
 
                         ServiceInterface.requestNewPin(getContext(),
                                 mUsername,
@@ -110,6 +122,9 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
                                     public void success(String data) {
                                         super.success(data);
 
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         pd.dismiss();
                                         showDialog("Richiedi nuovo pin", data);
                                     }
@@ -118,6 +133,9 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
                                     public void failure(int code, String message) {
                                         super.failure(code, message);
 
+                                        if (!isAdded()) {
+                                            return;
+                                        }
                                         pd.dismiss();
                                         showDialog("Errore", message);
                                     }
@@ -139,11 +157,12 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
      * on success; on failure it stays so the PIN can be corrected.
      */
     private void confirmRegistration() {
-        // Not cancelable; both callbacks must dismiss it.
+        // Not cancelable; both callbacks must dismiss it, or onDestroy when this dialog goes first.
         final ProgressDialog pd = new ProgressDialog(getContext());
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         ServiceInterface.confirmRegistration(getContext(),
                 mTokenResponse.getUserId(),
@@ -153,6 +172,9 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
                     public void success(String data) {
                         super.success(data);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         dismiss();
                         pd.dismiss();
                         showDialog("Conferma registrazione", data);
@@ -162,6 +184,9 @@ public class FragmentConfermaRegistrazione extends DialogFragment {
                     public void failure(int code, String message) {
                         super.failure(code, message);
 
+                        if (!isAdded()) {
+                            return;
+                        }
                         showDialog("Errore", message);
                         pd.dismiss();
                     }

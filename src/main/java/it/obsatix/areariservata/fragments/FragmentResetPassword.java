@@ -34,6 +34,7 @@ public class FragmentResetPassword extends DialogFragment {
     private TextView textViewConfermaPassword;
 
     private String mUsername;
+    private ProgressDialog mProgressDialog;
 
     /**
      * The username goes into the arguments bundle rather than a field, so it is still there when
@@ -63,6 +64,16 @@ public class FragmentResetPassword extends DialogFragment {
 
         // Asks for the soft keyboard to be shown as soon as the dialog appears.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A request still running when the dialog goes (its screen rotated) takes its progress
+        // dialog with it; its callbacks then find the fragment gone and show nothing.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
     }
 
     @NonNull
@@ -119,11 +130,12 @@ public class FragmentResetPassword extends DialogFragment {
     private void resetPassword() {
 
         // Not cancelable, so the user cannot touch the form while the call runs. Both callbacks
-        // must dismiss it.
+        // must dismiss it; onDestroy does when this dialog goes first.
         final ProgressDialog pd = new ProgressDialog(getContext());
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         ServiceInterface.resetPasswordPin(getContext(), this.fromTxt(textViewUsername), this.fromTxt(textViewPin), this.fromTxt(textViewPassword), new RunnableResponse<String>() {
 
@@ -131,6 +143,9 @@ public class FragmentResetPassword extends DialogFragment {
             public void success(String response) {
                 super.success(response);
 
+                if (!isAdded()) {
+                    return;
+                }
                 // The form closes only on success. On failure it stays open so the user can
                 // correct the fields and retry.
                 FragmentResetPassword.this.dismiss();
@@ -143,6 +158,9 @@ public class FragmentResetPassword extends DialogFragment {
             public void failure(int errorCode, String message) {
                 super.failure(errorCode, message);
 
+                if (!isAdded()) {
+                    return;
+                }
                 FragmentResetPassword.this.showDialog("Errore", message);
                 pd.dismiss();
             }
