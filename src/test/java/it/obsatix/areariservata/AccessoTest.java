@@ -186,4 +186,20 @@ public class AccessoTest {
         assertEquals(0, progressShowing());
         assertTrue(fragmentDialog(controller.get(), "fragment_lostpassword").isShowing());
     }
+
+    /** The device rotated while logging in: no progress dialog left, and the late answer shows nothing. */
+    @Test
+    public void aRotationWhileLoggingInLeavesNoProgressDialog() {
+        ActivityController<ActivityAreaRiservata> controller = Robolectric.buildActivity(ActivityAreaRiservata.class).setup();
+        type(controller.get(), R.id.username, "mario.rossi");
+        type(controller.get(), R.id.password, "Password1");
+        StubServer.holdAnswers(true);
+        AppDriver.click(controller.get().findViewById(R.id.button_enter));
+        controller.recreate(); // before the answer comes
+        assertEquals(0, progressShowing());
+        StubServer.holdAnswers(false);
+        AppDriver.waitFor("the session", () -> SessionManager.readSession(controller.get()) != null);
+        settle();
+        assertEquals(0, progressShowing());
+    }
 }

@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,5 +74,26 @@ public class FattureTest {
         assertEquals("content://it.datamove.obsatix.provider/files/fattura-2026-0042.pdf", uri.toString());
         byte[] pdf = Files.readAllBytes(Paths.get("stubs/files/documento.pdf"));
         assertArrayEquals(pdf, Files.readAllBytes(new File(fattura.getExternalFilesDir(""), "fattura-2026-0042.pdf").toPath()));
+    }
+
+    /** The device rotated while the PDF downloads: no progress dialog left. */
+    @Test
+    public void aRotationWhileThePdfDownloadsLeavesNoProgressDialog() {
+        Activity riepilogo = riepilogo();
+        AppDriver.waitFor("the soggetto", () -> AppDriver.texts(riepilogo).contains("Mario Rossi"));
+        AppDriver.click(riepilogo.findViewById(R.id.button_fatture));
+        Activity fatture = AppDriver.next(riepilogo);
+        tapRow(list(fatture, 2), 0);
+        ActivityController<ActivityDettaglioFattura> controller =
+                Robolectric.buildActivity(ActivityDettaglioFattura.class, shadowOf(fatture).getNextStartedActivity()).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        StubServer.holdAnswers(true);
+        AppDriver.click(controller.get().findViewById(R.id.button_download));
+        controller.recreate(); // before the answer comes
+        assertEquals(0, progressShowing());
+        StubServer.holdAnswers(false);
+        AppDriver.waitFor("the PDF", () -> new File(controller.get().getExternalFilesDir(""), "fattura-2026-0042.pdf").exists());
+        settle();
+        assertEquals(0, progressShowing());
     }
 }

@@ -36,6 +36,7 @@ import java.util.List;
 import it.datamove.obsatix.AppDriver;
 import it.obsatix.areariservata.activities.ActivityDettaglioContenitore;
 import it.obsatix.areariservata.activities.ActivityDettaglioUtenza;
+import it.obsatix.areariservata.activities.ActivityListaUtenze;
 import it.obsatix.areariservata.models.DettaglioUtenzaResponse;
 import stubserver.StubServer;
 
@@ -154,5 +155,22 @@ public class UtenzeTest {
         settle();
         assertEquals(0, progressShowing());
         assertEquals("Errore", AppDriver.texts(AppDriver.dialog()).get(0));
+    }
+
+    /** The device rotated while the utenze load: one progress dialog, then the list with none left. */
+    @Test
+    public void aRotationWhileTheUtenzeLoadLeavesOneProgressDialog() {
+        Activity riepilogo = riepilogo();
+        AppDriver.waitFor("the soggetto", () -> AppDriver.texts(riepilogo).contains("Mario Rossi"));
+        AppDriver.click(riepilogo.findViewById(R.id.button_utenze));
+        StubServer.holdAnswers(true);
+        ActivityController<ActivityListaUtenze> controller =
+                Robolectric.buildActivity(ActivityListaUtenze.class, shadowOf(riepilogo).getNextStartedActivity()).setup();
+        controller.recreate(); // before the answer comes
+        assertEquals(1, progressShowing());
+        StubServer.holdAnswers(false);
+        list(controller.get(), 2);
+        settle();
+        assertEquals(0, progressShowing());
     }
 }

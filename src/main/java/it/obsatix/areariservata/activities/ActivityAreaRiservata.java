@@ -54,6 +54,7 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
     private TextView textViewUsername, textViewPassword;
     private AppCompatImageButton buttonTogglePassword;
     private boolean mHomeAsUp = false;
+    private ProgressDialog mProgressDialog;
 
     private int mBaseColor;
 
@@ -146,6 +147,16 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A login still running when the screen goes (rotated or closed) takes its progress dialog
+        // with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
@@ -212,14 +223,18 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
             final ProgressDialog pd = new ProgressDialog(this);
             pd.setMessage("Operazione in corso");
             // The dialog cannot be cancelled, so the user cannot act until the callback dismisses
-            // it. Both success and failure dismiss it.
+            // it. Both success and failure dismiss it, or onDestroy when the screen goes first.
             pd.setCancelable(false);
             pd.show();
+            mProgressDialog = pd;
 
             ServiceInterface.token(this, fromTxt(textViewUsername), fromTxt(textViewPassword), null, new RunnableResponse<TokenResponse>() {
                 @Override
                 public void success(TokenResponse response) {
                     super.success(response);
+                    if (isDestroyed()) {
+                        return;
+                    }
                     pd.dismiss();
                     // An account that is not yet confirmed stays on this screen. The token
                     // response goes to the confirmation dialog instead of opening the summary.
@@ -240,6 +255,9 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
                 @Override
                 public void failure(int error, String message) {
                     super.failure(error, message);
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // The server message is shown as received.
                     showDialog("Errore", message);
                     pd.dismiss();

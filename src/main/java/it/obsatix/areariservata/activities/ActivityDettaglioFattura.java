@@ -58,6 +58,7 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
 
     private Fattura mFattura;
     private RxPermissions rxPermissions;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,16 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
         updateGui();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A download still running when the screen goes (rotated or closed) takes its progress
+        // dialog with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
     public File downloadFileFromS3(FileResponse fileResponse) throws InterruptedException {
         final File file = new File(this.getApplicationContext().getExternalFilesDir(""), fileResponse.getNome());
         final AWSCredentials credentials = new BasicAWSCredentials(
@@ -131,6 +142,7 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
                             pd.setMessage("Operazione in corso");
                             pd.setCancelable(false);
                             pd.show();
+                            mProgressDialog = pd;
 
                             // This takes two steps. The service call returns the file metadata,
                             // then DownloadManager fetches the bytes on a background thread.
@@ -155,9 +167,13 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
                                         @Override
                                         protected void onPostExecute(File file) {
                                             super.onPostExecute(file);
+                                            if (isDestroyed()) {
+                                                return;
+                                            }
                                             // On this path the progress dialog closes only after
                                             // the background download ends. The failure callback
-                                            // closes it on the other path.
+                                            // closes it on the other path, onDestroy when the
+                                            // screen goes first.
                                             pd.dismiss();
                                             if (file == null) {
                                                 showDialog("Errore", "Errore nel download");
@@ -188,6 +204,9 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
                                 @Override
                                 public void failure(int error, String message) {
                                     super.failure(error, message);
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     showDialog("Errore", message);
                                     pd.dismiss();
                                 }

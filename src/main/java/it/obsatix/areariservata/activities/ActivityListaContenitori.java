@@ -51,6 +51,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
     private Utenza mUtenza;
     private DettaglioUtenzaResponse mDettaglioUtenza;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,16 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (rotated or closed) takes its progress dialog
+        // with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -107,7 +118,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
     /**
      * A progress dialog that cannot be cancelled blocks the screen until the request ends. Both
-     * success and failure dismiss it.
+     * success and failure dismiss it, or onDestroy when the screen goes first.
      */
     private void getUtenze() {
 
@@ -115,12 +126,16 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         ServiceInterface.dettaglioUtenza(this, mTokenResponse, mUtenza.getUtenzaId(), new RunnableResponse<DettaglioUtenzaResponse>() {
 
             @Override
             public void success(DettaglioUtenzaResponse response) {
                 super.success(response);
+                if (isDestroyed()) {
+                    return;
+                }
                 // The response is kept because onItemClick looks up rows here. setItems copies the
                 // same list in the same order, so the positions match.
                 mDettaglioUtenza = response;
@@ -134,6 +149,9 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
             @Override
             public void failure(int code, String title) {
                 super.failure(code, title);
+                if (isDestroyed()) {
+                    return;
+                }
                 showDialog("Errore", title);
                 pd.dismiss();
             }

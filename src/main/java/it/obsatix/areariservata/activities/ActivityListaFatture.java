@@ -46,6 +46,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
 
     private TokenResponse mTokenResponse;
     private FattureResponse mFatture;
+    private ProgressDialog mProgressDialog;
 
     private AdapterFatture adapter;
 
@@ -86,6 +87,16 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (rotated or closed) takes its progress dialog
+        // with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
@@ -96,7 +107,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
 
     /**
      * Loads the invoices for the session token. A progress dialog that cannot be cancelled blocks
-     * input until success or failure dismisses it.
+     * input until success or failure dismisses it, or onDestroy when the screen goes first.
      */
     private void getUtenze() {
 
@@ -104,12 +115,16 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         ServiceInterface.fatture(this, mTokenResponse, new RunnableResponse<FattureResponse>() {
 
             @Override
             public void success(FattureResponse response) {
                 super.success(response);
+                if (isDestroyed()) {
+                    return;
+                }
                 // The response is itself passed to setItems as the list of Fattura. onItemClick
                 // indexes it with the same positions the adapter shows.
                 mFatture = response;
@@ -123,6 +138,9 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
             @Override
             public void failure(int code, String title) {
                 super.failure(code, title);
+                if (isDestroyed()) {
+                    return;
+                }
                 showDialog("Errore", title);
                 pd.dismiss();
             }

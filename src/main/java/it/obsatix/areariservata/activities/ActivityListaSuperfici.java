@@ -44,6 +44,7 @@ public class ActivityListaSuperfici extends AppCompatActivity {
     private TokenResponse mTokenResponse;
     private DettaglioUtenzaResponse mDettaglioUtenza;
     private Utenza mUtenza;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +81,16 @@ public class ActivityListaSuperfici extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (rotated or closed) takes its progress dialog
+        // with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -93,13 +104,18 @@ public class ActivityListaSuperfici extends AppCompatActivity {
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         ServiceInterface.dettaglioUtenza(this, mTokenResponse, mUtenza.getUtenzaId(), new RunnableResponse<DettaglioUtenzaResponse>() {
             @Override
             public void success(DettaglioUtenzaResponse data) {
                 // Runs on success only. The dialog is dismissed on both paths because it is not
-                // cancelable and would otherwise block the screen.
+                // cancelable and would otherwise block the screen; onDestroy dismisses it when the
+                // screen goes first.
                 super.success(data);
+                if (isDestroyed()) {
+                    return;
+                }
                 mDettaglioUtenza = data;
                 // data.getSuperfici() must be non-null, because ArrayList.addAll throws on null.
                 adapter.setItems(data.getSuperfici());
@@ -111,6 +127,9 @@ public class ActivityListaSuperfici extends AppCompatActivity {
             @Override
             public void failure(int responseCode, String errorMessage) {
                 super.failure(responseCode, errorMessage);
+                if (isDestroyed()) {
+                    return;
+                }
                 showDialog("Errore", errorMessage);
                 pd.dismiss();
             }

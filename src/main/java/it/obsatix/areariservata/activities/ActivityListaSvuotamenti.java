@@ -76,6 +76,7 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
      */
     private ArrayList<Svuotamento> mItems;
     private boolean isLoading;
+    private ProgressDialog mProgressDialog;
 
     public ActivityListaSvuotamenti() {
         mItems = new ArrayList<>();
@@ -163,6 +164,16 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (rotated or closed) takes its progress dialog
+        // with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -222,6 +233,7 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
 
         // "tutti" (position 0) becomes null, meaning no filter. The year is parsed back from the
         // label text.
@@ -232,6 +244,9 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
             @Override
             public void success(SvuotamentiDettaglioResponse data) {
                 super.success(data);
+                if (isDestroyed()) {
+                    return;
+                }
 
                 int count = data.getPaging().getElementiTotali();
                 // The label was hidden on reset and is only shown again when the server reports at
@@ -259,6 +274,9 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
             @Override
             public void failure(int responseCode, String errorMessage) {
                 super.failure(responseCode, errorMessage);
+                if (isDestroyed()) {
+                    return;
+                }
                 showDialog("Errore", errorMessage);
                 pd.dismiss();
                 // mPage is left unchanged, so the next scroll to the end retries the same page.

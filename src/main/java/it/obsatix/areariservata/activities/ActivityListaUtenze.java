@@ -40,6 +40,7 @@ public class ActivityListaUtenze extends AppCompatActivity implements ItemClickL
     private AdapterUtenze adapter;
     private TokenResponse mTokenResponse;
     private RicercaUtenzeResponse mUtenze;
+    private ProgressDialog mProgressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,16 @@ public class ActivityListaUtenze extends AppCompatActivity implements ItemClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A load still running when the screen goes (rotated or closed) takes its progress dialog
+        // with it; its callbacks then find the screen destroyed and stop.
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
 
@@ -89,10 +100,14 @@ public class ActivityListaUtenze extends AppCompatActivity implements ItemClickL
         pd.setMessage("Operazione in corso");
         pd.setCancelable(false);
         pd.show();
+        mProgressDialog = pd;
         ServiceInterface.ricercaUtenze(this, mTokenResponse, new RunnableResponse<RicercaUtenzeResponse>() {
             @Override
             public void success(RicercaUtenzeResponse response) {
                 super.success(response);
+                if (isDestroyed()) {
+                    return;
+                }
                 // Kept because onItemClick reads from this response, not from the adapter.
                 // Positions match because setItems copies the same list in the same order.
                 ActivityListaUtenze.this.mUtenze = response;
@@ -104,6 +119,9 @@ public class ActivityListaUtenze extends AppCompatActivity implements ItemClickL
             @Override
             public void failure(int resultCode, String response) {
                 super.failure(resultCode, response);
+                if (isDestroyed()) {
+                    return;
+                }
                 // The text from the failed call is shown as is. The list stays empty.
                 showDialog("Errore", response);
                 pd.dismiss();
