@@ -23,7 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.List;
+
+import it.pelnorel.preferences.PreferencesManager;
 
 /** Job 10: News tile -> comune -> the server's news of that comune -> detail with text, image and attachment. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,9 @@ public class NewsTest {
         AppDriver.waitFor("the news", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         // news 1 (Borgo Verde), 3 (every comune), 4 (Borgo Verde and Monte Alto); not news 2 (Castel Fiume)
         assertEquals(3, list.getAdapter().getCount());
+        // the newest news' time, to the second (noon, not midnight), is kept for the home's count of new news
+        assertEquals(LocalDateTime.parse("2026-11-20T12:00:00").atZone(ZoneId.systemDefault()).toEpochSecond(),
+                PreferencesManager.readInt(news, news.getPackageName() + "_profile", "lastnews", -1));
         clickItem(list, "Nuovo calendario di raccolta");
 
         Activity detail = next(news);
