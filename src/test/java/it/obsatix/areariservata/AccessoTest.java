@@ -138,6 +138,10 @@ public class AccessoTest {
         AlertDialog reset = (AlertDialog) fragmentDialog(login, "fragment_resetpassword");
         assertEquals("mario.rossi", ((TextView) reset.findViewById(R.id.username)).getText().toString());
         type(reset, R.id.pin, StubServer.lastPin("mario.rossi"));
+        before = dialogsShown();
+        AppDriver.click(reset.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Specificare la password", String.valueOf(((TextView) reset.findViewById(R.id.password)).getError()));
+        assertEquals(before, dialogsShown());
         type(reset, R.id.password, "Nuova2");
         type(reset, R.id.conferma_password, "Nuova2");
         before = dialogsShown();
