@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -132,6 +133,13 @@ public final class AppDriver {
         pause(activity);
         CONTROLLERS.get(activity).stop().restart().resume();
         PAUSED.remove(activity);
+        idle();
+    }
+
+    /** Home (or another app) while the screen is on the front: paused, stopped and its state saved, until it comes back (comeBack). */
+    public static void goHome(Activity activity) {
+        pause(activity);
+        CONTROLLERS.get(activity).stop().saveInstanceState(new Bundle());
         idle();
     }
 

@@ -1,6 +1,7 @@
 package it.datamove.obsatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
 
 /** Job 9: Vicino a te, from a GPS fix to the comune and via, and its sections. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +43,26 @@ public class VicinoATeTest {
         assertEquals(ActivityCalendario.class.getName(), calendario.getComponent().getClassName());
         assertEquals(1, calendario.getIntExtra("IDC", -1));
         assertEquals(101, calendario.getIntExtra("IDVIA", -1));
+
+        // back from the sections, the screen follows the device again
+        AppDriver.comeBack(zona);
+        AppDriver.gpsFix(45.468, 9.195); // Via Garibaldi
+        AppDriver.waitFor("the new position", () -> location.getText().toString().equals("Borgo Verde\nVia Garibaldi"));
+    }
+
+    /** The first lookup answers while the user is in another app: the sections are there on return. */
+    @Test
+    public void answerWhileAwayShowsTheSections() {
+        AppDriver.gpsFix(45.4705, 9.1905);
+        Activity main = AppDriver.startApp();
+        StubServer.setHeld(true);
+        AppDriver.click(main.findViewById(R.id.b7));
+        Activity zona = AppDriver.next(main);
+        AppDriver.goHome(zona);
+        StubServer.setHeld(false);
+        AppDriver.waitAnswers();
+        AppDriver.comeBack(zona);
+        assertNotNull("no sections", zona.findViewById(R.id.list));
     }
 
     @Test
