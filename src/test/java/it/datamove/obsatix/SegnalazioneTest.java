@@ -101,6 +101,12 @@ public class SegnalazioneTest {
         several.onBackPressed();
         assertEquals(java.util.Arrays.asList("file:///a.png", "file:///c.png"),
                 java.util.Arrays.asList(shadowOf(several).getResultIntent().getStringArrayExtra(key)));
+
+        // the first of three removed: the pager shows the one that was second
+        Activity first = AppDriver.start(new android.content.Intent(form, ActivityDettaglioFoto.class)
+                .putExtra(key, new String[]{"file:///a.png", "file:///b.png", "file:///c.png"}));
+        click(first.findViewById(R.id.rimuovi_foto));
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) first.findViewById(R.id.pager)).getCurrentItem());
     }
 
     /** A rotation keeps what the form holds: the description and the photo. */
