@@ -8,9 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -25,11 +27,19 @@ public class DoveLoButtoTest {
 
     @Test
     public void everyAcceptedItemSortedSearchableWithItsInformation() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen, as on a phone
         Activity dove = AppDriver.openTile(R.id.b1);
 
         assertEquals(Arrays.asList("Bottiglie di plastica | Plastica", "Bottiglie di vetro | Vetro", "Cartone | Carta e cartone",
                 "Flaconi di detersivo | Plastica", "Giornali | Carta e cartone", "Quaderni | Carta e cartone",
                 "Vaschette per alimenti | Plastica", "Vasetti | Vetro"), AppDriver.rows(dove.findViewById(R.id.list)));
+
+        // scrolled down, a search shows its results from the first
+        ListView list = dove.findViewById(R.id.list);
+        list.scrollListBy(list.getHeight());
+        AppDriver.find(dove.getWindow().getDecorView(), SearchView.class).setQuery("i", false);
+        AppDriver.idle();
+        assertEquals(0, list.getFirstVisiblePosition());
 
         AppDriver.find(dove.getWindow().getDecorView(), SearchView.class).setQuery("car", false);
         AppDriver.idle();
