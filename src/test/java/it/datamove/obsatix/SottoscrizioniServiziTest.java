@@ -37,7 +37,7 @@ public class SottoscrizioniServiziTest {
     private static final String VETRO = "Comune: Borgo Verde\nVia: Via Garibaldi\nServizio: Raccolta Vetro | Rimuovi";
 
     @Test
-    public void addListUnderHeadersAndRemove() {
+    public void addListUnderHeadersAndRemove() throws Exception {
         Activity lista = AppDriver.openOption("Sottoscrizioni servizi");
         TextView message = lista.findViewById(R.id.message);
         waitFor("the empty list", () -> "Nessuna sottoscrizione".equals(message.getText().toString()));
@@ -47,6 +47,17 @@ public class SottoscrizioniServiziTest {
         add(lista, R.id.r1, R.id.r2, "Raccolta Carta", "Raccolta Plastica");
         ListView list = lista.findViewById(R.id.list);
         waitFor("both kinds", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA, "Variazione servizi", VETRO), AppDriver.rows(list));
+
+        // back to the list twice while its answers are slow: two loads at once still list each row once
+        StubServer.setHeld(true);
+        AppDriver.goHome(lista);
+        AppDriver.comeBack(lista);
+        AppDriver.goHome(lista);
+        AppDriver.comeBack(lista);
+        Thread.sleep(1000); // both loads' first requests reach the server
+        StubServer.setHeld(false);
+        AppDriver.waitAnswers();
         assertEquals(Arrays.asList("Esecuzione servizi", CARTA, PLASTICA, "Variazione servizi", VETRO), AppDriver.rows(list));
 
         click(list.getAdapter().getView(4, null, list).findViewById(R.id.buttonRemove));
