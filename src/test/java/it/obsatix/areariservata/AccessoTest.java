@@ -1,5 +1,7 @@
 package it.obsatix.areariservata;
 
+import static android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE;
+import static android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
 import static it.datamove.obsatix.AppDriver.dialogsShown;
 import static it.datamove.obsatix.AppDriver.type;
 import static it.datamove.obsatix.AppDriver.waitDialog;
@@ -81,6 +83,7 @@ public class AccessoTest {
         Activity login = open();
         AppDriver.click(login.findViewById(R.id.panelButton));
         AlertDialog form = (AlertDialog) fragmentDialog(login, "fragment_registration");
+        assertEquals(SOFT_INPUT_STATE_VISIBLE, form.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_STATE); // the keyboard is up
         type(form, R.id.email, "luisa@example.org");
         type(form, R.id.username, "luisa.b");
         type(form, R.id.password, "Segreta1");
@@ -128,6 +131,7 @@ public class AccessoTest {
         Activity login = open();
         AppDriver.click(login.findViewById(R.id.forgot_password));
         AlertDialog lost = (AlertDialog) fragmentDialog(login, "fragment_lostpassword");
+        assertEquals(SOFT_INPUT_STATE_VISIBLE, lost.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_STATE); // the keyboard is up
         type(lost, R.id.username, "mario.rossi");
         int before = dialogsShown();
         AppDriver.click(lost.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -136,6 +140,7 @@ public class AccessoTest {
         AppDriver.click(sent.getButton(DialogInterface.BUTTON_POSITIVE));
 
         AlertDialog reset = (AlertDialog) fragmentDialog(login, "fragment_resetpassword");
+        assertEquals(SOFT_INPUT_STATE_VISIBLE, reset.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_STATE); // the keyboard is up
         assertEquals("mario.rossi", ((TextView) reset.findViewById(R.id.username)).getText().toString());
         type(reset, R.id.pin, StubServer.lastPin("mario.rossi"));
         before = dialogsShown();
