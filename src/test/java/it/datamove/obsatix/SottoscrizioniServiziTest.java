@@ -83,15 +83,8 @@ public class SottoscrizioniServiziTest {
     @Test
     public void turnedWhileSubscribingAndRemoving() {
         Activity lista = AppDriver.openOption("Sottoscrizioni servizi");
-        click(lista.findViewById(R.id.panelButton));
-        Activity nuova = next(lista);
-        click(nuova.findViewById(R.id.buttonEditComune));
-        clickItem(nuova.findViewById(R.id.list), "Comune di Borgo Verde");
-        click(nuova.findViewById(R.id.buttonEditVia));
-        clickItem(nuova.findViewById(R.id.list), "Via Garibaldi, Borgo Verde");
-        ViewGroup boxes = nuova.findViewById(R.id.checkboxes);
-        waitFor("the services", () -> boxes.getChildCount() > 1);
-        click(AppDriver.find(boxes.getChildAt(1), CheckBox.class));
+        Activity nuova = form(lista);
+        click(AppDriver.find(((ViewGroup) nuova.findViewById(R.id.checkboxes)).getChildAt(1), CheckBox.class));
         StubServer.setHeld(true);
         click(nuova.findViewById(R.id.panelButton));
         Activity turnedForm = AppDriver.rotate(nuova);
@@ -109,8 +102,8 @@ public class SottoscrizioniServiziTest {
         AppDriver.waitAnswers();
     }
 
-    /** The form: comune, via, type, reminder (-1: as it is), the services ticked, Sottoscrivi; then back to the list. */
-    private static void add(Activity lista, int tipo, int preavviso, String... servizi) {
+    /** The form from the list's button, with comune and via chosen and the services of the via listed. */
+    private static Activity form(Activity lista) {
         click(lista.findViewById(R.id.panelButton));
         Activity nuova = next(lista);
         click(nuova.findViewById(R.id.buttonEditComune));
@@ -119,6 +112,13 @@ public class SottoscrizioniServiziTest {
         clickItem(nuova.findViewById(R.id.list), "Via Garibaldi, Borgo Verde");
         ViewGroup boxes = nuova.findViewById(R.id.checkboxes);
         waitFor("the services", () -> boxes.getChildCount() > 1);
+        return nuova;
+    }
+
+    /** The form: comune, via, type, reminder (-1: as it is), the services ticked, Sottoscrivi; then back to the list. */
+    private static void add(Activity lista, int tipo, int preavviso, String... servizi) {
+        Activity nuova = form(lista);
+        ViewGroup boxes = nuova.findViewById(R.id.checkboxes);
         click(nuova.findViewById(R.id.radioTipoSottoscrizione).findViewById(tipo));
         if (preavviso != -1) click(nuova.findViewById(R.id.radioPreavviso).findViewById(preavviso));
         for (String servizio : servizi) {

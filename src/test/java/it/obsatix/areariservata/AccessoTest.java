@@ -84,12 +84,7 @@ public class AccessoTest {
         AppDriver.click(login.findViewById(R.id.panelButton));
         AlertDialog form = (AlertDialog) fragmentDialog(login, "fragment_registration");
         assertEquals(SOFT_INPUT_STATE_VISIBLE, form.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_STATE); // the keyboard is up
-        type(form, R.id.email, "luisa@example.org");
-        type(form, R.id.username, "luisa.b");
-        type(form, R.id.password, "Segreta1");
-        type(form, R.id.conferma_password, "Segreta2");
-        type(form, R.id.codice_cliente, "C1002");
-        type(form, R.id.codice_fiscale, "BNCLSU85M41F205K");
+        fillInRegistration(form, "Segreta2");
         int before = dialogsShown();
         AppDriver.click(form.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("Le password non coincidono", String.valueOf(((TextView) form.findViewById(R.id.conferma_password)).getError()));
@@ -161,18 +156,23 @@ public class AccessoTest {
         assertEquals(ActivityRiepilogo.class, login(login, "mario.rossi", "Nuova2").getClass());
     }
 
+    /** The registration form of luisa.b, password Segreta1, with that confirmation. */
+    private static void fillInRegistration(AlertDialog form, String confirmation) {
+        type(form, R.id.email, "luisa@example.org");
+        type(form, R.id.username, "luisa.b");
+        type(form, R.id.password, "Segreta1");
+        type(form, R.id.conferma_password, confirmation);
+        type(form, R.id.codice_cliente, "C1002");
+        type(form, R.id.codice_fiscale, "BNCLSU85M41F205K");
+    }
+
     /** The device rotated while the registration is sent: the form comes back, with no progress dialog left. */
     @Test
     public void aRotationWhileRegisteringLeavesNoProgressDialog() {
         ActivityController<ActivityAreaRiservata> controller = Robolectric.buildActivity(ActivityAreaRiservata.class).setup();
         AppDriver.click(controller.get().findViewById(R.id.panelButton));
         AlertDialog form = (AlertDialog) fragmentDialog(controller.get(), "fragment_registration");
-        type(form, R.id.email, "luisa@example.org");
-        type(form, R.id.username, "luisa.b");
-        type(form, R.id.password, "Segreta1");
-        type(form, R.id.conferma_password, "Segreta1");
-        type(form, R.id.codice_cliente, "C1002");
-        type(form, R.id.codice_fiscale, "BNCLSU85M41F205K");
+        fillInRegistration(form, "Segreta1");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         controller.recreate(); // before the answer comes
         AppDriver.waitFor("the PIN mail", () -> StubServer.lastPin("luisa.b") != null);
