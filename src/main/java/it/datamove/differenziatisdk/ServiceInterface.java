@@ -1079,7 +1079,6 @@ public class ServiceInterface {
                 super.success(data);
 
                 try {
-                    new Gson();
                     // The anonymous subclass keeps the generic List type, which erasure would
                     // otherwise lose.
                     Type listType = new TypeToken<List<RiempimentoDistributore>>() {
