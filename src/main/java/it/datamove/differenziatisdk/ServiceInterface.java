@@ -264,7 +264,7 @@ public class ServiceInterface {
         parameters.put("NumCell", "+39" + numCell);
         // The key is spelled "Pine" and the caller's text is sent unchanged, so "0042" goes out as
         // "0042", not as 42.
-        parameters.put("Pine", String.valueOf(pin));
+        parameters.put("Pine", pin);
 
         NetworkInterface.doPOSTObjectRequest(context, url, null, parameters, new RunnableResponse<String>() {
             @Override
