@@ -7,5 +7,5 @@ package it.pelnorel.network;
  */
 public interface RunnableCacheFile {
 
-    boolean onCacheOutOfDate(String nomeFile);
+    boolean onCacheOutOfDate(String data);
 }
