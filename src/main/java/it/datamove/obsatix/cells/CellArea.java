@@ -44,9 +44,9 @@ public class CellArea extends LinearLayout {
         String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
         li.inflate(mLayout, this, true);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mVia = (TextView) findViewById(R.id.via);
-        mTelefono = (TextView) findViewById(R.id.telefono);
+        mDescrizione = findViewById(R.id.descrizione);
+        mVia = findViewById(R.id.via);
+        mTelefono = findViewById(R.id.telefono);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 255));
     }

@@ -51,10 +51,10 @@ public class CellAvanzamento extends LinearLayout {
         String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
         li.inflate(mLayout, this, true);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mData = (TextView) findViewById(R.id.data);
-        mTicketNumber = (TextView) findViewById(R.id.ticketNumber);
-        mStato = (TextView) findViewById(R.id.stato);
+        mDescrizione = findViewById(R.id.descrizione);
+        mData = findViewById(R.id.data);
+        mTicketNumber = findViewById(R.id.ticketNumber);
+        mStato = findViewById(R.id.stato);
         mStatoIcon = findViewById(R.id.statoIcon);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

@@ -79,11 +79,11 @@ public class CellCalendarioGiorno extends LinearLayout {
         final String infService = Context.LAYOUT_INFLATER_SERVICE;
         final LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
         li.inflate(mLayout, this, true);
-        mDescrizione = (LinearLayout) findViewById(R.id.descrizione);
-        mDescrizioneContainer = (RelativeLayout) findViewById(R.id.descr_container);
-        mGiorno = (TextView) findViewById(R.id.giorno);
-        mGiornoSett = (TextView) findViewById(R.id.giornoSett);
-        mMese = (TextView) findViewById(R.id.month_name);
+        mDescrizione = findViewById(R.id.descrizione);
+        mDescrizioneContainer = findViewById(R.id.descr_container);
+        mGiorno = findViewById(R.id.giorno);
+        mGiornoSett = findViewById(R.id.giornoSett);
+        mMese = findViewById(R.id.month_name);
     }
 
     /*

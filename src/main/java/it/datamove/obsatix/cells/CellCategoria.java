@@ -44,7 +44,7 @@ public class CellCategoria extends LinearLayout {
         li.inflate(mLayout, this, true);
         // The shared row layout has an image view. Categories never show it.
         findViewById(R.id.image).setVisibility(GONE);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
+        mDescrizione = findViewById(R.id.descrizione);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
     }

@@ -42,7 +42,7 @@ public class CellCliente extends LinearLayout {
         String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
         li.inflate(mLayout, this, true);
-        mRagioneSociale = (TextView) findViewById(R.id.descrizione);
+        mRagioneSociale = findViewById(R.id.descrizione);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
     }

@@ -46,8 +46,8 @@ public class CellConferimento extends LinearLayout {
         String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
         li.inflate(mLayout, this, true);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mImage = (ImageView) findViewById(R.id.image);
+        mDescrizione = findViewById(R.id.descrizione);
+        mImage = findViewById(R.id.image);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
     }

@@ -38,9 +38,9 @@ public class CellDettaglioArea extends LinearLayout {
         String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
         li.inflate(mLayout, this, true);
-        mTitolo = (TextView) findViewById(R.id.titolo);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mOrario = (TextView) findViewById(R.id.orario);
+        mTitolo = findViewById(R.id.titolo);
+        mDescrizione = findViewById(R.id.descrizione);
+        mOrario = findViewById(R.id.orario);
     }
 
     public void setItem(DettaglioArea item) {

@@ -49,7 +49,7 @@ public class CellGiorno extends LinearLayout {
         View image = findViewById(R.id.image);
         // The layout has an icon this cell never fills. GONE frees the space it would take.
         image.setVisibility(GONE);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
+        mDescrizione = findViewById(R.id.descrizione);
 
         View bg = findViewById(R.id.bg);
         bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

@@ -58,10 +58,10 @@ public class CellNews extends LinearLayout {
         li.inflate(mLayout, this, true);
 
         //bind views
-        mData = (TextView) findViewById(R.id.data);
-        mTitolo = (TextView) findViewById(R.id.titolo);
-        mTesto = (TextView) findViewById(R.id.testo);
-        mImage = (ImageView) findViewById(R.id.image);
+        mData = findViewById(R.id.data);
+        mTitolo = findViewById(R.id.titolo);
+        mTesto = findViewById(R.id.testo);
+        mImage = findViewById(R.id.image);
 
         //SETUP BACKGROUND
         View bg = findViewById(R.id.bg);

@@ -49,8 +49,8 @@ public class CellNotification extends LinearLayout {
 		li.inflate(mLayout, this, true);
 
 		//bind views
-		mData = (TextView) findViewById(R.id.data);
-		mTesto = (TextView) findViewById(R.id.testo);
+		mData = findViewById(R.id.data);
+		mTesto = findViewById(R.id.testo);
 
 		//SETUP BACKGROUND
 		View bg = findViewById(R.id.bg);

@@ -41,7 +41,7 @@ public class CellOpzione extends LinearLayout {
         li.inflate(mLayout, this, true);
 
         //bind views
-        mTitolo = (TextView) findViewById(R.id.titolo);
+        mTitolo = findViewById(R.id.titolo);
 
         View bg = findViewById(R.id.bg);
         bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

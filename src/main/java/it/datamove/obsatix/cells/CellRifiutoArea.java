@@ -43,7 +43,7 @@ public class CellRifiutoArea extends LinearLayout {
 		li.inflate(mLayout, this, true);
 
 		//bind views
-		mDescrizione = (TextView) findViewById(R.id.descrizione);
+		mDescrizione = findViewById(R.id.descrizione);
 
 		View bg = findViewById(R.id.bg);
 		bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

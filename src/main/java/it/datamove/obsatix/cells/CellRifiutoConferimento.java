@@ -48,8 +48,8 @@ public class CellRifiutoConferimento extends LinearLayout {
         li.inflate(mLayout, this, true);
 
         //bind views
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mImage = (ImageView) findViewById(R.id.image);
+        mDescrizione = findViewById(R.id.descrizione);
+        mImage = findViewById(R.id.image);
 
         View bg = findViewById(R.id.bg);
         bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

@@ -52,11 +52,11 @@ public class CellRifiutoConferimentoFiltrato extends LinearLayout {
 		li.inflate(mLayout, this, true);
 
 		//bind views
-		mDescrizioneRifiuto = (TextView) findViewById(R.id.descrizione_rifiuto);
-		mDescrizioneConferimento = (TextView) findViewById(R.id.descrizione_conferimento);
+		mDescrizioneRifiuto = findViewById(R.id.descrizione_rifiuto);
+		mDescrizioneConferimento = findViewById(R.id.descrizione_conferimento);
 
-		mImageConferimento = (ImageView) findViewById(R.id.image_conferimento);
-		mImageRifiuto = (ImageView) findViewById(R.id.image_rifiuto);
+		mImageConferimento = findViewById(R.id.image_conferimento);
+		mImageRifiuto = findViewById(R.id.image_rifiuto);
 
 		View bg = findViewById(R.id.bg);
 		bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

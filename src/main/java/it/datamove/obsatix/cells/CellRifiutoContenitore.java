@@ -46,7 +46,7 @@ public class CellRifiutoContenitore extends LinearLayout {
 		View image = findViewById(R.id.image);
 		// The layout has an icon this cell never fills. GONE removes the space it would take.
 		image.setVisibility(GONE);
-		mDescrizione = (TextView) findViewById(R.id.descrizione);
+		mDescrizione = findViewById(R.id.descrizione);
 
 		View bg = findViewById(R.id.bg);
 		bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

@@ -46,7 +46,7 @@ public class CellServizio extends LinearLayout {
 		View image = findViewById(R.id.image);
 		// GONE rather than INVISIBLE, so the unused icon takes no room.
 		image.setVisibility(GONE);
-		mDescrizione = (TextView) findViewById(R.id.descrizione);
+		mDescrizione = findViewById(R.id.descrizione);
 
 		View bg = findViewById(R.id.bg);
 		bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

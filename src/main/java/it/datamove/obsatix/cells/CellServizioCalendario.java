@@ -50,8 +50,8 @@ public class CellServizioCalendario extends LinearLayout {
         li.inflate(mLayout, this, true);
 
         //bind views
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mImage = (ImageView) findViewById(R.id.icon);
+        mDescrizione = findViewById(R.id.descrizione);
+        mImage = findViewById(R.id.icon);
     }
 
 

@@ -44,9 +44,9 @@ public class CellServizioSubscription extends LinearLayout {
         li.inflate(mLayout, this, true);
 
         //bind views
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
+        mDescrizione = findViewById(R.id.descrizione);
 
-        mButtonRemove = (ImageButton) findViewById(R.id.buttonRemove);
+        mButtonRemove = findViewById(R.id.buttonRemove);
         mButtonRemove.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,9 +53,9 @@ public class CellSezioneZona extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(mLayout, this, true);
 
-        mTitolo = (TextView) findViewById(R.id.titolo);
+        mTitolo = findViewById(R.id.titolo);
 
-        mImage = (ImageView) findViewById(R.id.image);
+        mImage = findViewById(R.id.image);
 
         View bg = findViewById(R.id.bg);
         bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

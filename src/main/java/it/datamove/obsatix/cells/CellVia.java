@@ -54,7 +54,7 @@ public class CellVia extends LinearLayout {
         iv.setVisibility(GONE);
 
 
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
+        mDescrizione = findViewById(R.id.descrizione);
 
         View bg = findViewById(R.id.bg);
         bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
