@@ -41,8 +41,7 @@ public class CellArea extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
         mDescrizione = findViewById(R.id.descrizione);
         mVia = findViewById(R.id.via);

@@ -48,8 +48,7 @@ public class CellAvanzamento extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
         mDescrizione = findViewById(R.id.descrizione);
         mData = findViewById(R.id.data);

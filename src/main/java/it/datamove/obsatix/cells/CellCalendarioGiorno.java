@@ -76,8 +76,7 @@ public class CellCalendarioGiorno extends LinearLayout {
     }
 
     private void setupCell() {
-        final String infService = Context.LAYOUT_INFLATER_SERVICE;
-        final LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        final LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
         mDescrizione = findViewById(R.id.descrizione);
         mDescrizioneContainer = findViewById(R.id.descr_container);

@@ -39,8 +39,7 @@ public class CellCategoria extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
         // The shared row layout has an image view. Categories never show it.
         findViewById(R.id.image).setVisibility(GONE);

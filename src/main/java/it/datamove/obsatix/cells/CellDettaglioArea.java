@@ -35,8 +35,7 @@ public class CellDettaglioArea extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
         mTitolo = findViewById(R.id.titolo);
         mDescrizione = findViewById(R.id.descrizione);
