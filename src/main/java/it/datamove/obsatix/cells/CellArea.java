@@ -50,8 +50,8 @@ public class CellArea extends LinearLayout {
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 255));
     }
 
-    public void setItem(Area contenitore) {
-        mItem = contenitore;
+    public void setItem(Area item) {
+        mItem = item;
         updateView();
     }
 

@@ -177,9 +177,9 @@ public class CellCalendarioGiorno extends LinearLayout {
     /**
      * hasHeader overwrites the showMonth value given to the constructor.
      */
-    public void setItem(CalendarioGiorno contenitore, int position,
+    public void setItem(CalendarioGiorno item, int position,
                         boolean hasHeader) {
-        mItem = contenitore;
+        mItem = item;
         this.showMonth = hasHeader;
         updateView(position);
     }

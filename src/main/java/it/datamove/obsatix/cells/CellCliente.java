@@ -46,8 +46,8 @@ public class CellCliente extends LinearLayout {
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
     }
 
-    public void setItem(Cliente contenitore) {
-        mItem = contenitore;
+    public void setItem(Cliente item) {
+        mItem = item;
         updateView();
     }
 
