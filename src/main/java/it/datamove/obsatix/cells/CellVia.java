@@ -69,9 +69,9 @@ public class CellVia extends LinearLayout {
         updateView();
     }
 
-    public void setOdd(boolean o) {
+    public void setOdd(boolean isOdd) {
 
-        mIsOdd = o;
+        mIsOdd = isOdd;
 
     }
 
