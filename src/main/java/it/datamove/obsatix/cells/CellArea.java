@@ -41,18 +41,17 @@ public class CellArea extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mVia = (TextView) findViewById(R.id.via);
-        mTelefono = (TextView) findViewById(R.id.telefono);
+        mDescrizione = findViewById(R.id.descrizione);
+        mVia = findViewById(R.id.via);
+        mTelefono = findViewById(R.id.telefono);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 255));
     }
 
-    public void setItem(Area contenitore) {
-        mItem = contenitore;
+    public void setItem(Area item) {
+        mItem = item;
         updateView();
     }
 

@@ -48,13 +48,12 @@ public class CellAvanzamento extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mData = (TextView) findViewById(R.id.data);
-        mTicketNumber = (TextView) findViewById(R.id.ticketNumber);
-        mStato = (TextView) findViewById(R.id.stato);
+        mDescrizione = findViewById(R.id.descrizione);
+        mData = findViewById(R.id.data);
+        mTicketNumber = findViewById(R.id.ticketNumber);
+        mStato = findViewById(R.id.stato);
         mStatoIcon = findViewById(R.id.statoIcon);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));

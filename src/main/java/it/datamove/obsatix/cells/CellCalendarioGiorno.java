@@ -76,14 +76,13 @@ public class CellCalendarioGiorno extends LinearLayout {
     }
 
     private void setupCell() {
-        final String infService = Context.LAYOUT_INFLATER_SERVICE;
-        final LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        final LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
-        mDescrizione = (LinearLayout) findViewById(R.id.descrizione);
-        mDescrizioneContainer = (RelativeLayout) findViewById(R.id.descr_container);
-        mGiorno = (TextView) findViewById(R.id.giorno);
-        mGiornoSett = (TextView) findViewById(R.id.giornoSett);
-        mMese = (TextView) findViewById(R.id.month_name);
+        mDescrizione = findViewById(R.id.descrizione);
+        mDescrizioneContainer = findViewById(R.id.descr_container);
+        mGiorno = findViewById(R.id.giorno);
+        mGiornoSett = findViewById(R.id.giornoSett);
+        mMese = findViewById(R.id.month_name);
     }
 
     /*
@@ -178,9 +177,9 @@ public class CellCalendarioGiorno extends LinearLayout {
     /**
      * hasHeader overwrites the showMonth value given to the constructor.
      */
-    public void setItem(CalendarioGiorno contenitore, int position,
+    public void setItem(CalendarioGiorno item, int position,
                         boolean hasHeader) {
-        mItem = contenitore;
+        mItem = item;
         this.showMonth = hasHeader;
         updateView(position);
     }

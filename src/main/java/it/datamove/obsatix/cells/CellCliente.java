@@ -39,16 +39,15 @@ public class CellCliente extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
-        mRagioneSociale = (TextView) findViewById(R.id.descrizione);
+        mRagioneSociale = findViewById(R.id.descrizione);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
     }
 
-    public void setItem(Cliente contenitore) {
-        mItem = contenitore;
+    public void setItem(Cliente item) {
+        mItem = item;
         updateView();
     }
 

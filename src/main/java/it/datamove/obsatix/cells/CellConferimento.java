@@ -43,11 +43,10 @@ public class CellConferimento extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mImage = (ImageView) findViewById(R.id.image);
+        mDescrizione = findViewById(R.id.descrizione);
+        mImage = findViewById(R.id.image);
 
         findViewById(R.id.bg).setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
     }

@@ -35,12 +35,11 @@ public class CellDettaglioArea extends LinearLayout {
     }
 
     private void setupCell() {
-        String infService = Context.LAYOUT_INFLATER_SERVICE;
-        LayoutInflater li = (LayoutInflater) mContext.getSystemService(infService);
+        LayoutInflater li = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         li.inflate(mLayout, this, true);
-        mTitolo = (TextView) findViewById(R.id.titolo);
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
-        mOrario = (TextView) findViewById(R.id.orario);
+        mTitolo = findViewById(R.id.titolo);
+        mDescrizione = findViewById(R.id.descrizione);
+        mOrario = findViewById(R.id.orario);
     }
 
     public void setItem(DettaglioArea item) {

@@ -54,7 +54,7 @@ public class CellVia extends LinearLayout {
         iv.setVisibility(GONE);
 
 
-        mDescrizione = (TextView) findViewById(R.id.descrizione);
+        mDescrizione = findViewById(R.id.descrizione);
 
         View bg = findViewById(R.id.bg);
         bg.setBackground(CellUtils.makeSelector(getContext(), mColor, 220));
@@ -69,9 +69,9 @@ public class CellVia extends LinearLayout {
         updateView();
     }
 
-    public void setOdd(boolean o) {
+    public void setOdd(boolean isOdd) {
 
-        mIsOdd = o;
+        mIsOdd = isOdd;
 
     }
 
