@@ -153,11 +153,11 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
                                     new AsyncTask<FileResponse, Integer, File>() {
 
                                         @Override
-                                        protected File doInBackground(FileResponse... arg0) {
+                                        protected File doInBackground(FileResponse... responses) {
                                             try {
                                                 // Any exception becomes a null result, which
                                                 // onPostExecute reports as a download error.
-                                                return DownloadManager.download(getApplicationContext(), arg0[0]);
+                                                return DownloadManager.download(getApplicationContext(), responses[0]);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -265,8 +265,8 @@ public class ActivityDettaglioFattura extends AppCompatActivity implements View.
             for (Fattura.DettaglioDocumento dettaglio : mFattura.getDettaglioDocumento()) {
                 View row = getLayoutInflater().inflate(R.layout.row_scadenza, containerScadenze, false);
                 // importo
-                String importoText1 = format.format(dettaglio.getIncassato() + dettaglio.getResiduo());
-                ((TextView) row.findViewById(R.id.importo)).setText(importoText1);
+                String importoScadenzaText = format.format(dettaglio.getIncassato() + dettaglio.getResiduo());
+                ((TextView) row.findViewById(R.id.importo)).setText(importoScadenzaText);
 
                 // data_scadenza
                 String dataScadenzaText = "";
