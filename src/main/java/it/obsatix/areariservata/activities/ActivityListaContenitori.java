@@ -73,8 +73,8 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // The intent must carry extras with a Utenza under ARG_UTENZA, because getUtenze reads its
-        // id.
+        // The intent must carry extras with a Utenza under ARG_UTENZA, because getContenitori reads
+        // its id.
         mUtenza = (Utenza) getIntent().getExtras().getSerializable(ARG_UTENZA);
 
         mTokenResponse = SessionManager.readSession(this);
@@ -93,7 +93,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
         list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        getUtenze();
+        getContenitori();
 
     }
 
@@ -120,7 +120,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
      * A progress dialog that cannot be cancelled blocks the screen until the request ends. Both
      * success and failure dismiss it, or onDestroy when the screen goes first.
      */
-    private void getUtenze() {
+    private void getContenitori() {
 
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Operazione in corso");

@@ -82,7 +82,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
         list.setAdapter(adapter);
         list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        getUtenze();
+        getFatture();
 
     }
 
@@ -109,7 +109,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
      * Loads the invoices for the session token. A progress dialog that cannot be cancelled blocks
      * input until success or failure dismisses it, or onDestroy when the screen goes first.
      */
-    private void getUtenze() {
+    private void getFatture() {
 
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Operazione in corso");
