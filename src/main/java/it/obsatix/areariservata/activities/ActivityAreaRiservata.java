@@ -182,8 +182,8 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
                 textViewPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
         } else if (id == R.id.reset_password) {
-            // Opened from the button, the reset dialog gets an empty pin. The forgot-password flow
-            // passes a value through onRequestResetPasswordPin instead.
+            // Opened from the button, the reset dialog gets an empty username. The forgot-password
+            // flow passes a value through onRequestResetPasswordPin instead.
             showResetPasswordDialog("");
         } else if (id == R.id.forgot_password) {
             showPasswordLostDialog();
@@ -295,9 +295,9 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
         editNameDialogFragment.show(fm, "fragment_lostpassword");
     }
 
-    private void showResetPasswordDialog(String pin) {
+    private void showResetPasswordDialog(String username) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentResetPassword editNameDialogFragment = FragmentResetPassword.newInstance(pin);
+        FragmentResetPassword editNameDialogFragment = FragmentResetPassword.newInstance(username);
         editNameDialogFragment.show(fm, "fragment_resetpassword");
     }
 
@@ -310,7 +310,7 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onRequestResetPasswordPin(String email) {
-        showResetPasswordDialog(email);
+    public void onRequestResetPasswordPin(String username) {
+        showResetPasswordDialog(username);
     }
 }
