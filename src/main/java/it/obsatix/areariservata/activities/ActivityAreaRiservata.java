@@ -277,28 +277,28 @@ public class ActivityAreaRiservata extends AppCompatActivity implements View.OnC
 
     private void showRegistrationDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentRegistrati editNameDialogFragment = FragmentRegistrati.newInstance();
-        editNameDialogFragment.show(fm, "fragment_registration");
+        FragmentRegistrati dialogFragment = FragmentRegistrati.newInstance();
+        dialogFragment.show(fm, "fragment_registration");
     }
 
     private void showConfirmRegistrationDialog(TokenResponse tokenResponse) {
         FragmentManager fm = getSupportFragmentManager();
         // The username is read from the field when the response arrives, not when the request was
         // sent.
-        FragmentConfermaRegistrazione editNameDialogFragment = FragmentConfermaRegistrazione.newInstance(fromTxt(textViewUsername), tokenResponse);
-        editNameDialogFragment.show(fm, "fragment_confirm");
+        FragmentConfermaRegistrazione dialogFragment = FragmentConfermaRegistrazione.newInstance(fromTxt(textViewUsername), tokenResponse);
+        dialogFragment.show(fm, "fragment_confirm");
     }
 
     private void showPasswordLostDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentPasswordDimenticata editNameDialogFragment = FragmentPasswordDimenticata.newInstance();
-        editNameDialogFragment.show(fm, "fragment_lostpassword");
+        FragmentPasswordDimenticata dialogFragment = FragmentPasswordDimenticata.newInstance();
+        dialogFragment.show(fm, "fragment_lostpassword");
     }
 
     private void showResetPasswordDialog(String username) {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentResetPassword editNameDialogFragment = FragmentResetPassword.newInstance(username);
-        editNameDialogFragment.show(fm, "fragment_resetpassword");
+        FragmentResetPassword dialogFragment = FragmentResetPassword.newInstance(username);
+        dialogFragment.show(fm, "fragment_resetpassword");
     }
 
     @Override

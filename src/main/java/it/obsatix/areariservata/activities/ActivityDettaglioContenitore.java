@@ -124,8 +124,8 @@ public class ActivityDettaglioContenitore extends AppCompatActivity implements O
     private void showPhotoDialog(TokenResponse tokenResponse, DettaglioUtenzaResponse.Contenitore contenitore) {
         FragmentManager fm = getSupportFragmentManager();
         // The photo dialog gets both the token and the container so it can fetch the file.
-        FragmentFoto editNameDialogFragment = (FragmentFoto) FragmentFoto.newInstance(tokenResponse, contenitore);
-        editNameDialogFragment.show(fm, "fragment_photo");
+        FragmentFoto dialogFragment = (FragmentFoto) FragmentFoto.newInstance(tokenResponse, contenitore);
+        dialogFragment.show(fm, "fragment_photo");
     }
 
 }
