@@ -218,16 +218,16 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
             holder.matricola.setText(dettaglio == null ? "" : dettaglio.getMatricola());
             holder.tag.setText(dettaglio == null ? "" : dettaglio.getTag());
             Date date;
-            String dateDate = "";
+            String dateText = "";
             try {
                 // parse(String) stops after the seconds field, so any text after it is ignored. A
                 // value that fails to parse leaves the date cell empty, and the rest of the row is
                 // still bound.
                 date = df.parse(contenitore.getDataAssociazione());
-                dateDate = dfOut.format(date);
+                dateText = dfOut.format(date);
             } catch (ParseException ignored) {
             }
-            holder.dataAssociazione.setText(dateDate);
+            holder.dataAssociazione.setText(dateText);
         }
 
         // total number of rows

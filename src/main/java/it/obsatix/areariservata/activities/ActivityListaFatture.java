@@ -215,14 +215,14 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
             // visibility. GONE also removes the space the icon takes.
             holder.imageStato.setVisibility(saldata ? View.VISIBLE : View.GONE);
             // A date that cannot be parsed shows as "-" inside the combined number and date label.
-            String dateDate = "-";
+            String dateText = "-";
             try {
                 Date date = df.parse(fattura.getDataDocumento());
-                dateDate = dfOut.format(date);
+                dateText = dfOut.format(date);
             } catch (ParseException ignored) {}
             // The fattura_numero_data string must take two format arguments: the document number
             // first, then the formatted date.
-            holder.numeroData.setText(getString(R.string.fattura_numero_data, fattura.getNumeroDocumento(), dateDate));
+            holder.numeroData.setText(getString(R.string.fattura_numero_data, fattura.getNumeroDocumento(), dateText));
         }
 
         // total number of rows
