@@ -58,8 +58,7 @@ public class ActivityDettaglioUtenza extends AppCompatActivity implements View.O
 
         mBaseColor = getResources().getColor(R.color.areaRiservataColor);
 
-        ColorDrawable colorDrawable = new ColorDrawable(mBaseColor);
-        ab.setBackgroundDrawable(colorDrawable);
+        ab.setBackgroundDrawable(new ColorDrawable(mBaseColor));
         ab.setDisplayShowHomeEnabled(true);
 
         setContentView(R.layout.activity_dettaglio_utenza);

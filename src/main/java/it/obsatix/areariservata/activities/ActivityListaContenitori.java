@@ -63,8 +63,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
         mBaseColor = getResources().getColor(R.color.areaRiservataColor);
 
-        ColorDrawable colorDrawable = new ColorDrawable(mBaseColor);
-        ab.setBackgroundDrawable(colorDrawable);
+        ab.setBackgroundDrawable(new ColorDrawable(mBaseColor));
         ab.setDisplayShowHomeEnabled(true);
 
         // Shares the utenze list layout. The only thing this screen needs from it is a

@@ -60,8 +60,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
 
         mBaseColor = getResources().getColor(R.color.areaRiservataColor);
 
-        ColorDrawable colorDrawable = new ColorDrawable(mBaseColor);
-        ab.setBackgroundDrawable(colorDrawable);
+        ab.setBackgroundDrawable(new ColorDrawable(mBaseColor));
         ab.setDisplayShowHomeEnabled(true);
 
         setContentView(R.layout.activity_lista_fatture);
