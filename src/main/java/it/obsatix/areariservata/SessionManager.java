@@ -22,8 +22,7 @@ public class SessionManager {
         if (json == null) {
             return null;
         } else {
-            TokenResponse tokenResponse = new Gson().fromJson(json, TokenResponse.class);
-            return tokenResponse;
+            return new Gson().fromJson(json, TokenResponse.class);
         }
     }
 
