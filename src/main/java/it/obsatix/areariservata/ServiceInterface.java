@@ -670,7 +670,7 @@ public class ServiceInterface {
         try {
             ErrorResponse errorResponse = new Gson().fromJson(msg, ErrorResponse.class);
             response.failure(code, errorResponse.getMessage());
-        } catch (Exception e2) {
+        } catch (Exception e) {
             response.failure(code , msg);
         }
     }
