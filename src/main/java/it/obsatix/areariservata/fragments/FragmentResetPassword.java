@@ -24,7 +24,7 @@ import it.obsatix.areariservata.ServiceInterface;
  */
 public class FragmentResetPassword extends DialogFragment {
 
-    private static final String TAG = "FragmentRegistrati";
+    private static final String TAG = "FragmentResetPassword";
 
     private static final String ARG_USERNAME = "username";
 
