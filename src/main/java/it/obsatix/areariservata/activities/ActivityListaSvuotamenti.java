@@ -131,9 +131,9 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
         // Months come from the default locale. Position n (from 1) is month n, which getItems
         // sends as the month number.
         spinnerArrayMesi.addAll(Arrays.asList(new DateFormatSymbols().getMonths()));
-        ArrayAdapter<String> ArrayAdapterMesi = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArrayMesi);
-        ArrayAdapterMesi.setDropDownViewResource(R.layout.spinner_item);
-        mese.setAdapter(ArrayAdapterMesi);
+        ArrayAdapter<String> spinnerArrayAdapterMesi = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArrayMesi);
+        spinnerArrayAdapterMesi.setDropDownViewResource(R.layout.spinner_item);
+        mese.setAdapter(spinnerArrayAdapterMesi);
         mese.setOnItemSelectedListener(mOnSpinnerItemSelected);
 
         initScrollListener();
