@@ -114,8 +114,8 @@ public class ActivityDettaglioUtenza extends AppCompatActivity implements View.O
             }
 
             @Override
-            public void failure(int code, String title) {
-                super.failure(code, title);
+            public void failure(int code, String message) {
+                super.failure(code, message);
             }
         });
 

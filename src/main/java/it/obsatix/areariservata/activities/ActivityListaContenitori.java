@@ -146,12 +146,12 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
             }
 
             @Override
-            public void failure(int code, String title) {
-                super.failure(code, title);
+            public void failure(int code, String message) {
+                super.failure(code, message);
                 if (isDestroyed()) {
                     return;
                 }
-                showDialog("Errore", title);
+                showDialog("Errore", message);
                 pd.dismiss();
             }
         });
