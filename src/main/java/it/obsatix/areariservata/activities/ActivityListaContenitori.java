@@ -63,8 +63,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
         mBaseColor = getResources().getColor(R.color.areaRiservataColor);
 
-        ColorDrawable colorDrawable = new ColorDrawable(mBaseColor);
-        ab.setBackgroundDrawable(colorDrawable);
+        ab.setBackgroundDrawable(new ColorDrawable(mBaseColor));
         ab.setDisplayShowHomeEnabled(true);
 
         // Shares the utenze list layout. The only thing this screen needs from it is a
@@ -73,8 +72,8 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        // The intent must carry extras with a Utenza under ARG_UTENZA, because getUtenze reads its
-        // id.
+        // The intent must carry extras with a Utenza under ARG_UTENZA, because getContenitori reads
+        // its id.
         mUtenza = (Utenza) getIntent().getExtras().getSerializable(ARG_UTENZA);
 
         mTokenResponse = SessionManager.readSession(this);
@@ -93,7 +92,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
 
         list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        getUtenze();
+        getContenitori();
 
     }
 
@@ -120,7 +119,7 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
      * A progress dialog that cannot be cancelled blocks the screen until the request ends. Both
      * success and failure dismiss it, or onDestroy when the screen goes first.
      */
-    private void getUtenze() {
+    private void getContenitori() {
 
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Operazione in corso");
@@ -147,12 +146,12 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
             }
 
             @Override
-            public void failure(int code, String title) {
-                super.failure(code, title);
+            public void failure(int code, String message) {
+                super.failure(code, message);
                 if (isDestroyed()) {
                     return;
                 }
-                showDialog("Errore", title);
+                showDialog("Errore", message);
                 pd.dismiss();
             }
         });
@@ -218,16 +217,16 @@ public class ActivityListaContenitori extends AppCompatActivity implements ItemC
             holder.matricola.setText(dettaglio == null ? "" : dettaglio.getMatricola());
             holder.tag.setText(dettaglio == null ? "" : dettaglio.getTag());
             Date date;
-            String dateDate = "";
+            String dateText = "";
             try {
                 // parse(String) stops after the seconds field, so any text after it is ignored. A
                 // value that fails to parse leaves the date cell empty, and the rest of the row is
                 // still bound.
                 date = df.parse(contenitore.getDataAssociazione());
-                dateDate = dfOut.format(date);
+                dateText = dfOut.format(date);
             } catch (ParseException ignored) {
             }
-            holder.dataAssociazione.setText(dateDate);
+            holder.dataAssociazione.setText(dateText);
         }
 
         // total number of rows

@@ -60,8 +60,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
 
         mBaseColor = getResources().getColor(R.color.areaRiservataColor);
 
-        ColorDrawable colorDrawable = new ColorDrawable(mBaseColor);
-        ab.setBackgroundDrawable(colorDrawable);
+        ab.setBackgroundDrawable(new ColorDrawable(mBaseColor));
         ab.setDisplayShowHomeEnabled(true);
 
         setContentView(R.layout.activity_lista_fatture);
@@ -82,7 +81,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
         list.setAdapter(adapter);
         list.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        getUtenze();
+        getFatture();
 
     }
 
@@ -109,7 +108,7 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
      * Loads the invoices for the session token. A progress dialog that cannot be cancelled blocks
      * input until success or failure dismisses it, or onDestroy when the screen goes first.
      */
-    private void getUtenze() {
+    private void getFatture() {
 
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Operazione in corso");
@@ -136,12 +135,12 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
             }
 
             @Override
-            public void failure(int code, String title) {
-                super.failure(code, title);
+            public void failure(int code, String message) {
+                super.failure(code, message);
                 if (isDestroyed()) {
                     return;
                 }
-                showDialog("Errore", title);
+                showDialog("Errore", message);
                 pd.dismiss();
             }
         });
@@ -215,14 +214,14 @@ public class ActivityListaFatture extends AppCompatActivity implements ItemClick
             // visibility. GONE also removes the space the icon takes.
             holder.imageStato.setVisibility(saldata ? View.VISIBLE : View.GONE);
             // A date that cannot be parsed shows as "-" inside the combined number and date label.
-            String dateDate = "-";
+            String dateText = "-";
             try {
                 Date date = df.parse(fattura.getDataDocumento());
-                dateDate = dfOut.format(date);
+                dateText = dfOut.format(date);
             } catch (ParseException ignored) {}
             // The fattura_numero_data string must take two format arguments: the document number
             // first, then the formatted date.
-            holder.numeroData.setText(getString(R.string.fattura_numero_data, fattura.getNumeroDocumento(), dateDate));
+            holder.numeroData.setText(getString(R.string.fattura_numero_data, fattura.getNumeroDocumento(), dateText));
         }
 
         // total number of rows

@@ -131,9 +131,9 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
         // Months come from the default locale. Position n (from 1) is month n, which getItems
         // sends as the month number.
         spinnerArrayMesi.addAll(Arrays.asList(new DateFormatSymbols().getMonths()));
-        ArrayAdapter<String> ArrayAdapterMesi = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArrayMesi);
-        ArrayAdapterMesi.setDropDownViewResource(R.layout.spinner_item);
-        mese.setAdapter(ArrayAdapterMesi);
+        ArrayAdapter<String> spinnerArrayAdapterMesi = new ArrayAdapter<>(this, R.layout.spinner_item, spinnerArrayMesi);
+        spinnerArrayAdapterMesi.setDropDownViewResource(R.layout.spinner_item);
+        mese.setAdapter(spinnerArrayAdapterMesi);
         mese.setOnItemSelectedListener(mOnSpinnerItemSelected);
 
         initScrollListener();
@@ -286,14 +286,14 @@ public class ActivityListaSvuotamenti extends AppCompatActivity {
     }
 
     private void showDialog(String title, String text) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(title);
-        builder1.setMessage(text);
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(text);
+        builder.setPositiveButton(
                 "OK",
                 null);
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
