@@ -86,7 +86,7 @@ public class ActivityContenitoriStradali extends AppCompatActivity implements
             mIDCliente = cliente.getIDCliente();
             rs = cliente.getRagioneSociale();
         }
-        TextView tvCliente = (TextView) findViewById(R.id.comune);
+        TextView tvCliente = findViewById(R.id.comune);
         tvCliente.setText(rs);
         goNext(NextFragment.NONE);
     }
@@ -125,7 +125,7 @@ public class ActivityContenitoriStradali extends AppCompatActivity implements
     @Override
     public void onRifiutoChange(RifiutoContenitore rifiuto) {
         mIDCategoriaRifiuto = rifiuto.getIDCategoriaRifiuto();
-        TextView tvRifiuto = (TextView) findViewById(R.id.rifiuto);
+        TextView tvRifiuto = findViewById(R.id.rifiuto);
         tvRifiuto.setText(rifiuto.getDescrizione());
         goNext(NextFragment.NONE);
     }

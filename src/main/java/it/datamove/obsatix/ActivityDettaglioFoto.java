@@ -46,7 +46,7 @@ public class ActivityDettaglioFoto extends AppCompatActivity{
         photos = new ArrayList<>();
         photos.addAll(Arrays.asList(photosArr));
 
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager());
         mPager.setAdapter(mPagerAdapter);
         mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -57,7 +57,7 @@ public class ActivityDettaglioFoto extends AppCompatActivity{
             }
         });
 
-        Button btnRimuovi = (Button) findViewById(R.id.rimuovi_foto);
+        Button btnRimuovi = findViewById(R.id.rimuovi_foto);
         btnRimuovi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

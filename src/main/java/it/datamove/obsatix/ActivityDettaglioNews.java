@@ -50,8 +50,8 @@ public class ActivityDettaglioNews extends AppCompatActivity {
         // Must run before updateGui, which reads mNews.
         loadArgs();
         setContentView(R.layout.activity_dettaglio_news);
-        mTitolo = (TextView) findViewById(R.id.titolo);
-        mTesto = (WebView) findViewById(R.id.testo);
+        mTitolo = findViewById(R.id.titolo);
+        mTesto = findViewById(R.id.testo);
         updateGui();
     }
 
@@ -63,7 +63,7 @@ public class ActivityDettaglioNews extends AppCompatActivity {
     private void updateGui() {
         try {
             Date d = df.parse(mNews.Data);
-            TextView tvData = (TextView) findViewById(R.id.data);
+            TextView tvData = findViewById(R.id.data);
             tvData.setText(DateFormat.getDateInstance().format(d));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -74,14 +74,14 @@ public class ActivityDettaglioNews extends AppCompatActivity {
         String testo = TextUtils.isEmpty(mNews.TestoFormattato)?mNews.Testo:mNews.TestoFormattato;
         // Renders the text as UTF-8 HTML with no base URL.
         mTesto.loadDataWithBaseURL(null, testo, "text/html; charset=UTF-8", "UTF-8", null);
-        ImageView iv = (ImageView) findViewById(R.id.image);
+        ImageView iv = findViewById(R.id.image);
         // Only the first image is shown. With no images, the launcher icon stands in.
         if (mNews.Immagini != null && mNews.Immagini.size() > 0) {
             ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(mNews.Immagini.get(0).Url).centerInside()).placeholder(R.mipmap.ic_launcher)).into(iv);
         }else{
             iv.setImageResource(R.mipmap.ic_launcher);
         }
-        ViewGroup vgAllegati = (ViewGroup) findViewById(R.id.allegati);
+        ViewGroup vgAllegati = findViewById(R.id.allegati);
         // Clears rows from any earlier call so attachments are not listed twice.
         vgAllegati.removeAllViews();
         for(News.Allegato a:mNews.Allegati){
@@ -91,7 +91,7 @@ public class ActivityDettaglioNews extends AppCompatActivity {
             // The row title is the last path segment of the URL; for example, a URL ending in
             // "/doc/report.pdf" shows "report.pdf".
             File f = new File(""+url);
-            TextView tvTitolo = (TextView) v.findViewById(R.id.titolo);
+            TextView tvTitolo = v.findViewById(R.id.titolo);
             tvTitolo.setText(f.getName());
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

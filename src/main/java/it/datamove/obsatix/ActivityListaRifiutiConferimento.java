@@ -56,14 +56,14 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 
 
         // Assegnamo al ViewPager l'adapter appena creato
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
 
 
         // Assegnamo il SlidingTabLayout grafico al ViewPager
         // Il setDistributeEvenly assicura che la tab vengano visualizzate tutte
         // con grandezza identica
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
 
         // Impostiamo il colare delle tab dish scroll sullo schermo

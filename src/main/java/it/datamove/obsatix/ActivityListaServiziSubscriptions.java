@@ -35,7 +35,7 @@ public class ActivityListaServiziSubscriptions extends AppCompatActivity impleme
         findViewById(R.id.panelButton).setBackgroundColor(color);
         findViewById(R.id.panelButton).setOnClickListener(this);
         // The label is looked up inside panelButton, not in the whole layout.
-        TextView tPan = (TextView)findViewById(R.id.panelButton).findViewById(R.id.buttonPanel1);
+        TextView tPan = findViewById(R.id.panelButton).findViewById(R.id.buttonPanel1);
         tPan.setText("AGGIUNGI SOTTOSCRIZIONE");
 
         Fragment fragment = FragmentListaServiziSubscriptions.newInstance();

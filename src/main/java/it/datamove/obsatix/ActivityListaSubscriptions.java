@@ -35,7 +35,7 @@ public class ActivityListaSubscriptions extends AppCompatActivity implements Vie
         findViewById(R.id.panelButton).setBackgroundColor(color);
         findViewById(R.id.panelButton).setOnClickListener(this);
         // The label is looked up inside panelButton, not in the whole layout.
-        TextView tPan = (TextView)findViewById(R.id.panelButton).findViewById(R.id.buttonPanel1);
+        TextView tPan = findViewById(R.id.panelButton).findViewById(R.id.buttonPanel1);
         tPan.setText("Aggiungi sottoscrizione");
 
         Fragment fragment = FragmentListaNewsSubscriptions.newInstance();

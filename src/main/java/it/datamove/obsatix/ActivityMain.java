@@ -342,7 +342,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void setupButton(int id, int image)
     {
         View parentView = findViewById(id);
-        ImageView imageView = (ImageView)parentView.findViewById(R.id.image);
+        ImageView imageView = parentView.findViewById(R.id.image);
         imageView.setImageResource(image);
         parentView.setOnClickListener(this);
     }
@@ -724,7 +724,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
                 Log.i(TAG, immagine.toString());
 
-                ImageView img = (ImageView) findViewById(R.id.bannerBottomImage);
+                ImageView img = findViewById(R.id.bannerBottomImage);
                 Glide.with(this)
                         .load(immagine.Url)
                         .centerInside()

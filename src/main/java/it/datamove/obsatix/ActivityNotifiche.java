@@ -42,7 +42,7 @@ public class ActivityNotifiche extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         setContentView(R.layout.activity_notifiche);
 
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
 
         mTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {

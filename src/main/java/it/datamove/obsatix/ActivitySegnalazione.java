@@ -64,7 +64,7 @@ public class ActivitySegnalazione extends AppCompatActivity implements ClienteSe
         // Tab indicators and picker lists use this colour, not the action bar colour set above.
         mBaseColor = getResources().getColor(R.color.actionbarColorDoveLoButto);
 
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
         mTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override

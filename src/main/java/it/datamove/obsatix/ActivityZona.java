@@ -208,7 +208,7 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
 
     private void updateViews() {
         findViewById(R.id.summaryLocation).setVisibility(View.VISIBLE);
-        TextView location = (TextView) findViewById(R.id.location);
+        TextView location = findViewById(R.id.location);
         location.setText(mAddress == null ? "Posizione non rilevata" : mAddress);
     }
 
