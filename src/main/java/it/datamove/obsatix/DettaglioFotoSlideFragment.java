@@ -45,7 +45,7 @@ public class DettaglioFotoSlideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_dettaglio_foto_slide, container, false);
 
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.imageView);
+        ImageView imageView = rootView.findViewById(R.id.imageView);
         // centerInside scales the image down to fit without cropping.
         Glide.with(getContext()).load(Uri.parse(photo)).centerInside().into(imageView);
 

@@ -95,9 +95,9 @@ public class FragmentAree extends Fragment implements AdapterView.OnItemClickLis
 
         view.findViewById(R.id.title).setVisibility(View.GONE);
 
-        mMessage = (TextView) view.findViewById(R.id.message);
+        mMessage = view.findViewById(R.id.message);
 
-        mList = (ListView) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
 
         mAree = DataManager.getInstance().readAree(getActivity(), mIDCliente, mIDCategoriaRifiuto, mIDTipologiaArea, mIDTipologiaAreaFilter, mLocation);
         if (mAree.size() == 0) {

@@ -200,8 +200,8 @@ public class FragmentGiorniCalendario extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        mList = (ListView) view.findViewById(R.id.list);
-        mMessage = (TextView) view.findViewById(R.id.message);
+        mList = view.findViewById(R.id.list);
+        mMessage = view.findViewById(R.id.message);
 
         if (getView() != null && getView().findViewById(R.id.progressBar2) != null) {
             getView().findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);

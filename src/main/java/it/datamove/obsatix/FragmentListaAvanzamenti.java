@@ -93,8 +93,8 @@ public class FragmentListaAvanzamenti extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mList = (ListView) view.findViewById(R.id.list);
-        mMessage = (TextView) view.findViewById(R.id.message);
+        mList = view.findViewById(R.id.list);
+        mMessage = view.findViewById(R.id.message);
 
         // A modal, non-cancelable dialog covers the load. Both success and failure dismiss it, and
         // onDestroy does when the screen goes first.

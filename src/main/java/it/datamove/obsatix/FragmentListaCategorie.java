@@ -91,8 +91,8 @@ public class FragmentListaCategorie extends Fragment implements AdapterView.OnIt
 
         ((TextView) view.findViewById(R.id.title)).setText("Seleziona la categoria");
 
-        mList = (ListView) view.findViewById(R.id.list);
-        mMessage = (TextView) view.findViewById(R.id.message);
+        mList = view.findViewById(R.id.list);
+        mMessage = view.findViewById(R.id.message);
 
         // The progress bar is optional in the layout, so it is shown only if found.
         if (getView() != null && getView().findViewById(R.id.progressBar2) != null) {

@@ -83,7 +83,7 @@ public class FragmentListaComuni extends Fragment implements AdapterView.OnItemC
 
         ((TextView) view.findViewById(R.id.title)).setText("Seleziona il tuo comune");
 
-        mList = (ListView) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
         // Read synchronously each time the view is created.
         mClienti = DataManager.getInstance().readAllClienti(getActivity());
         // The adapter is backed by mClienti, so list positions match indexes in mClienti.

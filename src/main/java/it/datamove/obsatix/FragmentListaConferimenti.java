@@ -86,7 +86,7 @@ public class FragmentListaConferimenti extends Fragment implements AdapterView.O
         // The layout is shared with the comuni list, and its title is hidden here.
         view.findViewById(R.id.title).setVisibility(View.GONE);
 
-        mList = (ListView) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
         mConferimenti = DataManager.getInstance().readAllConferimenti(getActivity());
         mAdapter = new AdapterConferimenti(getActivity(), R.layout.cell_conferimento, mConferimenti);
         mList.setAdapter(mAdapter);

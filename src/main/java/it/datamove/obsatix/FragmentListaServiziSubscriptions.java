@@ -372,12 +372,12 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
                 switch (type) {
                     case TYPE_ITEM:
                         row = mInflater.inflate(mResource, null);
-                        holder.textView = (TextView) row.findViewById(R.id.descrizione);
-                        holder.button = (ImageButton) row.findViewById(R.id.buttonRemove);
+                        holder.textView = row.findViewById(R.id.descrizione);
+                        holder.button = row.findViewById(R.id.buttonRemove);
                         break;
                     case TYPE_SEPARATOR:
                         row = mInflater.inflate(R.layout.header_list_subscriptions, null);
-                        holder.textView = (TextView) row.findViewById(R.id.textSeparator);
+                        holder.textView = row.findViewById(R.id.textSeparator);
                         break;
                     default:
                         row = null;

@@ -189,7 +189,7 @@ public class FragmentNewServizioSubscription
     private void updateGUI(View v) {
         if (v != null) {
             String comune = "-";
-            mMessage = (TextView) v.findViewById(R.id.message);
+            mMessage = v.findViewById(R.id.message);
 
             try {
                 // Any failure to read the cliente is treated as no cliente selected. Via, servizi
@@ -248,14 +248,14 @@ public class FragmentNewServizioSubscription
      * none. v must not be null.
      */
     private void updateServiziGUI(View v) {
-        ViewGroup checkboxContainer = (ViewGroup) v.findViewById(R.id.checkboxes);
+        ViewGroup checkboxContainer = v.findViewById(R.id.checkboxes);
 
         if (mServizi != null && mServizi.size() != 0) {
             mMessage.setVisibility(View.GONE);
 
             for (int i = 0; i < mServizi.size(); i++) {
                 View checkbox = getActivity().getLayoutInflater().inflate(R.layout.checkbox_servizio, null);
-                CheckBox check = (CheckBox) checkbox.findViewById(R.id.checkbox);
+                CheckBox check = checkbox.findViewById(R.id.checkbox);
                 check.setText(mServizi.get(i).Descrizione);
                 // The tag is the index into mServizi. onClick uses it to find the Servizio, so it
                 // is valid only while mServizi is not replaced.

@@ -60,7 +60,7 @@ public class FragmentOpzioni extends Fragment implements AdapterView.OnItemClick
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mList = (ListView) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
 
         // The activity receives only the index, so reordering or inserting entries changes which
         // option each tap selects.

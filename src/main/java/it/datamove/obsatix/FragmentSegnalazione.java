@@ -183,17 +183,17 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mEditNome = (EditText) view.findViewById(R.id.editNome);
-		mEditCognome = (EditText) view.findViewById(R.id.editCognome);
-		mEditEmail = (EditText) view.findViewById(R.id.editEmail);
-		mEditPhone = (EditText) view.findViewById(R.id.editPhone);
-		mEditCivico = (EditText) view.findViewById(R.id.editCivico);
-		mEditEtaBidone = (EditText) view.findViewById(R.id.editEtaBidone);
-		mEditDescrizione = (EditText) view.findViewById(R.id.editDescrizione);
-                mCheckboxCondizioni = (CheckedTextView) view.findViewById(R.id.checkboxCondizioni);
-		locationTextView = (TextView) view.findViewById(R.id.textLocation);
-		locationLabelTextView = (TextView) view.findViewById(R.id.textLocationLabel);
-		labelAdviceTextView = (TextView) view.findViewById(R.id.advice);
+		mEditNome = view.findViewById(R.id.editNome);
+		mEditCognome = view.findViewById(R.id.editCognome);
+		mEditEmail = view.findViewById(R.id.editEmail);
+		mEditPhone = view.findViewById(R.id.editPhone);
+		mEditCivico = view.findViewById(R.id.editCivico);
+		mEditEtaBidone = view.findViewById(R.id.editEtaBidone);
+		mEditDescrizione = view.findViewById(R.id.editDescrizione);
+                mCheckboxCondizioni = view.findViewById(R.id.checkboxCondizioni);
+		locationTextView = view.findViewById(R.id.textLocation);
+		locationLabelTextView = view.findViewById(R.id.textLocationLabel);
+		labelAdviceTextView = view.findViewById(R.id.advice);
                 mCheckboxCondizioni.setOnClickListener(this);
                 		
 		mEditNome.setText(mNome);
@@ -201,7 +201,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		mEditEmail.setText(mEmail);
 		mEditPhone.setText(mPhone);
 		
-		mImage = (ImageView) view.findViewById(R.id.image);
+		mImage = view.findViewById(R.id.image);
 		
 	}
 	
@@ -298,7 +298,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.buttonAttachPhoto).setOnClickListener(this);
 		view.findViewById(R.id.buttonViewPhoto).setOnClickListener(this);
                 
-                Button buttonViewMk = (Button)view.findViewById(R.id.buttonViewPhoto);
+                Button buttonViewMk = view.findViewById(R.id.buttonViewPhoto);
                 buttonViewMk.setText(getString(R.string.vedi_foto)+" ("+photos.size()+")");
 		buttonViewMk.setVisibility((photos.size() > 0)? View.VISIBLE : View.GONE );
                 // The attach button shows only while no photo is attached, matching MAX_PHOTOS.
@@ -959,8 +959,8 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 			{
 				convertView = mInflater.inflate(R.layout.row_photo_picker, null);
 				holder = new ViewHolder();				
-				holder.txtTitle =  (TextView) convertView.findViewById(R.id.text_view);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
+				holder.txtTitle = convertView.findViewById(R.id.text_view);
+				holder.imageView = convertView.findViewById(R.id.image_view);
 						
 				convertView.setTag(holder);
 			}
