@@ -17,7 +17,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import it.datamove.differenziatisdk.models.News;
 
@@ -77,7 +76,7 @@ public class ActivityDettaglioNews extends AppCompatActivity {
         ImageView iv = findViewById(R.id.image);
         // Only the first image is shown. With no images, the launcher icon stands in.
         if (mNews.Immagini != null && mNews.Immagini.size() > 0) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(mNews.Immagini.get(0).Url).centerInside()).placeholder(R.mipmap.ic_launcher)).into(iv);
+            Glide.with(this).load(mNews.Immagini.get(0).Url).centerInside().placeholder(R.mipmap.ic_launcher).into(iv);
         }else{
             iv.setImageResource(R.mipmap.ic_launcher);
         }
