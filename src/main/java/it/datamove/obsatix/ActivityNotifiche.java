@@ -84,13 +84,13 @@ public class ActivityNotifiche extends AppCompatActivity {
         loadArgs();
 
         // Type 1 goes into the news container and type 2 into the servizi container.
-        Fragment f1 = FragmentListaNotifiche.newInstance(1);
+        Fragment f1 = FragmentListaNotifiche.newInstance(FragmentListaNotifiche.TYPE_NEWS);
         FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
         ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft1.replace(R.id.fragment_container_news, f1, "news");
         ft1.commit();
 
-        Fragment f2 = FragmentListaNotifiche.newInstance(2);
+        Fragment f2 = FragmentListaNotifiche.newInstance(FragmentListaNotifiche.TYPE_SERVIZI_1);
         FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft2.replace(R.id.fragment_container_servizi, f2, "servizi");
