@@ -1,6 +1,7 @@
 package it.datamove.obsatix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -56,10 +57,6 @@ import java.util.List;
 public class FragmentSegnalazione extends Fragment implements View.OnClickListener{
 
 	private static final String TAG = "FragmentSegnalazione";
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	private static final int RESULT_OK = -1;
 	
 	private String[] mSubTitles = { "Segnala mancati ritiri per servizi specifici", "Segnala rifiuti abbandonati o non raccolti", "Segnala contenitori danneggiati", "Il riepilogo e lo stato delle segnalazioni eseguite" };
 	private int mTipoSegnalazione;
@@ -709,7 +706,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
             if (requestCode == REQUEST_SELECT_PICTURE) {
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     boolean isCamera;
                     // A camera that was given EXTRA_OUTPUT may return no Intent. The picture is
                     // then at imageUri, which was prepared before launching.
@@ -751,7 +748,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 
                 } else if(requestCode ==REQUEST_SELECT_MULTIPLE_PICTURE){
 
-                    if(resultCode == RESULT_OK && data!=null)
+                    if(resultCode == Activity.RESULT_OK && data!=null)
                     {
                         ArrayList<Image> images = data.getParcelableArrayListExtra("selectedImages");
 			// For the first gallery batch, the EXIF GPS tags of the first image override the
@@ -793,7 +790,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
                         updateGUI(getView());
                     }
 
-                } else if(requestCode == REQUEST_DETTAGLIO_FOTO && resultCode == RESULT_OK){
+                } else if(requestCode == REQUEST_DETTAGLIO_FOTO && resultCode == Activity.RESULT_OK){
                     String[] photosPaths = data.getStringArrayExtra(
                                     getString(R.string.extra_picked_photos));
                     // The list is rebuilt only when the count changed, that is when photos were
