@@ -127,13 +127,11 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
                 // Page 0 gets list type 0 and any other page gets type 1. Fragments read
                 // mIDModalitaConferimento and mBaseColor when they are created, so both must be
                 // set before the pager asks for pages.
-                FragmentListaRifiutiConferimento tab1 = (FragmentListaRifiutiConferimento) FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 0, mBaseColor);
-                return tab1;
+                return FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 0, mBaseColor);
 
             } else {
                 // Successivamente quelli che non si devono mettere
-                FragmentListaRifiutiConferimento tab2 = (FragmentListaRifiutiConferimento) FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 1, mBaseColor);
-                return tab2;
+                return FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 1, mBaseColor);
             }
         }
 
