@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import it.datamove.obsatix.cells.CellNewsSubscription;
 import it.datamove.differenziatisdk.ServiceInterface;
@@ -36,9 +35,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
 
     public static Fragment newInstance() {
 
-        FragmentListaNewsSubscriptions ret = new FragmentListaNewsSubscriptions();
-
-        return ret;
+        return new FragmentListaNewsSubscriptions();
     }
 
     @Override
@@ -202,8 +199,7 @@ public class FragmentListaNewsSubscriptions extends Fragment implements NewsSubs
     }
 
     private void showAlertDialog(String title, String message, DialogInterface.OnClickListener listener) {
-        FragmentActivity activity = getActivity();
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(true)

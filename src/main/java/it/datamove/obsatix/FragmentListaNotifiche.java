@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import it.datamove.obsatix.cells.CellNotification;
 import it.datamove.differenziatisdk.ServiceInterface;
@@ -141,8 +140,7 @@ public class FragmentListaNotifiche extends Fragment {
      * null.
      */
     private void showAlertDialog(String title, String message, DialogInterface.OnClickListener listener) {
-        FragmentActivity activity = getActivity();
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(true)

@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import it.datamove.obsatix.realmobjects.Via;
 import it.datamove.differenziatisdk.ServiceInterface;
@@ -453,9 +452,7 @@ public class FragmentNewServizioSubscription
      * A null positiveCallback makes "Ok" just close the dialog.
      */
     private void showAlertDialog(String title, String message, DialogInterface.OnClickListener positiveCallback) {
-        FragmentActivity ctx = getActivity();
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
                 .setTitle(title)
                 .setMessage(message)

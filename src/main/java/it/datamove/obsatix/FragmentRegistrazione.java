@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import it.datamove.obsatix.realmobjects.Via;
 import it.datamove.differenziatisdk.ServiceInterface;
@@ -398,9 +397,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
     }
 
     private void showDialog(String title, String message) {
-        final FragmentActivity context = getActivity();
-
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(true)

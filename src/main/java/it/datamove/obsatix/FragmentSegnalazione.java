@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.nguyenhoanglam.imagepicker.activity.ImagePickerActivity;
 import com.nguyenhoanglam.imagepicker.model.Image;
@@ -412,8 +411,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 	}
 	
 	private void showVerifyDialog() {
-    	FragmentActivity context = getActivity();
-    	AlertDialog alert = new AlertDialog.Builder(context)
+    	AlertDialog alert = new AlertDialog.Builder(getActivity())
     		.setTitle("Verifica profilo")
     		.setMessage("Attenzione, devi verificare il tuo numero di cellulare per effettuare una segnalazione.")
     		.setCancelable(true)
@@ -440,8 +438,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 	
 	private void showAlertDialog(String title, String description, DialogInterface.OnClickListener listener) {
   
-    	FragmentActivity context = getActivity();
-    	AlertDialog.Builder alert = new AlertDialog.Builder(context)
+    	AlertDialog.Builder alert = new AlertDialog.Builder(getActivity())
     		.setTitle(title)
     		.setMessage(description)
     		.setCancelable(true)
