@@ -6,8 +6,8 @@ import it.datamove.obsatix.realmobjects.Via;
  * Callbacks for changing service, street or client.
  */
 public interface NewServizioSubscriptionListener {
-    void changeServizio(int idServizio, Via via);
-    void changeVia(int idVia);
+    void changeServizio(int idCliente, Via via);
+    void changeVia(int idCliente);
     void changeCliente();
 
 }

@@ -7,8 +7,8 @@ import it.datamove.obsatix.realmobjects.Via;
  */
 public interface NewSubscriptionListener {
     void changeCategoria();
-    void changeServizio(int idServizio, Via via);
-    void changeVia(int idVia);
+    void changeServizio(int idCliente, Via via);
+    void changeVia(int idCliente);
     void changeCliente();
 
 }

@@ -8,9 +8,9 @@ import java.util.Date;
  * Callbacks for street, day, service and client changes.
  */
 public interface SegnalazioneListener {
-    void changeVia(int idVia);
+    void changeVia(int idCliente);
     void changeGiorno();
 
-    void changeServizio(int idServizio, Via via, Date giorno);
+    void changeServizio(int idCliente, Via via, Date giorno);
     void changeCliente();
 }
