@@ -291,11 +291,11 @@ public class ActivitySegnalazione extends AppCompatActivity implements ClienteSe
         int NumbOfTabs;
         int mCurrentSection = 0;
 
-        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
         }
 
         @Override
