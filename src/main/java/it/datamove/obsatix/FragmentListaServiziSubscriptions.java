@@ -100,9 +100,9 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
         // this one still pending is not added to it.
         final ArrayList<ServizioSubscription> items = new ArrayList<>();
 
-        // Second step of the load. It runs only from r1Listener's success, so items already
-        // holds the execution subscriptions.
-        RunnableResponse r2Listener = new RunnableResponse<ArrayList<ServizioChangesSubscription>>() {
+        // Second step of the load. It runs only from executionListener's success, so items
+        // already holds the execution subscriptions.
+        RunnableResponse changesListener = new RunnableResponse<ArrayList<ServizioChangesSubscription>>() {
             @Override
             public void success(final ArrayList<ServizioChangesSubscription> changes) {
                 super.success(changes);
@@ -156,13 +156,13 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
 
         // First step of the load. On success it replaces mItems and only then chains the changes
         // request, so the two calls never run in parallel.
-        RunnableResponse r1Listener = new RunnableResponse<ArrayList<ServizioExecutionSubscription>>() {
+        RunnableResponse executionListener = new RunnableResponse<ArrayList<ServizioExecutionSubscription>>() {
             @Override
             public void success(final ArrayList<ServizioExecutionSubscription> subscriptions) {
                 super.success(subscriptions);
                 FragmentListaServiziSubscriptions.this.mItems = items;
                 FragmentListaServiziSubscriptions.this.mItems.addAll(subscriptions);
-                ServiceInterface.changesSubscriptions(FragmentListaServiziSubscriptions.this.getActivity(), token, r2Listener);
+                ServiceInterface.changesSubscriptions(FragmentListaServiziSubscriptions.this.getActivity(), token, changesListener);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
             }
         };
 
-        ServiceInterface.executionSubscriptions(this.getActivity(), token, r1Listener);
+        ServiceInterface.executionSubscriptions(this.getActivity(), token, executionListener);
     }
 
     /**
@@ -194,7 +194,7 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
         } else {
             // Success and failure both dismiss the non-cancelable progress dialog before showing
             // the result.
-            RunnableResponse r2Listener = new RunnableResponse<Void>() {
+            RunnableResponse unsubscribeListener = new RunnableResponse<Void>() {
                 @Override
                 public void success(Void o) {
                     super.success(o);
@@ -223,9 +223,9 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
             showProgressDialog(R.layout.alert_progress, "Eliminazione sottoscrizione in corso...");
             // The unsubscribe call is chosen by exact class, the same way as the section headers.
             if (servizioSubscription.getClass() == ServizioExecutionSubscription.class) {
-                ServiceInterface.executionUnsubscribe(this.getActivity(), lastToken, servizioSubscription.Id, r2Listener);
+                ServiceInterface.executionUnsubscribe(this.getActivity(), lastToken, servizioSubscription.Id, unsubscribeListener);
             } else if (servizioSubscription.getClass() == ServizioChangesSubscription.class) {
-                ServiceInterface.changesUnsubscribe(this.getActivity(), lastToken, servizioSubscription.Id, r2Listener);
+                ServiceInterface.changesUnsubscribe(this.getActivity(), lastToken, servizioSubscription.Id, unsubscribeListener);
             }
         }
     }
@@ -234,9 +234,9 @@ public class FragmentListaServiziSubscriptions extends Fragment implements Servi
      * Only one progress dialog is tracked at a time, so any previous one is closed first. It is
      * not cancelable, so it stays up until a callback dismisses it.
      */
-    private void showProgressDialog(int progress, String message) {
+    private void showProgressDialog(int layout, String message) {
         dismissProgressDialog();
-        View view = getActivity().getLayoutInflater().inflate(progress, null);
+        View view = getActivity().getLayoutInflater().inflate(layout, null);
         TextView text = view.findViewById(R.id.message);
         text.setText(message);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
