@@ -86,8 +86,8 @@ public class FragmentListaVie extends Fragment implements AdapterView.OnItemClic
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item is read from whichever adapter is currently set, so the position matches the
         // full or the filtered list as shown.
-        Via o = (Via) mList.getAdapter().getItem(position);
-        ((ViaSelectListener) getActivity()).onViaChange(o);
+        Via via = (Via) mList.getAdapter().getItem(position);
+        ((ViaSelectListener) getActivity()).onViaChange(via);
     }
 
     @Override
