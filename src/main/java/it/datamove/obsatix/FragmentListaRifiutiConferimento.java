@@ -69,13 +69,13 @@ public class FragmentListaRifiutiConferimento extends Fragment implements Adapte
 
         mList = view.findViewById(R.id.list);
 
-        Conferimento d = DataManager.getInstance().readConferimento(getActivity(), mIDModalitaConferimento);
+        Conferimento conferimento = DataManager.getInstance().readConferimento(getActivity(), mIDModalitaConferimento);
         // Mode 0 selects the accepted list. Every other value, including unexpected ones, selects
         // the rejected list.
         if (mMode == 0) {
-            mRifiuti = d.getRifiutiAmmessi();
+            mRifiuti = conferimento.getRifiutiAmmessi();
         } else {
-            mRifiuti = d.getRifiutiNonAmmessi();
+            mRifiuti = conferimento.getRifiutiNonAmmessi();
         }
 
         mAdapter = new AdapterRifiuti(getActivity(), mRifiuti);
