@@ -59,9 +59,9 @@ public class FragmentServiziCalendario extends Fragment implements View.OnClickL
         boolean exists = false;
 
         // If several entries share the same idCliente, the first one wins.
-        for (DescrizioneCalendarioComune obj: mDescrizioneCalendario) {
-            if (obj.idCliente == mIDCliente) {
-                mDescrizioneCalendarioComune = obj.descrizione;
+        for (DescrizioneCalendarioComune descrizioneComune: mDescrizioneCalendario) {
+            if (descrizioneComune.idCliente == mIDCliente) {
+                mDescrizioneCalendarioComune = descrizioneComune.descrizione;
                 exists = true;
                 break;
             }
