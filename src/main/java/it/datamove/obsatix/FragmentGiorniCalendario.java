@@ -231,20 +231,20 @@ public class FragmentGiorniCalendario extends Fragment {
                             // first-seen order. For example, entries dated A, B, A give two rows:
                             // A with two entries and B with one.
                             mItems = new ArrayList<>();
-                            for (CalendarioGiornoSingolo items : result) {
+                            for (CalendarioGiornoSingolo singolo : result) {
 
                                 boolean alreadyAdded = false;
                                 for (CalendarioGiorno additem: mItems) {
-                                    if (additem.data.equalsIgnoreCase(items.Data)) {
-                                        additem.calendariSingoli.add(items);
+                                    if (additem.data.equalsIgnoreCase(singolo.Data)) {
+                                        additem.calendariSingoli.add(singolo);
                                         alreadyAdded = true;
                                         break;
                                     }
                                 }
                                 if (!alreadyAdded) {
                                     CalendarioGiorno additem = new CalendarioGiorno();
-                                    additem.data = items.Data;
-                                    additem.calendariSingoli.add(items);
+                                    additem.data = singolo.Data;
+                                    additem.calendariSingoli.add(singolo);
                                     mItems.add(additem);
                                 }
 
