@@ -8,9 +8,9 @@ public class SezioneZona {
     public String title;
     public int icon;
     public SezioneZonaType type;
-    public SezioneZona(String t, int i, SezioneZonaType type) {
-        title = t;
-        icon = i;
+    public SezioneZona(String title, int icon, SezioneZonaType type) {
+        this.title = title;
+        this.icon = icon;
         this.type = type;
     }
 
