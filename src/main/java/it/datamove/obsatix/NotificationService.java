@@ -93,7 +93,7 @@ public class NotificationService extends FirebaseMessagingService {
 
         String tipo = data.get("Tipo");
         PendingIntent pendingIntent = null;
-        if (tipo.equals("1")) {
+        if (tipo.equals(AppConsts.TIPO_NEWS)) {
             // The parent stack makes Back from the news return to ActivityMain.
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(ActivityMain.class);
@@ -107,7 +107,7 @@ public class NotificationService extends FirebaseMessagingService {
                 pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
             }
 
-        } else if (tipo.equals("2") || tipo.equals("3")) {
+        } else if (tipo.equals(AppConsts.TIPO_ESECUZIONE) || tipo.equals(AppConsts.TIPO_VARIAZIONE)) {
             Intent mIntent = new Intent(context, ActivityMain.class);
 
             // Every data entry is copied as a string extra for ActivityMain to read.
