@@ -162,7 +162,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 Log.i(TAG, "last version");
             } else {
                 Log.i(TAG, "change version start");
-                ServiceInterface.changeVersion(this, "156", lastToken, new RunnableResponse<Void>() {
+                ServiceInterface.changeVersion(this, AppConsts.IDENTE, lastToken, new RunnableResponse<Void>() {
                     @Override
                     public void success(Void response) {
                         super.success(response);
@@ -227,7 +227,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             // here for writing the preference.
             ActivityMain context = this;
             ServiceInterface.saveProfile(this,
-                    "156",
+                    AppConsts.IDENTE,
                     codiceFD,
                     lastToken,
                     phone,
@@ -395,7 +395,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Log.i(TAG, "updateClienti");
         showProgressDialog(R.layout.alert_progress);
         final String md5 = CacheManager.getCacheStatus(this, "clienti");
-        ServiceInterface.getClienti(ActivityMain.this, "156", md5, new RunnableResponse<String>() {
+        ServiceInterface.getClienti(ActivityMain.this, AppConsts.IDENTE, md5, new RunnableResponse<String>() {
 
             @Override
             public void success(final String result) {
@@ -452,7 +452,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         Log.i(TAG,"updateAree");
         showProgressDialog(R.layout.alert_progress);
         final String md5 = CacheManager.getCacheStatus(this, "aree");
-        ServiceInterface.getAree(ActivityMain.this, "156", md5, new RunnableResponse<String>() {
+        ServiceInterface.getAree(ActivityMain.this, AppConsts.IDENTE, md5, new RunnableResponse<String>() {
 
             @Override
             public void success(final String result) {
@@ -502,7 +502,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void updateConferimenti() {
         showProgressDialog(R.layout.alert_progress);
         final String md5 = CacheManager.getCacheStatus(this, "conferimenti");
-        ServiceInterface.getConferimenti(ActivityMain.this, "156", md5, new RunnableResponse<String>() {
+        ServiceInterface.getConferimenti(ActivityMain.this, AppConsts.IDENTE, md5, new RunnableResponse<String>() {
 
             @Override
             public void success(final String result) {
@@ -659,7 +659,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         if(bannerBottom != null) {
             bannerBottom.setVisibility(View.GONE);
         }
-        ServiceInterface.getBanners(this, "156", new RunnableResponse<ArrayList<Banner>>() {
+        ServiceInterface.getBanners(this, AppConsts.IDENTE, new RunnableResponse<ArrayList<Banner>>() {
             @Override
             public void success(ArrayList<Banner> response) {
                 super.success(response);
@@ -681,7 +681,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     private void getNewsNumber() {
         int lastNews = PreferencesManager.readInt(this, getPackageName() + "_profile", "lastnews", -1);
         if (lastNews != -1) {
-            ServiceInterface.newsNumberFrom(this, "156", lastNews, new RunnableResponse<Integer>() {
+            ServiceInterface.newsNumberFrom(this, AppConsts.IDENTE, lastNews, new RunnableResponse<Integer>() {
                 @Override
                 public void success(Integer n) {
                     super.success(n);

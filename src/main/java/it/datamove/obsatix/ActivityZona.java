@@ -118,7 +118,7 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
                 goNext();
             }
         } else {
-            ServiceInterface.reverseGeocode(this, "156", mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), new RunnableResponse<ReverseGeocode>() {
+            ServiceInterface.reverseGeocode(this, AppConsts.IDENTE, mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), new RunnableResponse<ReverseGeocode>() {
                 @Override
                 public void success(ReverseGeocode result) {
                     super.success(result);

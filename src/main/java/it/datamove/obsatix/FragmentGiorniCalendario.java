@@ -208,7 +208,7 @@ public class FragmentGiorniCalendario extends Fragment {
         }
 
         // The zone is sent only for streets flagged as duplicates. Otherwise it is null.
-        ServiceInterface.calendario(getActivity(), "156", mIdCliente, mVia.getIDVia(),
+        ServiceInterface.calendario(getActivity(), AppConsts.IDENTE, mIdCliente, mVia.getIDVia(),
                 mVia.isDuplicate() ? mVia.getZona() : null,
                 mDateStart, mDateEnd, new RunnableResponse<ArrayList<CalendarioGiornoSingolo>>() {
 

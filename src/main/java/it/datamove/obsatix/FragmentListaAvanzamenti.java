@@ -100,7 +100,7 @@ public class FragmentListaAvanzamenti extends Fragment {
         // onDestroy does when the screen goes first.
         showProgressDialog(R.layout.alert_progress, "Caricamento dati...");
 
-        ServiceInterface.getAvanzamenti(getActivity(), "156", mNumCell, new RunnableResponse<ArrayList<Avanzamento>>() {
+        ServiceInterface.getAvanzamenti(getActivity(), AppConsts.IDENTE, mNumCell, new RunnableResponse<ArrayList<Avanzamento>>() {
 
 
             @Override

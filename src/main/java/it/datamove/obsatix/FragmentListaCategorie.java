@@ -99,7 +99,7 @@ public class FragmentListaCategorie extends Fragment implements AdapterView.OnIt
             getView().findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
         }
 
-        ServiceInterface.categorie(getActivity(), "156", new RunnableResponse<ArrayList<NewsCategory>>() {
+        ServiceInterface.categorie(getActivity(), AppConsts.IDENTE, new RunnableResponse<ArrayList<NewsCategory>>() {
 
 
             @Override

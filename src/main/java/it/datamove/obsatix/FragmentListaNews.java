@@ -80,7 +80,7 @@ public class FragmentListaNews extends Fragment implements AdapterView.OnItemCli
         if(getView() != null && getView().findViewById(R.id.progressBar2) != null)
             getView().findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
 
-        ServiceInterface.news(getActivity(), "156", new RunnableResponse<ArrayList<News>>() {
+        ServiceInterface.news(getActivity(), AppConsts.IDENTE, new RunnableResponse<ArrayList<News>>() {
             @Override
             public void success(ArrayList<News> value) {
                 super.success(value);

@@ -87,7 +87,7 @@ public class FragmentListaServizi extends Fragment implements AdapterView.OnItem
 
         // The zone is sent only when the street is marked duplicate, otherwise null. The progress
         // bar shown above is hidden again on both success and failure.
-        ServiceInterface.servizi(getActivity(), "156", mIdCliente,mVia.getIDVia(),  mVia.isDuplicate() ?  mVia.getZona() : null, mGiorno, new RunnableResponse<ArrayList<Servizio>>() {
+        ServiceInterface.servizi(getActivity(), AppConsts.IDENTE, mIdCliente,mVia.getIDVia(),  mVia.isDuplicate() ?  mVia.getZona() : null, mGiorno, new RunnableResponse<ArrayList<Servizio>>() {
             @Override
             public void success(ArrayList<Servizio> servizios) {
                 super.success(servizios);

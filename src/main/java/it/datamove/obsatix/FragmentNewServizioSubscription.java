@@ -139,7 +139,7 @@ public class FragmentNewServizioSubscription
         }
         ServiceInterface.servizi(
                 getActivity(),
-                "156",
+                AppConsts.IDENTE,
                 mIDCliente,
                 mVia.getIDVia(),
                 mVia.isDuplicate() ? mVia.getZona() : null,
@@ -376,7 +376,7 @@ public class FragmentNewServizioSubscription
 
             ServiceInterface.serviceSubscribe(
                     getActivity(),
-                    "156",
+                    AppConsts.IDENTE,
                     deviceid,
                     mTipo,
                     mIDCliente,

@@ -207,7 +207,7 @@ public class FragmentNewSubscription
             showProgressDialog(R.layout.alert_progress, "Sottoscrizione in corso...");
             ServiceInterface.subscribe(
                     getActivity(),
-                    "156",
+                    AppConsts.IDENTE,
                     deviceid,
                     mCategoria == null ? -1 : mCategoria.IDCategoriaNews,
                     mIDCliente,

@@ -245,7 +245,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
         String token = PreferencesManager.readString(context, context.getPackageName() + "_profile", "token");
         String phone = PreferencesManager.readString(context, context.getPackageName() + "_profile", "phone");
         if ((token != null) && (pushToken != null)) {
-            ServiceInterface.saveProfile(context, "156", token, pushToken, phone, mIDCliente, mVia == null ? -1: mVia.getIDVia(),
+            ServiceInterface.saveProfile(context, AppConsts.IDENTE, token, pushToken, phone, mIDCliente, mVia == null ? -1: mVia.getIDVia(),
                     mVia != null && mVia.isDuplicate() ? mVia.getZona() : null, new RunnableResponse<Void>() {
                         @Override
                         public void success(Void result) {
@@ -279,7 +279,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
             // The progress dialog cannot be cancelled by the user; both callbacks close it.
             showProgressDialog(R.layout.alert_progress);
 
-            ServiceInterface.validatePhone(context, "156", phone, new RunnableResponse<String>() {
+            ServiceInterface.validatePhone(context, AppConsts.IDENTE, phone, new RunnableResponse<String>() {
                 @Override
                 public void success(String result) {
                     if (getActivity() == null) return;
@@ -323,7 +323,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
                             } else {
                                 showProgressDialog(R.layout.alert_progress);
 
-                                ServiceInterface.getToken(context, "156", phone, pin, new RunnableResponse<String>() {
+                                ServiceInterface.getToken(context, AppConsts.IDENTE, phone, pin, new RunnableResponse<String>() {
                                     @Override
                                     public void success(String token) {
                                         if (getActivity() == null) return;

@@ -617,13 +617,13 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		case 0:
                 // Zona is sent only for a duplicate street name, to tell it apart. A missing
                 // servizio is sent as -1.
-                ServiceInterface.addSegnalazione(getActivity(), mToken, mPhone, "156", mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mGiorno, mServizio!=null ? mServizio.IDServizio : -1, mDescrizione, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);
+                ServiceInterface.addSegnalazione(getActivity(), mToken, mPhone, AppConsts.IDENTE, mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mGiorno, mServizio!=null ? mServizio.IDServizio : -1, mDescrizione, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);
 			break;
 		case 1:
-			ServiceInterface.addSegnalazioneDiscaricaAbusiva(getActivity(), mToken, mPhone, "156", mNome, mCognome, mEmail, mNomeComuneGPS, mNomeViaGPS, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
+			ServiceInterface.addSegnalazioneDiscaricaAbusiva(getActivity(), mToken, mPhone, AppConsts.IDENTE, mNome, mCognome, mEmail, mNomeComuneGPS, mNomeViaGPS, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
 			break;
 		case 2:
-			ServiceInterface.addSegnalazioneBidoneRotto(getActivity(), mToken, mPhone, "156", mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mEtaBidone, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
+			ServiceInterface.addSegnalazioneBidoneRotto(getActivity(), mToken, mPhone, AppConsts.IDENTE, mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mEtaBidone, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
 			break;
 		// An out-of-range type sends nothing; the progress dialog opened above is closed so the
 		// screen is not left blocked.
@@ -690,7 +690,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 				
 			};
 			
-			ServiceInterface.reverseGeocode(getActivity(), "156", mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), reverseGecodeCallback);			                        
+			ServiceInterface.reverseGeocode(getActivity(), AppConsts.IDENTE, mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), reverseGecodeCallback);			                        
 		}
 		else  {
                     if (progress) {
