@@ -56,14 +56,14 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 
 
         // Assegnamo al ViewPager l'adapter appena creato
-        mPager = (ViewPager) findViewById(R.id.pager);
+        mPager = findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
 
 
         // Assegnamo il SlidingTabLayout grafico al ViewPager
         // Il setDistributeEvenly assicura che la tab vengano visualizzate tutte
         // con grandezza identica
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
 
         // Impostiamo il colare delle tab dish scroll sullo schermo
@@ -108,11 +108,11 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
 
 
         // Build a Constructor and assign the passed Values to appropriate values in the class
-        public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm,CharSequence mTitles[], int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
 
 
         }
@@ -127,13 +127,11 @@ public class ActivityListaRifiutiConferimento extends AppCompatActivity {
                 // Page 0 gets list type 0 and any other page gets type 1. Fragments read
                 // mIDModalitaConferimento and mBaseColor when they are created, so both must be
                 // set before the pager asks for pages.
-                FragmentListaRifiutiConferimento tab1 = (FragmentListaRifiutiConferimento) FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 0, mBaseColor);
-                return tab1;
+                return FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 0, mBaseColor);
 
             } else {
                 // Successivamente quelli che non si devono mettere
-                FragmentListaRifiutiConferimento tab2 = (FragmentListaRifiutiConferimento) FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 1, mBaseColor);
-                return tab2;
+                return FragmentListaRifiutiConferimento.newInstance(mIDModalitaConferimento, 1, mBaseColor);
             }
         }
 

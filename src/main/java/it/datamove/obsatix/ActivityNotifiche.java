@@ -42,7 +42,7 @@ public class ActivityNotifiche extends AppCompatActivity {
         actionBar.setDisplayShowHomeEnabled(true);
         setContentView(R.layout.activity_notifiche);
 
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
 
         mTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
@@ -84,13 +84,13 @@ public class ActivityNotifiche extends AppCompatActivity {
         loadArgs();
 
         // Type 1 goes into the news container and type 2 into the servizi container.
-        Fragment f1 = FragmentListaNotifiche.newInstance(1);
+        Fragment f1 = FragmentListaNotifiche.newInstance(FragmentListaNotifiche.TYPE_NEWS);
         FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
         ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft1.replace(R.id.fragment_container_news, f1, "news");
         ft1.commit();
 
-        Fragment f2 = FragmentListaNotifiche.newInstance(2);
+        Fragment f2 = FragmentListaNotifiche.newInstance(FragmentListaNotifiche.TYPE_SERVIZI_1);
         FragmentTransaction ft2 = getSupportFragmentManager().beginTransaction();
         ft2.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft2.replace(R.id.fragment_container_servizi, f2, "servizi");
@@ -154,11 +154,11 @@ public class ActivityNotifiche extends AppCompatActivity {
 
         int mCurrentSection = 0;
 
-        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
 
         }
 

@@ -64,7 +64,7 @@ public class ActivitySegnalazione extends AppCompatActivity implements ClienteSe
         // Tab indicators and picker lists use this colour, not the action bar colour set above.
         mBaseColor = getResources().getColor(R.color.actionbarColorDoveLoButto);
 
-        mTabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        mTabs = findViewById(R.id.tabs);
         mTabs.setDistributeEvenly(true);
         mTabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
@@ -291,11 +291,11 @@ public class ActivitySegnalazione extends AppCompatActivity implements ClienteSe
         int NumbOfTabs;
         int mCurrentSection = 0;
 
-        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
             super(fm);
 
             this.Titles = mTitles;
-            this.NumbOfTabs = mNumbOfTabsumb;
+            this.NumbOfTabs = mNumbOfTabs;
         }
 
         @Override

@@ -118,7 +118,7 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
                 goNext();
             }
         } else {
-            ServiceInterface.reverseGeocode(this, "156", mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), new RunnableResponse<ReverseGeocode>() {
+            ServiceInterface.reverseGeocode(this, AppConsts.IDENTE, mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), new RunnableResponse<ReverseGeocode>() {
                 @Override
                 public void success(ReverseGeocode result) {
                     super.success(result);
@@ -208,7 +208,7 @@ public class ActivityZona extends AppCompatActivity implements SezioneZonaSelect
 
     private void updateViews() {
         findViewById(R.id.summaryLocation).setVisibility(View.VISIBLE);
-        TextView location = (TextView) findViewById(R.id.location);
+        TextView location = findViewById(R.id.location);
         location.setText(mAddress == null ? "Posizione non rilevata" : mAddress);
     }
 

@@ -200,15 +200,15 @@ public class FragmentGiorniCalendario extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        mList = (ListView) view.findViewById(R.id.list);
-        mMessage = (TextView) view.findViewById(R.id.message);
+        mList = view.findViewById(R.id.list);
+        mMessage = view.findViewById(R.id.message);
 
         if (getView() != null && getView().findViewById(R.id.progressBar2) != null) {
             getView().findViewById(R.id.progressBar2).setVisibility(View.VISIBLE);
         }
 
         // The zone is sent only for streets flagged as duplicates. Otherwise it is null.
-        ServiceInterface.calendario(getActivity(), "156", mIdCliente, mVia.getIDVia(),
+        ServiceInterface.calendario(getActivity(), AppConsts.IDENTE, mIdCliente, mVia.getIDVia(),
                 mVia.isDuplicate() ? mVia.getZona() : null,
                 mDateStart, mDateEnd, new RunnableResponse<ArrayList<CalendarioGiornoSingolo>>() {
 
@@ -231,20 +231,20 @@ public class FragmentGiorniCalendario extends Fragment {
                             // first-seen order. For example, entries dated A, B, A give two rows:
                             // A with two entries and B with one.
                             mItems = new ArrayList<>();
-                            for (CalendarioGiornoSingolo items : result) {
+                            for (CalendarioGiornoSingolo singolo : result) {
 
                                 boolean alreadyAdded = false;
                                 for (CalendarioGiorno additem: mItems) {
-                                    if (additem.data.equalsIgnoreCase(items.Data)) {
-                                        additem.calendariSingoli.add(items);
+                                    if (additem.data.equalsIgnoreCase(singolo.Data)) {
+                                        additem.calendariSingoli.add(singolo);
                                         alreadyAdded = true;
                                         break;
                                     }
                                 }
                                 if (!alreadyAdded) {
                                     CalendarioGiorno additem = new CalendarioGiorno();
-                                    additem.data = items.Data;
-                                    additem.calendariSingoli.add(items);
+                                    additem.data = singolo.Data;
+                                    additem.calendariSingoli.add(singolo);
                                     mItems.add(additem);
                                 }
 

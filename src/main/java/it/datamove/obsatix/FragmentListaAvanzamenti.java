@@ -93,14 +93,14 @@ public class FragmentListaAvanzamenti extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mList = (ListView) view.findViewById(R.id.list);
-        mMessage = (TextView) view.findViewById(R.id.message);
+        mList = view.findViewById(R.id.list);
+        mMessage = view.findViewById(R.id.message);
 
         // A modal, non-cancelable dialog covers the load. Both success and failure dismiss it, and
         // onDestroy does when the screen goes first.
         showProgressDialog(R.layout.alert_progress, "Caricamento dati...");
 
-        ServiceInterface.getAvanzamenti(getActivity(), "156", mNumCell, new RunnableResponse<ArrayList<Avanzamento>>() {
+        ServiceInterface.getAvanzamenti(getActivity(), AppConsts.IDENTE, mNumCell, new RunnableResponse<ArrayList<Avanzamento>>() {
 
 
             @Override

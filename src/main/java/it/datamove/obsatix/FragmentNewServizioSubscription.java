@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import it.datamove.obsatix.realmobjects.Via;
 import it.datamove.differenziatisdk.ServiceInterface;
@@ -140,7 +139,7 @@ public class FragmentNewServizioSubscription
         }
         ServiceInterface.servizi(
                 getActivity(),
-                "156",
+                AppConsts.IDENTE,
                 mIDCliente,
                 mVia.getIDVia(),
                 mVia.isDuplicate() ? mVia.getZona() : null,
@@ -189,7 +188,7 @@ public class FragmentNewServizioSubscription
     private void updateGUI(View v) {
         if (v != null) {
             String comune = "-";
-            mMessage = (TextView) v.findViewById(R.id.message);
+            mMessage = v.findViewById(R.id.message);
 
             try {
                 // Any failure to read the cliente is treated as no cliente selected. Via, servizi
@@ -248,14 +247,14 @@ public class FragmentNewServizioSubscription
      * none. v must not be null.
      */
     private void updateServiziGUI(View v) {
-        ViewGroup checkboxContainer = (ViewGroup) v.findViewById(R.id.checkboxes);
+        ViewGroup checkboxContainer = v.findViewById(R.id.checkboxes);
 
         if (mServizi != null && mServizi.size() != 0) {
             mMessage.setVisibility(View.GONE);
 
             for (int i = 0; i < mServizi.size(); i++) {
                 View checkbox = getActivity().getLayoutInflater().inflate(R.layout.checkbox_servizio, null);
-                CheckBox check = (CheckBox) checkbox.findViewById(R.id.checkbox);
+                CheckBox check = checkbox.findViewById(R.id.checkbox);
                 check.setText(mServizi.get(i).Descrizione);
                 // The tag is the index into mServizi. onClick uses it to find the Servizio, so it
                 // is valid only while mServizi is not replaced.
@@ -377,7 +376,7 @@ public class FragmentNewServizioSubscription
 
             ServiceInterface.serviceSubscribe(
                     getActivity(),
-                    "156",
+                    AppConsts.IDENTE,
                     deviceid,
                     mTipo,
                     mIDCliente,
@@ -453,9 +452,7 @@ public class FragmentNewServizioSubscription
      * A null positiveCallback makes "Ok" just close the dialog.
      */
     private void showAlertDialog(String title, String message, DialogInterface.OnClickListener positiveCallback) {
-        FragmentActivity ctx = getActivity();
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder
                 .setTitle(title)
                 .setMessage(message)

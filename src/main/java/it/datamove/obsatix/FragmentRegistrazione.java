@@ -18,7 +18,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import it.datamove.obsatix.realmobjects.Via;
 import it.datamove.differenziatisdk.ServiceInterface;
@@ -246,7 +245,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
         String token = PreferencesManager.readString(context, context.getPackageName() + "_profile", "token");
         String phone = PreferencesManager.readString(context, context.getPackageName() + "_profile", "phone");
         if ((token != null) && (pushToken != null)) {
-            ServiceInterface.saveProfile(context, "156", token, pushToken, phone, mIDCliente, mVia == null ? -1: mVia.getIDVia(),
+            ServiceInterface.saveProfile(context, AppConsts.IDENTE, token, pushToken, phone, mIDCliente, mVia == null ? -1: mVia.getIDVia(),
                     mVia != null && mVia.isDuplicate() ? mVia.getZona() : null, new RunnableResponse<Void>() {
                         @Override
                         public void success(Void result) {
@@ -280,7 +279,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
             // The progress dialog cannot be cancelled by the user; both callbacks close it.
             showProgressDialog(R.layout.alert_progress);
 
-            ServiceInterface.validatePhone(context, "156", phone, new RunnableResponse<String>() {
+            ServiceInterface.validatePhone(context, AppConsts.IDENTE, phone, new RunnableResponse<String>() {
                 @Override
                 public void success(String result) {
                     if (getActivity() == null) return;
@@ -324,7 +323,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
                             } else {
                                 showProgressDialog(R.layout.alert_progress);
 
-                                ServiceInterface.getToken(context, "156", phone, pin, new RunnableResponse<String>() {
+                                ServiceInterface.getToken(context, AppConsts.IDENTE, phone, pin, new RunnableResponse<String>() {
                                     @Override
                                     public void success(String token) {
                                         if (getActivity() == null) return;
@@ -398,9 +397,7 @@ public class FragmentRegistrazione extends Fragment implements View.OnClickListe
     }
 
     private void showDialog(String title, String message) {
-        final FragmentActivity context = getActivity();
-
-        new AlertDialog.Builder(context)
+        new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(true)

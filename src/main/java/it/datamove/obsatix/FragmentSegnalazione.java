@@ -1,6 +1,7 @@
 package it.datamove.obsatix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.nguyenhoanglam.imagepicker.activity.ImagePickerActivity;
 import com.nguyenhoanglam.imagepicker.model.Image;
@@ -56,10 +56,6 @@ import java.util.List;
 public class FragmentSegnalazione extends Fragment implements View.OnClickListener{
 
 	private static final String TAG = "FragmentSegnalazione";
-	/**
-	 * Same value as Activity.RESULT_OK.
-	 */
-	private static final int RESULT_OK = -1;
 	
 	private String[] mSubTitles = { "Segnala mancati ritiri per servizi specifici", "Segnala rifiuti abbandonati o non raccolti", "Segnala contenitori danneggiati", "Il riepilogo e lo stato delle segnalazioni eseguite" };
 	private int mTipoSegnalazione;
@@ -183,17 +179,17 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		mEditNome = (EditText) view.findViewById(R.id.editNome);
-		mEditCognome = (EditText) view.findViewById(R.id.editCognome);
-		mEditEmail = (EditText) view.findViewById(R.id.editEmail);
-		mEditPhone = (EditText) view.findViewById(R.id.editPhone);
-		mEditCivico = (EditText) view.findViewById(R.id.editCivico);
-		mEditEtaBidone = (EditText) view.findViewById(R.id.editEtaBidone);
-		mEditDescrizione = (EditText) view.findViewById(R.id.editDescrizione);
-                mCheckboxCondizioni = (CheckedTextView) view.findViewById(R.id.checkboxCondizioni);
-		locationTextView = (TextView) view.findViewById(R.id.textLocation);
-		locationLabelTextView = (TextView) view.findViewById(R.id.textLocationLabel);
-		labelAdviceTextView = (TextView) view.findViewById(R.id.advice);
+		mEditNome = view.findViewById(R.id.editNome);
+		mEditCognome = view.findViewById(R.id.editCognome);
+		mEditEmail = view.findViewById(R.id.editEmail);
+		mEditPhone = view.findViewById(R.id.editPhone);
+		mEditCivico = view.findViewById(R.id.editCivico);
+		mEditEtaBidone = view.findViewById(R.id.editEtaBidone);
+		mEditDescrizione = view.findViewById(R.id.editDescrizione);
+                mCheckboxCondizioni = view.findViewById(R.id.checkboxCondizioni);
+		locationTextView = view.findViewById(R.id.textLocation);
+		locationLabelTextView = view.findViewById(R.id.textLocationLabel);
+		labelAdviceTextView = view.findViewById(R.id.advice);
                 mCheckboxCondizioni.setOnClickListener(this);
                 		
 		mEditNome.setText(mNome);
@@ -201,7 +197,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		mEditEmail.setText(mEmail);
 		mEditPhone.setText(mPhone);
 		
-		mImage = (ImageView) view.findViewById(R.id.image);
+		mImage = view.findViewById(R.id.image);
 		
 	}
 	
@@ -298,7 +294,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		view.findViewById(R.id.buttonAttachPhoto).setOnClickListener(this);
 		view.findViewById(R.id.buttonViewPhoto).setOnClickListener(this);
                 
-                Button buttonViewMk = (Button)view.findViewById(R.id.buttonViewPhoto);
+                Button buttonViewMk = view.findViewById(R.id.buttonViewPhoto);
                 buttonViewMk.setText(getString(R.string.vedi_foto)+" ("+photos.size()+")");
 		buttonViewMk.setVisibility((photos.size() > 0)? View.VISIBLE : View.GONE );
                 // The attach button shows only while no photo is attached, matching MAX_PHOTOS.
@@ -415,8 +411,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 	}
 	
 	private void showVerifyDialog() {
-    	FragmentActivity context = getActivity();
-    	AlertDialog alert = new AlertDialog.Builder(context)
+    	AlertDialog alert = new AlertDialog.Builder(getActivity())
     		.setTitle("Verifica profilo")
     		.setMessage("Attenzione, devi verificare il tuo numero di cellulare per effettuare una segnalazione.")
     		.setCancelable(true)
@@ -443,8 +438,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 	
 	private void showAlertDialog(String title, String description, DialogInterface.OnClickListener listener) {
   
-    	FragmentActivity context = getActivity();
-    	AlertDialog.Builder alert = new AlertDialog.Builder(context)
+    	AlertDialog.Builder alert = new AlertDialog.Builder(getActivity())
     		.setTitle(title)
     		.setMessage(description)
     		.setCancelable(true)
@@ -623,13 +617,13 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 		case 0:
                 // Zona is sent only for a duplicate street name, to tell it apart. A missing
                 // servizio is sent as -1.
-                ServiceInterface.addSegnalazione(getActivity(), mToken, mPhone, "156", mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mGiorno, mServizio!=null ? mServizio.IDServizio : -1, mDescrizione, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);
+                ServiceInterface.addSegnalazione(getActivity(), mToken, mPhone, AppConsts.IDENTE, mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mGiorno, mServizio!=null ? mServizio.IDServizio : -1, mDescrizione, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);
 			break;
 		case 1:
-			ServiceInterface.addSegnalazioneDiscaricaAbusiva(getActivity(), mToken, mPhone, "156", mNome, mCognome, mEmail, mNomeComuneGPS, mNomeViaGPS, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
+			ServiceInterface.addSegnalazioneDiscaricaAbusiva(getActivity(), mToken, mPhone, AppConsts.IDENTE, mNome, mCognome, mEmail, mNomeComuneGPS, mNomeViaGPS, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
 			break;
 		case 2:
-			ServiceInterface.addSegnalazioneBidoneRotto(getActivity(), mToken, mPhone, "156", mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mEtaBidone, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
+			ServiceInterface.addSegnalazioneBidoneRotto(getActivity(), mToken, mPhone, AppConsts.IDENTE, mIDCliente, mVia.getIDVia(), mVia.isDuplicate() ? mVia.getZona() : null, mNome, mCognome, mEmail, mCivico, mEtaBidone, location != null ? location.getLatitude() : 0, location != null ? location.getLongitude() : 0, (numPhotos > 0) ? imgBase64[0] : "", callback);			
 			break;
 		// An out-of-range type sends nothing; the progress dialog opened above is closed so the
 		// screen is not left blocked.
@@ -696,7 +690,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 				
 			};
 			
-			ServiceInterface.reverseGeocode(getActivity(), "156", mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), reverseGecodeCallback);			                        
+			ServiceInterface.reverseGeocode(getActivity(), AppConsts.IDENTE, mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude(), reverseGecodeCallback);			                        
 		}
 		else  {
                     if (progress) {
@@ -709,7 +703,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
             if (requestCode == REQUEST_SELECT_PICTURE) {
-                if (resultCode == RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     boolean isCamera;
                     // A camera that was given EXTRA_OUTPUT may return no Intent. The picture is
                     // then at imageUri, which was prepared before launching.
@@ -751,7 +745,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 
                 } else if(requestCode ==REQUEST_SELECT_MULTIPLE_PICTURE){
 
-                    if(resultCode == RESULT_OK && data!=null)
+                    if(resultCode == Activity.RESULT_OK && data!=null)
                     {
                         ArrayList<Image> images = data.getParcelableArrayListExtra("selectedImages");
 			// For the first gallery batch, the EXIF GPS tags of the first image override the
@@ -793,7 +787,7 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
                         updateGUI(getView());
                     }
 
-                } else if(requestCode == REQUEST_DETTAGLIO_FOTO && resultCode == RESULT_OK){
+                } else if(requestCode == REQUEST_DETTAGLIO_FOTO && resultCode == Activity.RESULT_OK){
                     String[] photosPaths = data.getStringArrayExtra(
                                     getString(R.string.extra_picked_photos));
                     // The list is rebuilt only when the count changed, that is when photos were
@@ -959,8 +953,8 @@ public class FragmentSegnalazione extends Fragment implements View.OnClickListen
 			{
 				convertView = mInflater.inflate(R.layout.row_photo_picker, null);
 				holder = new ViewHolder();				
-				holder.txtTitle =  (TextView) convertView.findViewById(R.id.text_view);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.image_view);
+				holder.txtTitle = convertView.findViewById(R.id.text_view);
+				holder.imageView = convertView.findViewById(R.id.image_view);
 						
 				convertView.setTag(holder);
 			}
