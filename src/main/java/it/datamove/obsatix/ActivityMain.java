@@ -402,7 +402,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 super.success(result);
                 CacheManager.updateCacheStatus(ActivityMain.this, "clienti", result, new RunnableCacheFile() {
                     @Override
-                    public boolean onCacheOutOfDate(String nomeFile) {
+                    public boolean onCacheOutOfDate(String data) {
                         // The data is stored before nextStep, so the following steps and later
                         // screens see the new clienti.
                         DataManager.getInstance().add(ActivityMain.this, result,
@@ -459,7 +459,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 super.success(result);
                 CacheManager.updateCacheStatus(ActivityMain.this, "aree", result, new RunnableCacheFile() {
                     @Override
-                    public boolean onCacheOutOfDate(String nomeFile) {
+                    public boolean onCacheOutOfDate(String data) {
                         DataManager.getInstance().add(ActivityMain.this, result,
                                 Area.class,
                                 Arrays.asList(Area.class, Orario.class, DettaglioOrarioArea.class, Contenitore.class));
@@ -509,7 +509,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 super.success(result);
                 CacheManager.updateCacheStatus(ActivityMain.this, "conferimenti", result, new RunnableCacheFile() {
                     @Override
-                    public boolean onCacheOutOfDate(String nomeFile) {
+                    public boolean onCacheOutOfDate(String data) {
                         DataManager.getInstance().add(ActivityMain.this, result,
                                 Conferimento.class,
                                 Arrays.asList(Conferimento.class, RifiutoConferimento.class));
