@@ -56,11 +56,11 @@ public class FragmentGiorniCalendario extends Fragment {
         private final Context mContext;
         private ArrayList<String> selectedServices = null;
         /**
-         * df parses the item date strings. dfOutMonthofWeek gives month plus year, and its output
+         * df parses the item date strings. dfOutMonth gives month plus year, and its output
          * is used here only to compare two rows.
          */
         private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
-        private SimpleDateFormat dfOutMonthofWeek = new SimpleDateFormat("MMMM yyyy");
+        private SimpleDateFormat dfOutMonth = new SimpleDateFormat("MMMM yyyy");
         private int mResource = R.layout.cell_calendario_giorno;
         private List<IconaServizio> iconeServizi;
 
@@ -108,8 +108,8 @@ public class FragmentGiorniCalendario extends Fragment {
                     Date prevDate = df.parse(prevItem.data);
                     Date currentDate = df.parse(currentItem.data);
 
-                    String prevMonth = dfOutMonthofWeek.format(prevDate);
-                    String currentMonth = dfOutMonthofWeek.format(currentDate);
+                    String prevMonth = dfOutMonth.format(prevDate);
+                    String currentMonth = dfOutMonth.format(currentDate);
 
                     showMonthHeader = !currentMonth.equals(prevMonth);
 

@@ -33,7 +33,7 @@ public class CellCalendarioGiorno extends LinearLayout {
             "yyyy-MM-dd'T'hh:mm:ss");
     static SimpleDateFormat dfOutDay = new SimpleDateFormat("dd");
     static SimpleDateFormat dfOutDayofWeek = new SimpleDateFormat("EEE");
-    static SimpleDateFormat dfOutMonthofWeek = new SimpleDateFormat("MMMM");
+    static SimpleDateFormat dfOutMonth = new SimpleDateFormat("MMMM");
     Context mContext;
     int mLayout;
     /**
@@ -96,7 +96,7 @@ public class CellCalendarioGiorno extends LinearLayout {
             Date d = df.parse(this.mItem.data);
             String day = dfOutDay.format(d);
             String dayOfWeek = dfOutDayofWeek.format(d);
-            String month = dfOutMonthofWeek.format(d);
+            String month = dfOutMonth.format(d);
             mGiorno.setText(day);
             mGiornoSett.setText(dayOfWeek);
             mMese.setText(month.toUpperCase());
