@@ -178,6 +178,19 @@ public final class AppDriver {
         return controller.get();
     }
 
+    /**
+     * The device is turned while the answer to what {@code request} sends is held back, as on a slow
+     * network; then the answer comes, and the turned activity is returned.
+     */
+    public static Activity rotateBeforeTheAnswer(Activity activity, Runnable request) {
+        StubServer.setHeld(true);
+        request.run();
+        Activity turned = rotate(activity);
+        StubServer.setHeld(false);
+        waitAnswers();
+        return turned;
+    }
+
     /** Hands the result the started activity set back to the one that started it for a result. */
     public static void returnResult(Activity from, Activity started) {
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());

@@ -85,17 +85,8 @@ public class ProfiloTest {
     public void turnedWhileTheNumberIsChecked() {
         Activity profilo = AppDriver.openOption("Profilo utente");
         fillIn(profilo, "333 765 4321");
-        StubServer.setHeld(true);
-        click(profilo.findViewById(R.id.buttonVerify));
-        Activity turned = AppDriver.rotate(profilo);
-        StubServer.setHeld(false);
-        AppDriver.waitAnswers();
-
-        StubServer.setHeld(true);
-        enterPin(turned, StubServer.lastPin("+393337654321"));
-        turned = AppDriver.rotate(turned);
-        StubServer.setHeld(false);
-        AppDriver.waitAnswers();
+        Activity form = AppDriver.rotateBeforeTheAnswer(profilo, () -> click(profilo.findViewById(R.id.buttonVerify)));
+        Activity turned = AppDriver.rotateBeforeTheAnswer(form, () -> enterPin(form, StubServer.lastPin("+393337654321")));
         assertEquals("3337654321", AppDriver.text(turned, R.id.editPhone));
     }
 

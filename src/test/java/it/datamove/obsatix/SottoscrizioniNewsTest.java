@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Job 13: Opzioni -> Sottoscrizioni news: add one by category, comune and service; it is listed; remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class SottoscrizioniNewsTest {
@@ -48,11 +46,7 @@ public class SottoscrizioniNewsTest {
         add(lista);
         ListView list = lista.findViewById(R.id.list);
         waitFor("the new subscription", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        StubServer.setHeld(true);
-        click(list.getAdapter().getView(0, null, list).findViewById(R.id.buttonRemove));
-        AppDriver.rotate(lista);
-        StubServer.setHeld(false);
-        AppDriver.waitAnswers();
+        AppDriver.rotateBeforeTheAnswer(lista, () -> click(list.getAdapter().getView(0, null, list).findViewById(R.id.buttonRemove)));
     }
 
     /** Nuova sottoscrizione: category Avvisi, Borgo Verde, Via Garibaldi's Raccolta Carta, Sottoscrivi; then back to the list. */

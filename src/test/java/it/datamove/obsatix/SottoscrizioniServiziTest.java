@@ -85,21 +85,13 @@ public class SottoscrizioniServiziTest {
         Activity lista = AppDriver.openOption("Sottoscrizioni servizi");
         Activity nuova = form(lista);
         click(AppDriver.find(((ViewGroup) nuova.findViewById(R.id.checkboxes)).getChildAt(1), CheckBox.class));
-        StubServer.setHeld(true);
-        click(nuova.findViewById(R.id.panelButton));
-        Activity turnedForm = AppDriver.rotate(nuova);
-        StubServer.setHeld(false);
-        AppDriver.waitAnswers();
+        Activity turnedForm = AppDriver.rotateBeforeTheAnswer(nuova, () -> click(nuova.findViewById(R.id.panelButton)));
 
         AppDriver.leave(turnedForm);
         AppDriver.comeBack(lista);
         ListView list = lista.findViewById(R.id.list);
         waitFor("the subscription", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        StubServer.setHeld(true);
-        click(list.getAdapter().getView(1, null, list).findViewById(R.id.buttonRemove));
-        AppDriver.rotate(lista);
-        StubServer.setHeld(false);
-        AppDriver.waitAnswers();
+        AppDriver.rotateBeforeTheAnswer(lista, () -> click(list.getAdapter().getView(1, null, list).findViewById(R.id.buttonRemove)));
     }
 
     /** The form from the list's button, with comune and via chosen and the services of the via listed. */
